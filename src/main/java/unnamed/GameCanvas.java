@@ -1,0 +1,362 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.ExeMIDlet;
+
+public final class GameCanvas extends Canvas implements Runnable {
+   public static boolean initialized = false;
+   public static boolean showingMessage = false;
+   public static boolean running = true;
+   public static String[] strings = null;
+   public static TextMetrics textRenderer = null;
+   public static int fontHeight = 0;
+   public static int fontWidth = 0;
+   public static int SCREEN_W = 240;
+   public static int SCREEN_H = 240;
+   public static int vibrate = 240;
+   public static boolean optionFlag = false;
+   public static boolean soundOn = true;
+   public static boolean musicOn = true;
+   public static boolean fullscreen = false;
+   public static int SOUND_BG = 0;
+   public static int SOUND_WIN = 1;
+   public static int SOUND_LOSE = 2;
+   public String[] musicFiles = new String[]{"/m.mid", "/win.mid", "/lose.mid"};
+   public int[][] musicTable = new int[][]{{SOUND_BG, 0, 0}, {SOUND_WIN, 0, 1}, {SOUND_LOSE, 0, 1}};
+   public boolean[] musicLoop = new boolean[]{true, false, false};
+   public static SoundPlayer2 soundPlayer = null;
+   public static int tileX = -1;
+   public static int tileY = -1;
+   public static int cameraX = -1;
+   public static int cameraY = -1;
+   public static int mapWidth = -1;
+   public static int mapHeight = -1;
+   public static int selectedIndex = -1;
+   public static int hoverIndex = -1;
+   public static int scrollOffset = -1;
+   public static int lastScore = -1;
+   public static int bestScore = -1;
+   public static SoundPlayer stateManager = null;
+   public static int lives = -1;
+   public static Image arrowImage = null;
+   public static Image frameImage = null;
+   public static Image backgroundImage = null;
+   public static int frameW = 0;
+   public static int frameH = 0;
+   public static int boxW = 0;
+   public static int bodyH = 0;
+   public static int scroller = 0;
+   public static int arrowH = 0;
+   public static int arrowW = 0;
+   public int offsetX = 0;
+   public int step = 0;
+   public int width = 0;
+   public int gap = 0;
+   public Entity currentScreen = null;
+   public static int coins = 0;
+   public static int kills = 0;
+   public static int deaths = 0;
+   public static int kungfuLevel = 0;
+   public static boolean kungfuSaved = false;
+   public Dimens dimens = null;
+   public Thread thread = null;
+   public static GameCanvas instance = null;
+   private Image backBuffer = null;
+   private Graphics backBufferGraphics = null;
+   public static int activeValue = 0;
+   public ExeMIDlet midlet = null;
+   public static TextPageScreen keyHandler;
+   public static String[] messages;
+   public long lastFrameTime = 0L;
+
+   public final void start() {
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+
+   private void stopThread() {
+      this.thread = null;
+      Timing.relax();
+   }
+
+   public GameCanvas(ExeMIDlet m) {
+      try {
+         this.midlet = m;
+         instance = this;
+         keyHandler = new TextPageScreen();
+         this.setFullScreenMode(true);
+         this.offsetX = 0;
+         this.width = 240;
+         this.step = 4;
+         this.gap = 8;
+         textRenderer = new TextMetrics(Font.getFont(64, 0, 8));
+         GameCanvas.fontHeight = TextMetrics.fontHeight() + 5;
+         fontWidth = TextMetrics.stringWidth("\u745e");
+         MenuScreen.backgroundImage = Image.createImage("/cg.png");
+         MenuScreen.slides = new ItemList("/cg.dat", MenuScreen.backgroundImage);
+         arrowImage = Image.createImage("/arrow.png");
+         frameImage = Image.createImage("/box.png");
+         backgroundImage = Image.createImage("/240.png");
+         int tileSize = frameImage.getWidth();
+         boxW = tileSize;
+         frameH = tileSize;
+         frameW = tileSize;
+         bodyH = frameImage.getHeight() - frameW;
+         arrowW = arrowImage.getWidth() >> 2;
+         arrowH = arrowImage.getHeight();
+         scroller = 236 - (frameImage.getWidth() << 1);
+         this.backBuffer = Image.createImage(240, 320);
+         this.backBufferGraphics = this.backBuffer.getGraphics();
+         soundPlayer = new SoundPlayer2(this.musicFiles, this.musicTable, this.musicLoop, true);
+         // constructed only for its side effects
+         new GameData();
+         stateManager = new SoundPlayer();
+         this.setScreen(1);
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public final void paint(Graphics g) {
+      try {
+         if (GameState.textMode) {
+            TextMetrics.applyFont(g);
+            keyHandler.paint(g, messages);
+         } else if (showingMessage) {
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            TextDraw.drawTextLinesPlain(
+               g, TextDraw.wrapText(getString(ObjectTypes.type65), textRenderer, scroller), textRenderer, 120, 310, 33, 16777215
+            );
+         } else {
+            if (this.currentScreen != null) {
+               this.currentScreen.draw(this.backBufferGraphics);
+            }
+
+            g.drawImage(this.backBuffer, 0, 0, 20);
+         }
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public final void run() {
+      try {
+         for (this.lastFrameTime = Timing.currentTime(); running; Timing.sleep(70L)) {
+            Timing.currentTime();
+            this.tick();
+            this.lastFrameTime = Timing.currentTime();
+            this.repaint();
+         }
+
+         this.shutdown();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   private void tick() {
+      try {
+         if (showingMessage) {
+            return;
+         }
+
+         KeyState.update();
+         if (this.currentScreen != null) {
+            this.currentScreen.stop();
+            this.currentScreen.remove();
+         }
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public final void loadStrings(String path) {
+      try {
+         DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(path));
+         short count = is.readShort();
+         strings = new String[count];
+
+         for (int i = 0; i < count; i++) {
+            strings[i] = is.readUTF();
+         }
+
+         is.close();
+         Timing.relax();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public static String getString(int index) {
+      return index >= 0 && index < strings.length ? strings[index] : "";
+   }
+
+   public final void setScreen(int s) {
+      this.switchScreen(s, -1);
+   }
+
+   public final void switchScreen(int s, int param) {
+      KeyState.reset();
+      if (this.currentScreen != null) {
+         this.currentScreen.start();
+      }
+
+      this.currentScreen = null;
+      Timing.relax();
+      switch (s) {
+         case 1:
+            this.currentScreen = new Intro(this, param);
+            break;
+         case 2:
+            this.currentScreen = new MenuScreen(this, param);
+            break;
+         case 3:
+            this.currentScreen = new PlayScene(this, param);
+            break;
+         default:
+            break;
+      }
+
+      this.currentScreen.tick();
+      KeyState.reset();
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   public final void shutdown() {
+      try {
+         this.currentScreen.start();
+         Timing.relax();
+         if (soundPlayer != null) {
+            soundPlayer.shutdown();
+            soundPlayer = null;
+         }
+
+         this.stopThread();
+         this.midlet.destroyApp(true);
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public final void keyPressed(int k) {
+      if (GameState.textMode) {
+         keyHandler.handleKey(k);
+      } else if (showingMessage) {
+         showingMessage = false;
+      } else {
+         KeyState.pressKey(k);
+      }
+   }
+
+   public final void keyReleased(int k) {
+      KeyState.releaseKey(k);
+   }
+
+   public final void hideNotify() {
+      try {
+         this.pauseGame();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   public final void showNotify() {
+      try {
+         this.resumeGame();
+      } catch (Exception ex) {
+         ex.printStackTrace();
+      }
+   }
+
+   private void pauseGame() {
+      if (this.currentScreen != null) {
+         this.currentScreen.activate();
+      }
+   }
+
+   private void resumeGame() {
+      if (this.currentScreen != null) {
+         this.currentScreen.deactivate();
+      }
+
+      this.repaint();
+      this.serviceRepaints();
+   }
+
+   public static boolean overlaps(int[] a, int[] b) {
+      int aW = a[2] >> 1;
+      int aH = a[3] >> 1;
+      int bW = b[2] >> 1;
+      int bH = b[3] >> 1;
+      int aX = a[0] + aW;
+      int aY = a[1] + aH;
+      int bX = b[0] + bW;
+      int bY = b[1] + bH;
+      int dw = aW + bW;
+      int dh = aH + bH;
+      return MathUtil.abs(bX - aX) <= dw && MathUtil.abs(bY - aY) <= dh;
+   }
+
+   public static void drawArrow(Graphics g, int i, int x, int y, int align) {
+      UiDraw.drawRegion(g, arrowImage, arrowW * i, 0, arrowW, arrowH, x, y, align);
+   }
+
+   public static final void drawBackground(Graphics g) {
+      int w = backgroundImage.getWidth();
+      int h = backgroundImage.getHeight();
+      int ww = 240;
+      int hh = 320;
+      int cols = ww / w + 1;
+      int rows = hh / h + 1;
+
+      for (int i = 0; i < cols; i++) {
+         for (int j = 0; j < rows; j++) {
+            UiDraw.drawRegion(g, backgroundImage, 0, 0, w, h, w * i, h * j, 20);
+         }
+      }
+
+      UiDraw.flush(g);
+   }
+
+   public static void drawBox(
+      Graphics g, int contentWi, int contentHe, int x, int y, int cStartX, int cStartY, int cEndX, int cEndY, boolean topArrow, boolean bottomArrow, int ax, int ay, int by
+   ) {
+      for (int i = 0; i < contentWi; i++) {
+         UiDraw.drawRegion(g, frameImage, 0, frameH, boxW, bodyH, cStartX + i * boxW, y, 20);
+         UiDraw.flush(g);
+         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, cStartX + i * boxW, y + cEndY, 1, 36);
+         UiDraw.flush(g);
+      }
+
+      for (int i = 0; i < contentHe; i++) {
+         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, x, cStartY + i * boxW, 6, 20);
+         UiDraw.flush(g);
+         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, x + cEndX, cStartY + i * boxW, 5, 24);
+         UiDraw.flush(g);
+      }
+
+      UiDraw.drawRegion(g, frameImage, 0, 0, frameW, frameH, x, y, 20);
+      UiDraw.flush(g);
+      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x + cEndX, y, 2, 24);
+      UiDraw.flush(g);
+      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x, y + cEndY, 1, 36);
+      UiDraw.flush(g);
+      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x + cEndX, y + cEndY, 3, 40);
+      UiDraw.flush(g);
+      if (topArrow) {
+         drawArrow(g, 0, ax, ay, 33);
+      }
+
+      if (bottomArrow) {
+         drawArrow(g, 1, ax, by, 17);
+      }
+   }
+}
