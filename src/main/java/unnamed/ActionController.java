@@ -7,10 +7,10 @@ public final class ActionController extends ActorBase {
    private static final byte[] cooldownTable;
    public static final byte[] frameTable;
    public static final byte[] speedTable;
-   public Particle attackEffect = null;
-   public Particle ultimateEffect = null;
-   public Particle guardEffect = null;
-   public Particle shieldEffect = null;
+   public Pickup2 attackEffect = null;
+   public Pickup2 ultimateEffect = null;
+   public Pickup2 guardEffect = null;
+   public Pickup2 shieldEffect = null;
    public boolean comboHit = false;
    public boolean toggleFlag = false;
    public int hitCount = 0;
@@ -21,10 +21,10 @@ public final class ActionController extends ActorBase {
 
    public ActionController(PlayScene playScene, ItemList itemList) {
       super(playScene, itemList);
-      this.attackEffect = new Particle(playScene, playScene.effectData, 0, 0, 0, false);
-      this.guardEffect = new Particle(playScene, playScene.effectData, 0, 0, 1, false);
-      this.ultimateEffect = new Particle(playScene, playScene.bombData, 0, 0, 9, false);
-      this.shieldEffect = new Particle(playScene, playScene.fireData, 0, 0, 10, false);
+      this.attackEffect = new Pickup2(playScene, playScene.effectData, 0, 0, 0, false);
+      this.guardEffect = new Pickup2(playScene, playScene.effectData, 0, 0, 1, false);
+      this.ultimateEffect = new Pickup2(playScene, playScene.bombData, 0, 0, 9, false);
+      this.shieldEffect = new Pickup2(playScene, playScene.fireData, 0, 0, 10, false);
       this.maxHealth = 1000;
       this.health = playScene.savedScore;
       this.maxEnergy = 1800;
@@ -32,7 +32,7 @@ public final class ActionController extends ActorBase {
       this.setState((byte)0);
    }
 
-   public final void tick() {
+   public final void update() {
       try {
          int frameIndex = this.getFrameIndex();
          boolean flipped = this.isFlipped();
@@ -50,7 +50,7 @@ public final class ActionController extends ActorBase {
 
          switch (this.state) {
             case 0:
-               this.updateTimers();
+               this.restartAnimation();
                if (Timing.currentTime() - this.stateStartTime > 800L) {
                   this.attackHit = false;
                   this.comboStep = 0;
@@ -62,10 +62,14 @@ public final class ActionController extends ActorBase {
                   this.comboStep = 0;
                }
 
-               this.updateTimers();
+               this.restartAnimation();
                this.moveDirection(this.inputDir);
                break;
             case 2:
+               if (this.state == 2 && this.health <= 0) {
+                  this.setState((byte)5);
+               }
+
                if (this.frenzyActive) {
                   if (this.isAnimationFinished()) {
                      this.setState((byte)0);
@@ -73,11 +77,11 @@ public final class ActionController extends ActorBase {
                   break;
                }
 
-               this.swing ^= 1;
-               if (this.swing == 0) {
-                  this.facing = -1;
-               } else if (this.swing == 1) {
-                  this.facing = 1;
+               this.facing ^= 1;
+               if (this.facing == 0) {
+                  this.spriteWidth = -1;
+               } else if (this.facing == 1) {
+                  this.spriteWidth = 1;
                }
 
                if (Timing.currentTime() - this.stateStartTime > 400L && this.isAnimationFinished()) {
@@ -89,10 +93,6 @@ public final class ActionController extends ActorBase {
             case 15:
             case 16:
             case 17:
-               if (this.state == 2 && this.health <= 0) {
-                  this.setState((byte)5);
-               }
-
                if (this.isAnimationFinished()) {
                   this.setState((byte)0);
                }
@@ -101,7 +101,7 @@ public final class ActionController extends ActorBase {
                this.advanceAnimation(frameIndex);
                if (this.stunTicks == 0) {
                   if (!this.isPlayer && this.comboStep == 3) {
-                     this.spendEnergy(animSteps[frameIndex]);
+                     this.pushX(animSteps[frameIndex]);
                   }
 
                   if (this.isAnimationFinished()) {
@@ -124,7 +124,7 @@ public final class ActionController extends ActorBase {
                         GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，您已经壮烈牺牲了，但您还可以原地复活，继续前进，只需发送1条短信，2破解/条（不含通信费）", (byte)16, (byte)2);
                      } else {
                         PlayScene.loadResultImage(false);
-                        PlayScene.goToScreen(4);
+                        PlayScene.setCounter(4);
                      }
                   } else {
                      this.setState((byte)7);
@@ -137,7 +137,7 @@ public final class ActionController extends ActorBase {
                this.advanceAnimation(frameIndex);
                if (this.stunTicks == 0) {
                   if (!this.comboHit) {
-                     this.spendEnergy(cooldownTable[frameIndex]);
+                     this.pushX(cooldownTable[frameIndex]);
                   }
 
                   if (this.isAnimationFinished()) {
@@ -153,7 +153,7 @@ public final class ActionController extends ActorBase {
                break;
             case 10:
                this.advanceAnimation(frameIndex);
-               this.spendEnergy(frameTable[frameIndex]);
+               this.pushX(frameTable[frameIndex]);
                if (this.isAnimationFinished()) {
                   this.setState((byte)16);
                }
@@ -164,7 +164,7 @@ public final class ActionController extends ActorBase {
                   break;
                }
 
-               this.spendEnergy(speedTable[frameIndex]);
+               this.pushX(speedTable[frameIndex]);
                if (this.isAnimationFinished()) {
                   this.setState((byte)17);
                   break;
@@ -205,9 +205,9 @@ public final class ActionController extends ActorBase {
          Object previous = null;
          FrameCursor cursor;
          if (this.isPlayer && this.state == 4) {
-            cursor = this.linkedActor.anim;
+            cursor = this.linkedActor.animator;
          } else {
-            cursor = this.anim;
+            cursor = this.animator;
          }
 
          boolean hasBounds;
@@ -216,7 +216,7 @@ public final class ActionController extends ActorBase {
          }
 
          if (!this.isPlayer && this.attackHit) {
-            if (this.canContinueCombo()) {
+            if (this.hasAnimation()) {
                if (this.comboStep < 3) {
                   ++this.comboStep;
                } else {
@@ -232,14 +232,14 @@ public final class ActionController extends ActorBase {
 
    private boolean attackTargets(int frameIndex) {
       try {
-         int actorCount = this.scene.actors.length;
+         int actorCount = this.map.actors.length;
          boolean anyHit = false;
          boolean costPaid = false;
 
          for(int index = 0; index < actorCount - 1; ++index) {
             Enemy enemy;
-            if (this.scene.isRemovableActor(index) && !(enemy = (Enemy)this.scene.actors[index]).isDefeated()) {
-               int damageLevel = this.computeDamage(enemy.heavy);
+            if (this.map.isRemovableActor(index) && !(enemy = (Enemy)this.map.actors[index]).isIdle()) {
+               int damageLevel = this.relativeY(enemy.posY);
                boolean linked = this.isPlayer && this.state == 4;
                Actor attacker;
                if (linked) {
@@ -248,13 +248,13 @@ public final class ActionController extends ActorBase {
                   attacker = this;
                }
 
-               int[] attackBox = attacker.getAttackBox();
-               int[] targetBox = enemy.getHitBox();
+               int[] attackBox = attacker.getHitBox();
+               int[] targetBox = enemy.getCollisionBox();
                if (GameCanvas.overlaps(attackBox, targetBox) && damageLevel < 10) {
                   anyHit = true;
                   boolean charging = this.isCharging();
                   boolean dodged = false;
-                  if (!charging && enemy.canDodge()) {
+                  if (!charging && enemy.canBurst()) {
                      dodged = true;
                   }
 
@@ -268,14 +268,14 @@ public final class ActionController extends ActorBase {
                      }
                   }
 
-                  this.placeEffect(targetBox, centerX, centerY, effectFrame);
-                  if (enemy.kind != 3) {
+                  this.spawnHitEffect(targetBox, centerX, centerY, effectFrame);
+                  if (enemy.frameIndex != 3) {
                      enemy.onHitBy(this);
                   }
 
                   if (dodged) {
                      this.stunTicks = 2;
-                     enemy.pushBack(-5);
+                     enemy.pushX(-5);
                   } else {
                      int damage = this.computeDamage(charging);
                      if (linked) {
@@ -291,7 +291,7 @@ public final class ActionController extends ActorBase {
                      if (linked) {
                         this.stunTicks = 2;
                         knockedDown = this.linkedActor.canAttack(enemy);
-                        ++((Enemy2)this.linkedActor).attackCount;
+                        ++this.linkedActor.state;
                      } else {
                         knockedDown = this.resolveHit(enemy, frameIndex, charging);
                      }
@@ -302,13 +302,13 @@ public final class ActionController extends ActorBase {
                         enemy.setState((byte)2);
                         int cost;
                         if ((cost = this.getHitCost()) > 0) {
-                           // energy is only charged once per sweep
+                           // the attacker steps forward only once per sweep
                            if (!costPaid) {
-                              this.spendEnergy(cost);
+                              this.pushX(cost);
                               costPaid = true;
                            }
 
-                           enemy.pushBack(-cost);
+                           enemy.pushX(-cost);
                         }
                      }
 
@@ -329,11 +329,11 @@ public final class ActionController extends ActorBase {
    public final void render(Graphics graphics) {
       try {
          TileLayer tileMap;
-         int drawX = (tileMap = this.scene.tileMap).viewX + this.posX - tileMap.scrollX + this.facing;
-         int drawY = tileMap.viewY + this.posY - tileMap.scrollY + this.offsetY;
-         FrameCursor cursor = this.anim;
-         int shadowX = drawX - this.facing;
-         int shadowY = drawY - this.offsetY;
+         int drawX = (tileMap = this.map.tileMap).viewX + this.posX - tileMap.scrollX + this.spriteWidth;
+         int drawY = tileMap.viewY + this.posY - tileMap.scrollY + this.spriteHeight;
+         FrameCursor cursor = this.animator;
+         int shadowX = drawX - this.spriteWidth;
+         int shadowY = drawY - this.spriteHeight;
          if (this.timed) {
             this.phase ^= 1;
          } else {
@@ -341,13 +341,13 @@ public final class ActionController extends ActorBase {
          }
 
          if (this.phase == 0) {
-            graphics.drawImage(this.scene.shadow0Image, shadowX, shadowY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.map.shadow0Image, shadowX, shadowY, Graphics.HCENTER | Graphics.VCENTER);
             cursor.draw(graphics, drawX, drawY);
             if (this.isPlayer && this.isAttacking()) {
                this.linkedActor.posX = this.posX;
                this.linkedActor.posY = this.posY;
-               this.linkedActor.anim.mirrored = this.isFlipped();
-               this.linkedActor.anim.setSequenceFrame(this.state, this.getFrameIndex());
+               this.linkedActor.animator.mirrored = this.isFlipped();
+               this.linkedActor.animator.setCell(this.state, this.getFrameIndex());
                this.linkedActor.drawAt(graphics, drawX, drawY);
             }
 
@@ -357,29 +357,29 @@ public final class ActionController extends ActorBase {
                int[] offsets = new int[]{0, 45, 13, 53, -11, 35};
                int offsetX = offsets[effectIndex << 1];
                int offsetY = offsets[(effectIndex << 1) + 1];
-               this.attackEffect.anim.draw(graphics, drawX - offsetX, drawY - offsetY);
+               this.attackEffect.animator.draw(graphics, drawX - offsetX, drawY - offsetY);
             }
 
             if (this.state == 8) {
-               this.guardEffect.anim.setSequenceFrame(1, this.getFrameIndex());
-               this.guardEffect.anim.mirrored = cursor.mirrored;
-               this.guardEffect.anim.draw(graphics, drawX, drawY);
+               this.guardEffect.animator.setCell(1, this.getFrameIndex());
+               this.guardEffect.animator.mirrored = cursor.mirrored;
+               this.guardEffect.animator.draw(graphics, drawX, drawY);
             }
 
             if (this.state == 11) {
-               this.guardEffect.anim.setSequenceFrame(6, this.getFrameIndex());
-               this.guardEffect.anim.mirrored = cursor.mirrored;
-               this.guardEffect.anim.draw(graphics, drawX, drawY);
+               this.guardEffect.animator.setCell(6, this.getFrameIndex());
+               this.guardEffect.animator.mirrored = cursor.mirrored;
+               this.guardEffect.animator.draw(graphics, drawX, drawY);
             }
 
             if (this.state == 18) {
-               this.ultimateEffect.anim.draw(graphics, drawX, drawY);
+               this.ultimateEffect.animator.draw(graphics, drawX, drawY);
             }
 
             if (this.frenzyActive) {
-               this.shieldEffect.anim.advanceStep();
+               this.shieldEffect.animator.advanceStep();
                drawX += 5;
-               this.shieldEffect.anim.draw(graphics, drawX, drawY);
+               this.shieldEffect.animator.draw(graphics, drawX, drawY);
             }
          }
 
@@ -400,12 +400,12 @@ public final class ActionController extends ActorBase {
          case 1:
             if (this.state == 1) {
                if (KeyState.isReleased(4)) {
-                  if (this.anim.mirrored) {
+                  if (this.animator.mirrored) {
                      this.setState((byte)0);
                      return;
                   }
                } else if (KeyState.isReleased(8)) {
-                  if (!this.anim.mirrored) {
+                  if (!this.animator.mirrored) {
                      this.setState((byte)0);
                      return;
                   }
@@ -416,11 +416,11 @@ public final class ActionController extends ActorBase {
             }
 
             if (KeyState.isTapped(4)) {
-               if (this.anim.mirrored) {
+               if (this.animator.mirrored) {
                   this.setState((byte)8);
                }
             } else if (KeyState.isTapped(8)) {
-               if (!this.anim.mirrored) {
+               if (!this.animator.mirrored) {
                   this.setState((byte)8);
                }
             } else if (KeyState.isDown(262144)) {
@@ -433,7 +433,7 @@ public final class ActionController extends ActorBase {
                if (this.energy >= 200) {
                   this.consumeCharge(200);
                   this.setState((byte)12);
-                  this.attackEffect.anim.setFrame(0);
+                  this.attackEffect.animator.setFrame(0);
                } else {
                   GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，能量不足,灌满充足能量,瞬时发怒增加攻击力和连续使用炫丽特技.游戏已破解即可立即获得", (byte)24, (byte)2);
                }
@@ -447,8 +447,8 @@ public final class ActionController extends ActorBase {
                   this.consumeCharge(200);
                }
             } else if (KeyState.isRepeating(4)) {
-               if (!this.anim.mirrored) {
-                  this.anim.mirrored = true;
+               if (!this.animator.mirrored) {
+                  this.animator.mirrored = true;
                } else {
                   this.inputDir = 2;
                   if (this.state == 0) {
@@ -456,8 +456,8 @@ public final class ActionController extends ActorBase {
                   }
                }
             } else if (KeyState.isRepeating(8)) {
-               if (this.anim.mirrored) {
-                  this.anim.mirrored = false;
+               if (this.animator.mirrored) {
+                  this.animator.mirrored = false;
                } else {
                   this.inputDir = 3;
                   if (this.state == 0) {
@@ -481,7 +481,7 @@ public final class ActionController extends ActorBase {
                if (this.energy >= 200) {
                   this.consumeCharge(200);
                   this.setState((byte)12);
-                  this.attackEffect.anim.setFrame(0);
+                  this.attackEffect.animator.setFrame(0);
                } else {
                   GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，能量不足,灌满充足能量,瞬时发怒增加攻击力和连续使用炫丽特技.游戏已破解即可立即获得", (byte)24, (byte)2);
                }
@@ -501,7 +501,7 @@ public final class ActionController extends ActorBase {
                if (this.energy >= 200) {
                   this.consumeCharge(200);
                   this.setState((byte)13);
-                  this.attackEffect.anim.setFrame(0);
+                  this.attackEffect.animator.setFrame(0);
                } else {
                   GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，能量不足,灌满充足能量,瞬时发怒增加攻击力和连续使用炫丽特技.游戏已破解即可立即获得", (byte)24, (byte)2);
                }
@@ -512,7 +512,7 @@ public final class ActionController extends ActorBase {
                if (this.energy >= 200) {
                   this.consumeCharge(200);
                   this.setState((byte)14);
-                  this.attackEffect.anim.setFrame(0);
+                  this.attackEffect.animator.setFrame(0);
                } else {
                   GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，能量不足,灌满充足能量,瞬时发怒增加攻击力和连续使用炫丽特技.游戏已破解即可立即获得", (byte)24, (byte)2);
                }
@@ -568,20 +568,20 @@ public final class ActionController extends ActorBase {
                      }
                   }
 
-                  this.anim.setFrame(4);
+                  this.animator.setFrame(4);
                } else {
                   if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.tileX)) {
                      queueSound(GameCanvas.tileX);
                   }
 
                   if (this.comboStep == 0) {
-                     this.anim.setFrame(5);
+                     this.animator.setFrame(5);
                   } else if (this.comboStep == 1) {
-                     this.anim.setFrame(6);
+                     this.animator.setFrame(6);
                   } else if (this.comboStep == 2) {
-                     this.anim.setFrame(7);
+                     this.animator.setFrame(7);
                   } else if (this.comboStep == 3) {
-                     this.anim.setFrame(8);
+                     this.animator.setFrame(8);
                   }
                }
                break label126;
@@ -589,27 +589,27 @@ public final class ActionController extends ActorBase {
 
             if (newState == 0) {
                if (this.isPlayer) {
-                  this.anim.setFrame(13);
+                  this.animator.setFrame(13);
                } else {
-                  this.anim.setFrame(0);
+                  this.animator.setFrame(0);
                }
                break label126;
             }
 
             if (newState == 1) {
                if (this.isPlayer) {
-                  this.anim.setFrame(14);
+                  this.animator.setFrame(14);
                } else {
-                  this.anim.setFrame(1);
+                  this.animator.setFrame(1);
                }
                break label126;
             }
 
             if (newState == 2) {
                if (this.isPlayer) {
-                  this.anim.setFrame(15);
+                  this.animator.setFrame(15);
                } else {
-                  this.anim.setFrame(2);
+                  this.animator.setFrame(2);
                }
                break label126;
             }
@@ -619,42 +619,42 @@ public final class ActionController extends ActorBase {
                   queueSound(GameCanvas.tileY);
                }
 
-               this.anim.setFrame(3);
+               this.animator.setFrame(3);
                break label126;
             }
 
             if (newState == 5) {
-               this.anim.setFrame(9);
+               this.animator.setFrame(9);
                break label126;
             }
 
             if (newState == 6) {
-               this.anim.setFrame(10);
+               this.animator.setFrame(10);
                break label126;
             }
 
             if (newState == 7) {
-               this.anim.setFrame(11);
+               this.animator.setFrame(11);
                break label126;
             }
 
             if (newState == 8) {
-               this.anim.setFrame(12);
+               this.animator.setFrame(12);
                break label126;
             }
 
             if (newState == 9) {
-               this.anim.setFrame(16);
+               this.animator.setFrame(16);
                break label126;
             }
 
             if (newState == 10) {
-               this.anim.setFrame(17);
+               this.animator.setFrame(17);
                break label126;
             }
 
             if (newState == 11) {
-               this.anim.setFrame(18);
+               this.animator.setFrame(18);
                break label126;
             }
 
@@ -663,7 +663,7 @@ public final class ActionController extends ActorBase {
                   queueSound(GameCanvas.selectedIndex);
                }
 
-               this.anim.setFrame(19);
+               this.animator.setFrame(19);
                break label126;
             }
 
@@ -672,7 +672,7 @@ public final class ActionController extends ActorBase {
                   queueSound(GameCanvas.lastScore);
                }
 
-               this.anim.setFrame(20);
+               this.animator.setFrame(20);
                break label126;
             }
 
@@ -681,22 +681,22 @@ public final class ActionController extends ActorBase {
                   queueSound(GameCanvas.hoverIndex);
                }
 
-               this.anim.setFrame(21);
+               this.animator.setFrame(21);
                break label126;
             }
 
             if (newState == 15) {
-               this.anim.setFrame(22);
+               this.animator.setFrame(22);
                break label126;
             }
 
             if (newState == 16) {
-               this.anim.setFrame(23);
+               this.animator.setFrame(23);
                break label126;
             }
 
             if (newState == 17) {
-               this.anim.setFrame(24);
+               this.animator.setFrame(24);
                break label126;
             }
 
@@ -705,12 +705,12 @@ public final class ActionController extends ActorBase {
                   queueSound(GameCanvas.bestScore);
                }
 
-               this.anim.setFrame(25);
-               this.ultimateEffect.anim.setFrame(0);
+               this.animator.setFrame(25);
+               this.ultimateEffect.animator.setFrame(0);
             }
          }
 
-         this.anim.restartAnimation();
+         this.animator.restartAnimation();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -748,20 +748,20 @@ public final class ActionController extends ActorBase {
 
    private void applyHit(Enemy enemy, int damage, boolean charging) {
       enemy.takeDamage(damage);
-      this.scene.coinCount += damage;
+      this.map.coinCount += damage;
       if (!charging) {
-         this.moveDirection(damage);
+         this.addMana(damage);
       }
 
    }
 
    public final void applyEnergy(int amount) {
-      this.gainEnergy(amount);
-      this.moveDirection(amount);
+      this.takeDamage(amount);
+      this.addMana(amount);
    }
 
    private boolean resolveHit(Enemy enemy, int frameIndex, boolean charging) {
-      if (enemy.kind == 3) {
+      if (enemy.frameIndex == 3) {
          return false;
       } else {
          if (charging) {

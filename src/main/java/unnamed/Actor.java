@@ -52,7 +52,7 @@ public abstract class Actor
     setTimer(Timing.currentTime());
   }
 
-  public final void setState(byte b) {
+  public final void enterState(byte b) {
     try {
       this.state = b;
       this.stateStartTime = Timing.currentTime();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -51,8 +53,8 @@ public final class Dimens {
 		int w = (progress * cw * 41) >> 12;
 	
 		// Draw the loading text
-		String[] text = UiDraw.wrapText(GameCanvas.getString(type),  GameCanvas.textRenderer, GameCanvas.messageX);
-		UiDraw.drawText(g, text, GameCanvas.textRenderer, 120, 160, 17, 0xffffff);
+		Vector text = UiDraw.wrapText(GameCanvas.getString(type),  GameCanvas.textRenderer, GameCanvas.messageX);
+		UiDraw.drawTextLinesPlain(g, text, GameCanvas.textRenderer, 120, 160, 17, 0xffffff);
 		
 		// Draw the loading image
 		g.drawImage(loadingImage, (240 - loadingImage.getWidth()) >> 1, 1, 0);

@@ -29,7 +29,7 @@ public final class DrawUtil {
 		return;
 	}
 	
-	public static void drawAligned(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int anchor) {
+	public static void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int x, int y, int anchor) {
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT)
 			x -= width;
 		else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER)					   
@@ -49,7 +49,7 @@ public final class DrawUtil {
 	
 	public static void drawRegionAligned(Graphics g, Image image, int srcX, int srcY, int width, int height, int trans, int x, int y, int anchor) {
 		if (trans == Sprite.TRANS_NONE) {
-			drawAligned(g, image, srcX, srcY, width, height, x, y, anchor);
+			drawRegion(g, image, srcX, srcY, width, height, x, y, anchor);
 			return;
 		}		
 		

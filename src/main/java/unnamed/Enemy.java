@@ -1,6 +1,6 @@
 /*
  * Drives one enemy actor per instance. `update()` runs once per tick as a state machine keyed on
- * the numeric `state` inherited from `ActorBase` and on `enemyType` (0 to 4), and
+ * the numeric `state` inherited from `ActorBase` and on `frameIndex` (the type, 0 to 4), and
  * `render(Graphics)` draws the result. `update()` first handles restart and aggro gating, then the
  * timed or animation-driven states, and only in states 0 and 1 hands off to a per-type decide
  * method. That method picks a destination through `tryApproach`, `tryRetreat`, `flankTo`,
@@ -104,7 +104,7 @@ public final class Enemy extends ActorBase {
      */
     private int reach = 0;
     /**
-     * Result of GameMath.aimAt toward the player or a sweep target; type 1 passes it to move()
+     * Result of MathUtil.angleTo toward the player or a sweep target; type 1 passes it to move()
      * while in state 4.
      */
     private int aimX = 0;
@@ -122,7 +122,7 @@ public final class Enemy extends ActorBase {
      * Only forwards to ActorBase; setup must run afterwards to give the type, the first state and
      * the ranges.
      */
-    public Enemy(Engine engine, Level map) {
+    public Enemy(PlayScene engine, ItemList map) {
         super(engine, map);
     }
 
@@ -132,7 +132,7 @@ public final class Enemy extends ActorBase {
      * value of 40 gives attackRange 40 + (40 >> 1) = 60, so inAttackRange accepts relX 30 to 90.
      */
     public final void setup(byte enemyType, byte state) {
-        this.enemyType = enemyType;
+        this.frameIndex = enemyType;
         setState(state);
         attackRange = animator.getTileId() + (animator.getTileId() >> 1);
         reach = 20;
@@ -143,16 +143,16 @@ public final class Enemy extends ActorBase {
     // ======================== RESET ========================
 
     private void resetState() {
-        // Runs when the game state requests a restart: clears the kill and blink flags, removes
-        // this actor, blocks the engine, switches it to mode 3 and resets the player to state 0.
-        // Clearing restartPending at the end means the next tick no longer takes this path.
+        // Runs when a bought quick pass sets resultReady: clears the kill and blink flags, removes
+        // this actor, loads the win image, sets mode 3 and resets the player to state 0.
+        // Clearing resultReady at the end means the next tick no longer takes this path.
         killed = false;
         timed = false;
         markRemoved();
-        engine.setBlocked(true);
-        engine.setMode(3);
-        engine.player.setState((byte) 0);
-        gameState.restartPending = false;
+        PlayScene.loadResultImage(true);
+        PlayScene.setCounter(3);
+        PlayScene.player.setState((byte) 0);
+        GameState.resultReady = false;
     }
 
     // ======================== UPDATE ========================
@@ -161,13 +161,13 @@ public final class Enemy extends ActorBase {
         // Any exception inside a tick is caught and printed, so it ends only that tick's work and
         // leaves the enemy in whatever state it had reached.
         try {
-            if (gameState.restartPending) {
+            if (GameState.resultReady) {
                 resetState();
                 return;
             }
             // Snapshot of the player and view for this tick; every branch below reads these locals
             // rather than the live fields.
-            ActionController player = engine.player;
+            ActionController player = PlayScene.player;
             TileLayer tiles = map.tileMap;
             int playerX = player.posX;
             int playerY = player.posY;
@@ -175,25 +175,25 @@ public final class Enemy extends ActorBase {
             // only chaseTarget uses it, to place type 3 when it reappears.
             int leftEdge = tiles.scrollX - tiles.viewX;
             int rightEdge = tiles.scrollX + tiles.viewWidth - tiles.viewX;
-            int stepIndex = getStepIndex();
+            int stepIndex = getFrameIndex();
             int distance = distanceTo(player);
             int relX = relativeX(playerX);
             int relY = relativeY(playerY);
             boolean playerRight = isRightOf(player);
             boolean playerBelow = isBelow(player);
 
-            // Engine mode 2 freezes the enemy: it keeps only the overlaps(player) call and
+            // Engine mode 2 freezes the enemy: it keeps only the onHitBy(player) call and
             // restarts its animation.
-            if (engine.getMode() == 2) {
-                overlaps(player);
+            if (PlayScene.getCounter() == 2) {
+                onHitBy(player);
                 restartAnimation();
                 return;
             }
 
             // Modes 3 and 4, or an open dialog, count as engagement, so the dormant branch below
             // is skipped.
-            if (engine.getMode() == 3 ||
-                engine.getMode() == 4 ||
+            if (PlayScene.getCounter() == 3 ||
+                PlayScene.getCounter() == 4 ||
                 map.showingDialog) {
                 aggroed = true;
             }
@@ -202,11 +202,11 @@ public final class Enemy extends ActorBase {
             // both hold. Type 3 then waits in state 3 for 3000 ms; since pursuing is still false,
             // it leaves state 3 for state 0 and begins its sweeps.
             if (!aggroed) {
-                overlaps(player);
+                onHitBy(player);
                 restartAnimation();
                 if (tiles.isPastEnd(player) && overlapsRect(tiles)) {
                     aggroed = true;
-                    if (enemyType == 3) {
+                    if (frameIndex == 3) {
                         setState((byte) 3);
                         stateDuration = 3000L;
                         return;
@@ -227,12 +227,12 @@ public final class Enemy extends ActorBase {
                 // moves on at once instead: type 3 to state 15 with a new explosion effect and
                 // timer, every other type to state 5.
                 if (health <= 0) {
-                    if (enemyType == 3) {
+                    if (frameIndex == 3) {
                         setState((byte) 15);
                         effect = new FrameCursor(map.bombExploreData);
-                        spawnX = posX + GameMath.randomRange(
+                        spawnX = posX + MathUtil.randomRange(
                             -(animator.getTileId() >> 1), animator.getTileId() >> 1);
-                        spawnY = posY - GameMath.randomRange(2, animator.getTileMeta());
+                        spawnY = posY - MathUtil.randomRange(2, animator.getTileMeta());
                         setTimer(Timing.currentTime());
                         return;
                     }
@@ -249,7 +249,7 @@ public final class Enemy extends ActorBase {
                     spriteWidth = 1;
                 }
 
-                if (enemyType == 3) {
+                if (frameIndex == 3) {
                     // subState holds the state from before the hit, saved by setState, so a type 3
                     // hit while sweeping (1) or firing (4) resumes it once 50 ms have passed and
                     // the animation has ended.
@@ -264,7 +264,7 @@ public final class Enemy extends ActorBase {
                         // leaves it more than 20 past a scroll limit it hides through markCooldown
                         // and state 1, where chaseTarget waits out the pause.
                         pushX(-5);
-                        if (GameMath.chance(5)) {
+                        if (MathUtil.chance(5)) {
                             seekPosition(tiles, playerY);
                             pursuing = false;
                             repeatCount = 0;
@@ -280,11 +280,11 @@ public final class Enemy extends ActorBase {
                         }
                     }
                 } else {
-                    // Other types keep checking overlap while the player is in state 11, and are
+                    // Other types keep facing the player while the player is in state 11, and are
                     // pushed by the player's frameTable entry for the current step while the
                     // player charges in state 10.
-                    if (player.state == 11 && enemyType != 3) {
-                        overlaps(player);
+                    if (player.state == 11 && frameIndex != 3) {
+                        onHitBy(player);
                     }
                     if (player.isCharging() && player.state == 10) {
                         pushX(-ActionController.frameTable[player.animator.step]);
@@ -297,36 +297,36 @@ public final class Enemy extends ActorBase {
             }
 
             // === KILLED ===
-            if (state == 5 && enemyType != 3) {
-                // A non-type-3 enemy in state 5 does nothing while the player's stunTimer is
+            if (state == 5 && frameIndex != 3) {
+                // A non-type-3 enemy in state 5 does nothing while the player's stunTicks is
                 // positive; otherwise it aligns to the current step and moves to state 8 once the
                 // animation ends.
-                if (player.stunTimer > 0) return;
-                alignTo(stepIndex, isFlipped());
+                if (player.stunTicks > 0) return;
+                applyFrame(stepIndex, isFlipped());
                 if (isAnimationFinished()) setState((byte) 8);
                 return;
             }
 
             // Type 3 skips state 8 and goes from 5 straight to 6, where it deals contact damage.
-            if (state == 5 && enemyType == 3) {
+            if (state == 5 && frameIndex == 3) {
                 if (isAnimationFinished()) setState((byte) 6);
                 return;
             }
 
             // === STATES 11, 9, 10, 12 AND TYPE 4 IN STATE 3 ===
             if (state == 11 ||
-                (state == 3 && enemyType == 4) ||
+                (state == 3 && frameIndex == 4) ||
                 state == 9 || state == 10 || state == 12) {
                 // These states, for any type, may break into a shot (setAttackKind(0)) or a
                 // retreat while the player is in the attack window; otherwise they end with their
                 // animation. Type 4 reaches 9 to 11 from decideStrike and state 3 after an
                 // attackKind 1 sequence.
                 if (inAttackRange(relX, relY)) {
-                    if (GameMath.chance(20)) {
+                    if (MathUtil.chance(20)) {
                         setAttackKind(0);
                         return;
                     }
-                    if (GameMath.chance(8)) {
+                    if (MathUtil.chance(8)) {
                         retreatTo(tiles, playerX, playerY, playerRight, playerBelow);
                         return;
                     }
@@ -336,25 +336,25 @@ public final class Enemy extends ActorBase {
             }
 
             // === BOMB STATE ===
-            if (state == 15 && enemyType == 3) {
+            if (state == 15 && frameIndex == 3) {
                 // The explosion loops for the whole state; each loop end restarts it and rerolls
                 // its position around the body, giving a run of bursts at different spots.
                 if (effect.advanceAndCheckEnd()) {
                     effect.restartAnimation();
-                    spawnX = posX + GameMath.randomRange(
+                    spawnX = posX + MathUtil.randomRange(
                         -(animator.getTileId() >> 1), animator.getTileId() >> 1);
-                    spawnY = posY - GameMath.randomRange(2, animator.getTileMeta());
+                    spawnY = posY - MathUtil.randomRange(2, animator.getTileMeta());
                 }
-                // 3000 ms after timerEnd the enemy is removed. On a boss map at difficulty 1 it
+                // 3000 ms after timerEnd the enemy is removed. On a boss map of stage 1 it
                 // opens the dialog and switches the engine to mode 3 instead of respawning.
                 if (Timing.currentTime() - timerEnd >= 3000L) {
-                    if (map.hasBoss && Game.difficulty == 1) {
+                    if (map.hasBoss && GameCanvas.coins == 1) {
                         map.showingDialog = true;
                         killed = false;
                         timed = false;
                         markRemoved();
-                        engine.setBlocked(true);
-                        engine.setMode(3);
+                        PlayScene.loadResultImage(true);
+                        PlayScene.setCounter(3);
                         player.setState((byte) 0);
                         return;
                     }
@@ -372,15 +372,15 @@ public final class Enemy extends ActorBase {
             }
 
             // === DEATH ANIMATION ===
-            if (state == 8 && enemyType != 3) {
-                // With no health left, kill() is called each tick until isDeathDone() is true;
+            if (state == 8 && frameIndex != 3) {
+                // With no health left, kill() is called each tick until killed is true;
                 // after that the body stays until 500 ms past timerEnd (5000 ms for type 4) before
                 // removal.
                 if (health <= 0) {
-                    boolean deathDone = isDeathDone();
+                    boolean deathDone = killed;
                     if (deathDone) {
                         long waitTime = 500L;
-                        if (enemyType == 4) {
+                        if (frameIndex == 4) {
                             waitTime = 5000L;
                         }
                         if (Timing.currentTime() - timerEnd > waitTime) {
@@ -389,14 +389,14 @@ public final class Enemy extends ActorBase {
                             markRemoved();
                             // Type 0 calls respawn() and then also respawnAt below, since only
                             // type 4 returns early.
-                            if (enemyType == 0) {
+                            if (frameIndex == 0) {
                                 respawn();
-                            } else if (enemyType == 4) {
-                                // Type 4 ends the fight here: the engine is blocked and switched
+                            } else if (frameIndex == 4) {
+                                // Type 4 ends the fight here: the win image loads and the scene goes
                                 // to mode 3, and no respawn or onDefeated follows.
-                                engine.setBlocked(true);
-                                engine.setMode(3);
-                                engine.player.setState((byte) 0);
+                                PlayScene.loadResultImage(true);
+                                PlayScene.setCounter(3);
+                                PlayScene.player.setState((byte) 0);
                                 return;
                             }
                             respawnAt(map.tileMap);
@@ -406,7 +406,7 @@ public final class Enemy extends ActorBase {
                         }
                     } else {
                         kill();
-                        if (enemyType == 4) {
+                        if (frameIndex == 4) {
                             map.showingDialog = true;
                         }
                     }
@@ -420,7 +420,7 @@ public final class Enemy extends ActorBase {
             }
 
             // === FLEEING ===
-            if (state == 7 && enemyType != 3) {
+            if (state == 7 && frameIndex != 3) {
                 // Fleeing uses twice the step as its arrival tolerance (stepX 4 gives 8). It
                 // returns to state 0 once inside that range of the target or when moveTowardPoint
                 // returns false.
@@ -436,12 +436,12 @@ public final class Enemy extends ActorBase {
             }
 
             // === RECOVERING ===
-            if (state == 6 && enemyType != 3) {
+            if (state == 6 && frameIndex != 3) {
                 // When recovery ends, type 4 calls retreatTo straight away, so it moves off rather
                 // than standing next to the player.
                 if (isAnimationFinished()) {
                     setState((byte) 0);
-                    if (enemyType == 4) {
+                    if (frameIndex == 4) {
                         retreatTo(tiles, playerX, playerY, playerRight, playerBelow);
                     }
                 }
@@ -449,13 +449,13 @@ public final class Enemy extends ActorBase {
             }
 
             // === STATE 6, TYPE 3 ===
-            if (state == 6 && enemyType == 3) {
+            if (state == 6 && frameIndex == 3) {
                 // Type 3's contact phase: each tick the player may lose 10 energy, be set to state
                 // 2 and pushed back, provided the player can move, relY is under reach and
                 // chance(30) passes. After 800 ms it waits in state 3 for 1000 ms with pursuing
                 // false, and from there returns to state 0.
                 restartAnimation();
-                if (player.canMove() && relY < reach && GameMath.chance(30)) {
+                if (player.canMove() && relY < reach && MathUtil.chance(30)) {
                     player.applyEnergy(10);
                     player.setState((byte) 2);
                     player.pushX(-5);
@@ -469,12 +469,12 @@ public final class Enemy extends ActorBase {
             }
 
             // === FIRING ===
-            if (state == 4 && enemyType != 3) {
+            if (state == 4 && frameIndex != 3) {
                 // Type 4 plays its attack animation repeatCount times. performAttack runs every
                 // tick; each finished loop adds to cycleCount and rewinds to frame 4, and the last
                 // loop ends in state 3 for attackKind 1 or state 0 otherwise. Example: kind 2 with
                 // repeatCount 3 replays from frame 4 twice before ending.
-                if (enemyType == 4) {
+                if (frameIndex == 4) {
                     performAttack(tiles, player, stepIndex, playerRight, relY);
                     if (isAnimationFinished()) {
                         cycleCount++;
@@ -495,15 +495,15 @@ public final class Enemy extends ActorBase {
 
                 // Other types only hurt the player while the engine is not in mode 3 and no dialog
                 // shows; type 0 tests with its shot actor's hitbox, the rest with their own.
-                if (engine.getMode() != 3 && !map.showingDialog) {
-                    if (enemyType == 0) {
-                        tryShoot(shot, player, playerRight, relY);
+                if (PlayScene.getCounter() != 3 && !map.showingDialog) {
+                    if (frameIndex == 0) {
+                        tryShoot(linkedActor, player, playerRight, relY);
                     } else {
                         tryShoot(this, player, playerRight, relY);
                     }
                 }
 
-                if (enemyType == 1) {
+                if (frameIndex == 1) {
                     // Type 1 lunges along aimX with a shrinking step. offsets is indexed by the
                     // animation step, so the firing animation must have at most 10 steps. Example:
                     // step 3 calls move with 12 and 6, while steps 8 and 9 pass 0.
@@ -513,11 +513,11 @@ public final class Enemy extends ActorBase {
 
                 // How long firing lasts differs by type: type 0 needs 700 ms and the animation
                 // end, type 2 needs 250 ms, and others need only the animation end.
-                if (enemyType == 0) {
+                if (frameIndex == 0) {
                     if (Timing.currentTime() - stateStartTime > 700L && isAnimationFinished()) {
                         setState((byte) 0);
                     }
-                } else if (enemyType == 2) {
+                } else if (frameIndex == 2) {
                     if (Timing.currentTime() - stateStartTime > 250L && isAnimationFinished()) {
                         setState((byte) 0);
                     }
@@ -529,12 +529,12 @@ public final class Enemy extends ActorBase {
 
             // === CHARGING STATE 14 ===
             if (state == 14) {
-                // State 14 is the wind-up before firing. delays is indexed by getStepIndex(), so
+                // State 14 is the wind-up before firing. delays is indexed by getFrameIndex(), so
                 // this animation must have at most 4 steps. Each time the current delay passes the
                 // timer restarts, and once the animation has ended the enemy fires in state 4
                 // along the aimX set before entering.
                 long[] delays = {300L, 400L, 400L, 300L};
-                if (Timing.currentTime() - stateStartTime > delays[getStepIndex()]) {
+                if (Timing.currentTime() - stateStartTime > delays[getFrameIndex()]) {
                     stateStartTime = Timing.currentTime();
                     if (isAnimationFinished()) {
                         setState((byte) 4);
@@ -544,10 +544,10 @@ public final class Enemy extends ActorBase {
             }
 
             // === BURST MODE ===
-            if (state == 3 && enemyType == 1) {
-                // Type 1's state 3, entered through canBurst, keeps checking overlap for 2000 ms,
+            if (state == 3 && frameIndex == 1) {
+                // Type 1's state 3, entered through canBurst, keeps facing the player for 2000 ms,
                 // then returns to idle.
-                overlaps(player);
+                onHitBy(player);
                 if (Timing.currentTime() - stateStartTime > 2000L) {
                     setState((byte) 0);
                 }
@@ -555,7 +555,7 @@ public final class Enemy extends ActorBase {
             }
 
             // === STATE 3, TYPE 3 ===
-            if (state == 3 && enemyType == 3) {
+            if (state == 3 && frameIndex == 3) {
                 // Type 3 waits here for stateDuration. Leaving with pursuing set leads into the
                 // contact states 5 and 6; leaving without it returns to sweeping with the sweep
                 // count reset.
@@ -572,7 +572,7 @@ public final class Enemy extends ActorBase {
             }
 
             // === STATE 3, TYPE 2 ===
-            if (state == 3 && enemyType == 2) {
+            if (state == 3 && frameIndex == 2) {
                 // Type 2's state 3 comes from decideSpecial and is the only state where its
                 // canFire can return true, so a hit at the second-to-last step here sets the
                 // player to state 5.
@@ -595,20 +595,20 @@ public final class Enemy extends ActorBase {
             }
 
             // === IDLE ===
-            if (engine.getMode() == 3 || map.showingDialog) {
+            if (PlayScene.getCounter() == 3 || map.showingDialog) {
                 // In engine mode 3 or with a dialog open, an idle enemy heads for a point 240
                 // beyond the player instead of fighting.
                 startLunge(playerX, playerY, playerRight);
                 return;
             }
 
-            if (enemyType != 3) overlaps(player);
+            if (frameIndex != 3) onHitBy(player);
 
             // Dispatch to the type's decide method. Type 0 also splits on variant; getVariant
             // returns -1 for other types, so none of the variant branches can match them.
-            if (enemyType == 1) {
+            if (frameIndex == 1) {
                 decideCharge(tiles, playerX, playerY, distance, relX, relY, playerRight, playerBelow);
-            } else if (enemyType == 0) {
+            } else if (frameIndex == 0) {
                 if (getVariant() == 0) {
                     decideSwing(tiles, playerX, playerY, distance, relX, relY, playerRight, playerBelow);
                 } else if (getVariant() == 1) {
@@ -618,11 +618,11 @@ public final class Enemy extends ActorBase {
                 } else if (getVariant() == 3) {
                     decideMoveFar(tiles, playerX, playerY, distance, relX, relY, playerRight, playerBelow);
                 }
-            } else if (enemyType == 4) {
+            } else if (frameIndex == 4) {
                 decideStrike(player, tiles, playerX, playerY, distance, relX, relY, playerRight, playerBelow);
-            } else if (enemyType == 2) {
+            } else if (frameIndex == 2) {
                 decideFlank(tiles, playerX, playerY, relX, relY, playerRight, playerBelow);
-            } else if (enemyType == 3) {
+            } else if (frameIndex == 3) {
                 chaseTarget(player, tiles, playerY, relY, playerRight, leftEdge, rightEdge);
             }
         } catch (Exception e) {
@@ -655,13 +655,13 @@ public final class Enemy extends ActorBase {
             if (blinkPhase == 0) {
                 // A type-3 enemy in its hidden pause draws no body, though the shot and health-bar
                 // steps below still run.
-                if (cooling && enemyType == 3) {
+                if (cooling && frameIndex == 3) {
                     // skip drawing
                 } else {
                     // The exploding type 3 is drawn without a shadow. Other bodies first draw
                     // map.shadow0Image with anchor 3 (Graphics.HCENTER | Graphics.VCENTER) at the
                     // unshaken point, so only the body shakes.
-                    if (enemyType == 3 && state == 15) {
+                    if (frameIndex == 3 && state == 15) {
                         animator.draw(g, screenX, screenY);
                     } else {
                         int shadowX = screenX - spriteWidth;
@@ -674,13 +674,13 @@ public final class Enemy extends ActorBase {
                 // Type 0 draws its shot actor on top, copying the body's position, mirroring and
                 // the frame for the current state and step each frame; tryShoot uses that same
                 // actor's hitbox for type 0's hits.
-                if (enemyType == 0) {
-                    FrameCursor shotAnimator = shot.animator;
-                    shot.posX = posX;
-                    shot.posY = posY;
+                if (frameIndex == 0) {
+                    FrameCursor shotAnimator = linkedActor.animator;
+                    linkedActor.posX = posX;
+                    linkedActor.posY = posY;
                     shotAnimator.mirrored = animator.mirrored;
-                    shotAnimator.setFrame(state, animator.step);
-                    shot.drawAt(g, screenX, screenY);
+                    shotAnimator.setCell(state, animator.step);
+                    linkedActor.drawAt(g, screenX, screenY);
                 }
 
                 // Health bar above the sprite in states 2 and 5: a backing rectangle as wide as
@@ -706,7 +706,7 @@ public final class Enemy extends ActorBase {
 
             // The effect is drawn outside the blink test and without the shake offset, so it shows
             // every frame at its own world position.
-            if (enemyType == 3 && state == 15) {
+            if (frameIndex == 3 && state == 15) {
                 int effectX = tiles.viewX + spawnX - tiles.scrollX;
                 int effectY = tiles.viewY + spawnY - tiles.scrollY;
                 effect.draw(g, effectX, effectY);
@@ -716,7 +716,7 @@ public final class Enemy extends ActorBase {
             // is skipped.
             e.printStackTrace();
             System.out.println("Enemy render error :  index == " + animationIndex +
-                " type == " + enemyType + "   " + e.toString());
+                " type == " + frameIndex + "   " + e.toString());
         }
     }
 
@@ -735,11 +735,11 @@ public final class Enemy extends ActorBase {
         } else {
             targetX = anchorX - attackRange;
         }
-        int jitter = GameMath.randomRange(-15, 15);
+        int jitter = MathUtil.randomRange(-15, 15);
         targetX += jitter;
 
         if (tiles.isOutOfRange(targetX)) {
-            if (enemyType == 4) {
+            if (frameIndex == 4) {
                 if (playerRight) {
                     targetX = anchorX - attackRange;
                 } else {
@@ -752,7 +752,7 @@ public final class Enemy extends ActorBase {
         }
 
         targetY = anchorY;
-        int jitterY = GameMath.randomRange(-10, 10);
+        int jitterY = MathUtil.randomRange(-10, 10);
         targetY += jitterY;
         targetX = tiles.clampX(targetX);
         targetY = tiles.clampYChecked(targetY);
@@ -775,7 +775,7 @@ public final class Enemy extends ActorBase {
         } else {
             targetX = anchorX + attackRange + 20;
         }
-        int jitter = GameMath.randomRange(-15, 15);
+        int jitter = MathUtil.randomRange(-15, 15);
         targetX += jitter;
 
         if (tiles.isOutOfRange(targetX)) {
@@ -792,7 +792,7 @@ public final class Enemy extends ActorBase {
         }
         goalY = tiles.clampYChecked(goalY);
         targetY = anchorY;
-        int jitterY = GameMath.randomRange(-10, 10);
+        int jitterY = MathUtil.randomRange(-10, 10);
         targetY += jitterY;
         targetY = tiles.clampYChecked(targetY);
         phase = 0;
@@ -829,7 +829,7 @@ public final class Enemy extends ActorBase {
         } else {
             targetX = anchorX - attackRange;
         }
-        int jitter = GameMath.randomRange(-15, 15);
+        int jitter = MathUtil.randomRange(-15, 15);
         targetX += jitter;
 
         if (playerBelow) {
@@ -837,7 +837,7 @@ public final class Enemy extends ActorBase {
         } else {
             targetY = anchorY - reach - 20;
         }
-        int jitterY = GameMath.randomRange(-10, 10);
+        int jitterY = MathUtil.randomRange(-10, 10);
         targetY += jitterY;
         targetX = tiles.clampX(targetX);
         targetY = tiles.clampYChecked(targetY);
@@ -853,7 +853,7 @@ public final class Enemy extends ActorBase {
      */
     private void retreatTo(TileLayer tiles, int anchorX, int anchorY,
                            boolean facingRight, boolean playerBelow) {
-        if (state == 7 && enemyType != 3) return;
+        if (state == 7 && frameIndex != 3) return;
 
         if (facingRight) {
             if (tiles.isNearEnd(posX)) {
@@ -904,7 +904,7 @@ public final class Enemy extends ActorBase {
         // every tick and a heavier roll each time getCooldown() ms pass in state 0.
         try {
             int unused = 0;
-            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && GameMath.chance(40)) {
+            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(40)) {
                 setState((byte) 4);
                 return;
             }
@@ -915,7 +915,7 @@ public final class Enemy extends ActorBase {
                     return;
                 }
                 if (isNear(relX, relY)) {
-                    if (GameMath.chance(70)) {
+                    if (MathUtil.chance(70)) {
                         retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     }
                     return;
@@ -926,7 +926,7 @@ public final class Enemy extends ActorBase {
                     // This first roll runs on every state-0 tick, independent of the cooldown: 5
                     // or less approaches, 6 to 20 retreats.
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                    if ((roll = MathUtil.random(100)) <= 5) {
                         tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                     } else if (roll <= 20) {
                         tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
@@ -934,7 +934,7 @@ public final class Enemy extends ActorBase {
                     if (Timing.currentTime() - stateStartTime <= getCooldown()) return;
                     // Cooldown roll: 15 or less approaches, up to 70 retreats, anything higher
                     // restarts the wait.
-                    if ((roll = GameMath.randomBelow(100)) <= 15) {
+                    if ((roll = MathUtil.random(100)) <= 15) {
                         tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                     } else if (roll <= 70) {
                         tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
@@ -1011,7 +1011,7 @@ public final class Enemy extends ActorBase {
             // millisecond per tick.
             stateStartTime += 1L;
             int unused = 0;
-            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && GameMath.chance(90)) {
+            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(90)) {
                 setState((byte) 4);
                 return;
             }
@@ -1022,7 +1022,7 @@ public final class Enemy extends ActorBase {
                     return;
                 }
                 if (isNear(relX, relY)) {
-                    if (GameMath.chance(10)) {
+                    if (MathUtil.chance(10)) {
                         retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     }
                     return;
@@ -1032,7 +1032,7 @@ public final class Enemy extends ActorBase {
                 } else {
                     if (Timing.currentTime() - stateStartTime <= 300L) return;
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 50) {
+                    if ((roll = MathUtil.random(100)) <= 50) {
                         tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                     } else if (roll <= 80) {
                         tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
@@ -1091,13 +1091,13 @@ public final class Enemy extends ActorBase {
         // retreats, above that waits.
         try {
             int unused = 0;
-            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && GameMath.chance(5)) {
+            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(5)) {
                 setState((byte) 4);
                 return;
             }
             if (state == 0) {
                 restartAnimation();
-                if (isNear(relX, relY) && GameMath.chance(getMoveDelay())) {
+                if (isNear(relX, relY) && MathUtil.chance(getMoveDelay())) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     return;
                 }
@@ -1109,7 +1109,7 @@ public final class Enemy extends ActorBase {
                 // to 25); other rolls leave the enemy standing this tick.
                 if (dist > 100) {
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 5) {
+                    if ((roll = MathUtil.random(100)) <= 5) {
                         startPatrol(playerBelow);
                         return;
                     } else if (roll <= 20) {
@@ -1119,9 +1119,9 @@ public final class Enemy extends ActorBase {
                         tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         return;
                     }
-                } else if (!GameMath.chance(3)) {
+                } else if (!MathUtil.chance(3)) {
                     if (Timing.currentTime() - stateStartTime > getCooldown()) {
-                        int roll = GameMath.randomBelow(100);
+                        int roll = MathUtil.random(100);
                         int guard = getGuardWeight();
                         int attackW = getAttackWeight();
                         if (roll <= attackW) {
@@ -1156,7 +1156,7 @@ public final class Enemy extends ActorBase {
                     if (reached) {
                         if (!isInRange(targetX, targetY, stepX, stepY)) return;
                         int roll;
-                        if ((roll = GameMath.randomBelow(100)) <= 3) {
+                        if ((roll = MathUtil.random(100)) <= 3) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         }
                         if (roll <= 6) {
@@ -1210,13 +1210,13 @@ public final class Enemy extends ActorBase {
         // patrols on rolls up to 40.
         try {
             int unused = 0;
-            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && GameMath.chance(2)) {
+            if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(2)) {
                 setState((byte) 4);
                 return;
             }
             if (state == 0) {
                 restartAnimation();
-                if (isNear(relX, relY) && GameMath.chance(getMoveDelay())) {
+                if (isNear(relX, relY) && MathUtil.chance(getMoveDelay())) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     return;
                 }
@@ -1226,14 +1226,14 @@ public final class Enemy extends ActorBase {
                 }
                 if (dist > 100) {
                     int roll;
-                    if ((roll = GameMath.randomBelow(100)) <= 20) {
+                    if ((roll = MathUtil.random(100)) <= 20) {
                         flankTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     } else if (roll <= 40) {
                         startPatrol(playerBelow);
                     }
-                } else if (!GameMath.chance(3)) {
+                } else if (!MathUtil.chance(3)) {
                     if (Timing.currentTime() - stateStartTime > getCooldown()) {
-                        if (GameMath.randomBelow(100) <= getAttackWeight()) {
+                        if (MathUtil.random(100) <= getAttackWeight()) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         } else {
                             stateStartTime = Timing.currentTime();
@@ -1251,7 +1251,7 @@ public final class Enemy extends ActorBase {
                     if (reached) {
                         if (!isInRange(targetX, targetY, stepX, stepY)) return;
                         int roll;
-                        if ((roll = GameMath.randomBelow(100)) <= 3) {
+                        if ((roll = MathUtil.random(100)) <= 3) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         }
                         setState((byte) 0);
@@ -1302,12 +1302,12 @@ public final class Enemy extends ActorBase {
         int unused = 0;
         if (dist <= 120) {
             if (relX >= 50) {
-                if ((state == 0 || state == 1) && GameMath.chance(7)) {
+                if ((state == 0 || state == 1) && MathUtil.chance(7)) {
                     setState((byte) 14);
-                    aimX = GameMath.aimAt(posX, posY, anchorX, anchorY);
+                    aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                     return;
                 }
-            } else if (GameMath.chance(20)) {
+            } else if (MathUtil.chance(20)) {
                 retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
             }
         }
@@ -1318,26 +1318,26 @@ public final class Enemy extends ActorBase {
                 return;
             }
             if (isNear(relX, relY)) {
-                if (GameMath.chance(20)) {
+                if (MathUtil.chance(20)) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 }
             } else if (dist >= 120) {
                 flankTo(tiles, anchorX, anchorY, facingRight, playerBelow);
             } else if (Timing.currentTime() - stateStartTime >= 1500L) {
                 int roll;
-                if ((roll = GameMath.randomBelow(100)) <= 15) {
+                if ((roll = MathUtil.random(100)) <= 15) {
                     tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                 } else if (roll <= 60) {
                     tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                 } else {
                     stateStartTime = Timing.currentTime();
                 }
-            } else if (GameMath.chance(20)) {
+            } else if (MathUtil.chance(20)) {
                 tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
             }
         } else if (state == 1) {
             restartAnimation();
-            if (isNear(relX, relY) && GameMath.chance(5)) {
+            if (isNear(relX, relY) && MathUtil.chance(5)) {
                 retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 return;
             }
@@ -1345,8 +1345,8 @@ public final class Enemy extends ActorBase {
                 if (advanceLunge()) {
                     // Arriving from a retreat or a pursuit may also start the wind-up on
                     // chance(30) when the same distance test holds.
-                    if (dist <= 120 && relX >= 50 && GameMath.chance(30)) {
-                        aimX = GameMath.aimAt(posX, posY, anchorX, anchorY);
+                    if (dist <= 120 && relX >= 50 && MathUtil.chance(30)) {
+                        aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                         setState((byte) 14);
                     } else {
                         setState((byte) 0);
@@ -1358,9 +1358,9 @@ public final class Enemy extends ActorBase {
                 if (reached) {
                     if (isInRange(targetX, targetY, stepX, stepY)) {
                         if (pursuing) {
-                            if (dist <= 120 && relX >= 50 && GameMath.chance(30)) {
+                            if (dist <= 120 && relX >= 50 && MathUtil.chance(30)) {
                                 setState((byte) 14);
-                                aimX = GameMath.aimAt(posX, posY, anchorX, anchorY);
+                                aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                             } else {
                                 setState((byte) 0);
                             }
@@ -1392,7 +1392,7 @@ public final class Enemy extends ActorBase {
         boolean isFlanking = relX >= 30 && relX <= 120 && relY <= 20;
         boolean isRetreat = relX <= 50 && relY <= 15;
 
-        if (isFlanking && GameMath.chance(10)) {
+        if (isFlanking && MathUtil.chance(10)) {
             decideSpecial();
             return;
         }
@@ -1404,7 +1404,7 @@ public final class Enemy extends ActorBase {
                 return;
             }
             if (isRetreat) {
-                if (GameMath.chance(70)) {
+                if (MathUtil.chance(70)) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 }
                 return;
@@ -1414,12 +1414,12 @@ public final class Enemy extends ActorBase {
             if (relX >= 160) {
                 flankTo(tiles, anchorX, anchorY, facingRight, playerBelow);
             } else if (relX >= 120) {
-                if (GameMath.chance(12)) {
+                if (MathUtil.chance(12)) {
                     startPatrol(playerBelow);
                 }
             } else if (Timing.currentTime() - stateStartTime >= 1500L) {
                 int roll;
-                if ((roll = GameMath.randomBelow(100)) <= 5) {
+                if ((roll = MathUtil.random(100)) <= 5) {
                     setState((byte) 4);
                 } else if (roll <= 15) {
                     tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
@@ -1431,7 +1431,7 @@ public final class Enemy extends ActorBase {
             }
         } else if (state == 1) {
             restartAnimation();
-            if (isRetreat && GameMath.chance(40)) {
+            if (isRetreat && MathUtil.chance(40)) {
                 retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 return;
             }
@@ -1442,7 +1442,7 @@ public final class Enemy extends ActorBase {
                 if (reached) {
                     if (isInRange(targetX, targetY, stepX, stepY)) {
                         int roll;
-                        if ((roll = GameMath.randomBelow(100)) <= 30) {
+                        if ((roll = MathUtil.random(100)) <= 30) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         } else {
                             setState((byte) 0);
@@ -1463,10 +1463,10 @@ public final class Enemy extends ActorBase {
                             // On arrival from an approach inside the flank window, chance(80)
                             // attacks through decideSpecial; too close, chance(40) backs off
                             // instead.
-                            if (isFlanking && GameMath.chance(80)) {
+                            if (isFlanking && MathUtil.chance(80)) {
                                 decideSpecial();
                             } else if (isRetreat) {
-                                if (GameMath.chance(40)) {
+                                if (MathUtil.chance(40)) {
                                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                                     return;
                                 }
@@ -1502,11 +1502,11 @@ public final class Enemy extends ActorBase {
                               int anchorX, int anchorY, int dist,
                               int relX, int relY, boolean facingRight, boolean playerBelow) {
         if (inAttackRange(relX, relY)) {
-            if (GameMath.chance(20)) {
+            if (MathUtil.chance(20)) {
                 setAttackKind(0);
                 return;
             }
-            if (GameMath.chance(8)) {
+            if (MathUtil.chance(8)) {
                 retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 return;
             }
@@ -1519,46 +1519,46 @@ public final class Enemy extends ActorBase {
                 return;
             }
             if (isNear(relX, relY)) {
-                if (GameMath.chance(15)) {
+                if (MathUtil.chance(15)) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 }
                 return;
             }
             if (dist > 100) {
-                if (GameMath.chance(20)) {
+                if (MathUtil.chance(20)) {
                     startPatrol(playerBelow);
                     return;
                 }
-            } else if (GameMath.chance(10)) {
+            } else if (MathUtil.chance(10)) {
                 startPatrol(playerBelow);
                 return;
             }
-            if (GameMath.chance(10)) {
+            if (MathUtil.chance(10)) {
                 tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
             } else {
-                if (GameMath.chance(6)) {
+                if (MathUtil.chance(6)) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     return;
                 }
-                if (GameMath.chance(10)) {
+                if (MathUtil.chance(10)) {
                     setAttackKind(2);
                     patrolling = false;
-                } else if (GameMath.chance(10)) {
+                } else if (MathUtil.chance(10)) {
                     setAttackKind(1);
                     patrolling = false;
-                } else if (GameMath.chance(6)) {
+                } else if (MathUtil.chance(6)) {
                     setAttackKind(4);
                     patrolling = false;
                 }
             }
-            if (GameMath.chance(20)) {
-                setState((byte) GameMath.randomRange(9, 11));
-            } else if (GameMath.chance(20)) {
+            if (MathUtil.chance(20)) {
+                setState((byte) MathUtil.randomRange(9, 11));
+            } else if (MathUtil.chance(20)) {
                 tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
             }
         } else if (state == 1) {
             restartAnimation();
-            if (isNear(relX, relY) && GameMath.chance(4)) {
+            if (isNear(relX, relY) && MathUtil.chance(4)) {
                 retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                 return;
             }
@@ -1579,18 +1579,18 @@ public final class Enemy extends ActorBase {
                         patrolDir = 0;
                     }
                 }
-                if (GameMath.chance(10)) {
+                if (MathUtil.chance(10)) {
                     tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                     patrolling = false;
                 } else if (relY < 5) {
-                    if (GameMath.chance(20)) {
+                    if (MathUtil.chance(20)) {
                         setAttackKind(3);
                         patrolling = false;
                     }
-                } else if (GameMath.chance(10)) {
+                } else if (MathUtil.chance(10)) {
                     setAttackKind(2);
                     patrolling = false;
-                } else if (GameMath.chance(10)) {
+                } else if (MathUtil.chance(10)) {
                     setAttackKind(4);
                     patrolling = false;
                 }
@@ -1602,7 +1602,7 @@ public final class Enemy extends ActorBase {
                     if (isInRange(targetX, targetY, stepX << 1, stepY << 1) && pursuing) {
                         if (inAttackRange(relX, relY)) {
                             setAttackKind(0);
-                            aimX = GameMath.aimAt(posX, posY, player.posX, player.posY);
+                            aimX = MathUtil.angleTo(posX, posY, player.posX, player.posY);
                         } else {
                             setState((byte) 0);
                         }
@@ -1619,15 +1619,15 @@ public final class Enemy extends ActorBase {
     }
 
     /**
-     * Starts a type-4 attack by entering state 4. At difficulty 0, kinds 1 and 2 are refused and
+     * Starts a type-4 attack by entering state 4. On stage 0, kinds 1 and 2 are refused and
      * nothing changes. Kind 2 gets randomRange(2, 5) loops and every other kind gets one;
      * update()'s state-4 branch counts them in cycleCount.
      */
     private void setAttackKind(int kind) {
-        if (Game.difficulty == 0 && (kind == 1 || kind == 2)) return;
+        if (GameCanvas.coins == 0 && (kind == 1 || kind == 2)) return;
         attackKind = kind;
         if (attackKind == 2) {
-            repeatCount = GameMath.randomRange(2, 5);
+            repeatCount = MathUtil.randomRange(2, 5);
         } else {
             repeatCount = 1;
         }
@@ -1640,7 +1640,7 @@ public final class Enemy extends ActorBase {
      */
     private void decideSpecial() {
         int roll;
-        if ((roll = GameMath.randomBelow(100)) <= 80) {
+        if ((roll = MathUtil.random(100)) <= 80) {
             setState((byte) 4);
         } else {
             setState((byte) 3);
@@ -1667,7 +1667,7 @@ public final class Enemy extends ActorBase {
 
             case 1:
                 if (step == frameCount - 2) {
-                    int count = GameMath.randomRange(2, 5);
+                    int count = MathUtil.randomRange(2, 5);
                     int n = 0;
                     // Kinds 1 and 2 pick the Enemy3 mode from height: mode 1 when posY lies more
                     // than 20 inside both Y bounds, mode 5 near either bound. Example: bounds 40
@@ -1728,9 +1728,9 @@ public final class Enemy extends ActorBase {
      * false, and once entered update() holds state 3 for 2000 ms.
      */
     public final boolean canBurst() {
-        if (enemyType == 1) {
+        if (frameIndex == 1) {
             if (state == 0 || state == 1) {
-                if (GameMath.chance(30)) {
+                if (MathUtil.chance(30)) {
                     setState((byte) 3);
                     return true;
                 }
@@ -1783,22 +1783,22 @@ public final class Enemy extends ActorBase {
 
     public final void setState(byte state) {
         // Single entry point for state changes. A request for the current state is ignored except
-        // for 2 and 3, which pass through to applyState again. Entering 2, or 5 for types other
+        // for 2 and 3, which pass through to enterState again. Entering 2, or 5 for types other
         // than 3, marks the enemy engaged. Entering 2 from another state saves that state in
-        // subState, and a repeated 2 keeps the earlier value. After applyState, states 13, 14 and
+        // subState, and a repeated 2 keeps the earlier value. After enterState, states 13, 14 and
         // 15 use frames 1, 9 and 2; every other state uses its own number as the frame.
         try {
             if (this.state == state &&
                 this.state != 2 && this.state != 3) {
                 return;
             }
-            if (state == 2 || (state == 5 && enemyType != 3)) {
+            if (state == 2 || (state == 5 && frameIndex != 3)) {
                 aggroed = true;
             }
             if (this.state != 2 && state == 2) {
                 subState = this.state;
             }
-            super.applyState(state);
+            super.enterState(state);
             if (this.state == 13) {
                 animator.setFrame(1);
             } else if (this.state == 14) {
@@ -1814,11 +1814,11 @@ public final class Enemy extends ActorBase {
     }
 
     /**
-     * Only type 0 keeps a variant, and the check reads enemyType, so this must be called after
+     * Only type 0 keeps a variant, and the check reads frameIndex, so this must be called after
      * setup.
      */
     public final void setVariant(byte variant) {
-        if (enemyType == 0) {
+        if (frameIndex == 0) {
             this.variant = variant;
         }
     }
@@ -1828,7 +1828,7 @@ public final class Enemy extends ActorBase {
      * types.
      */
     private byte getVariant() {
-        if (enemyType == 0) {
+        if (frameIndex == 0) {
             return variant;
         }
         return -1;
@@ -1933,7 +1933,7 @@ public final class Enemy extends ActorBase {
 
         int[] shootBox = shooter.getHitBox();
         int[] playerBox = player.getCollisionBox();
-        boolean overlaps = Game.rectOverlap(shootBox, playerBox);
+        boolean overlaps = GameCanvas.overlaps(shootBox, playerBox);
 
         // A shooter whose frameCounter is 1 is cast to Enemy2 and supplies its own speed, power
         // and fire check in place of this enemy's.
@@ -1946,9 +1946,9 @@ public final class Enemy extends ActorBase {
         int range = 10;
         if (isEnemy2) {
             range = 10;
-        } else if (enemyType == 1) {
+        } else if (frameIndex == 1) {
             range = 15;
-        } else if (enemyType == 2) {
+        } else if (frameIndex == 2) {
             range = 6;
         }
 
@@ -1986,15 +1986,15 @@ public final class Enemy extends ActorBase {
     }
 
     /**
-     * Energy taken per hit; 0 whenever Game.freeShots is set, and 40 for type 0 and any unlisted
+     * Energy taken per hit; 0 while GameCanvas.fullscreen is set, and 40 for type 0 and any unlisted
      * type.
      */
     private int getShotPower() {
-        if (Game.freeShots) return 0;
-        if (enemyType == 1) return 100;
-        if (enemyType == 2) return 90;
-        if (enemyType == 3) return 150;
-        if (enemyType == 4) return 160;
+        if (GameCanvas.fullscreen) return 0;
+        if (frameIndex == 1) return 100;
+        if (frameIndex == 2) return 90;
+        if (frameIndex == 3) return 150;
+        if (frameIndex == 4) return 160;
         return 40;
     }
 
@@ -2004,15 +2004,15 @@ public final class Enemy extends ActorBase {
      * any other type return false.
      */
     private boolean canFire() {
-        if (enemyType == 1) return true;
-        if (enemyType == 3) return true;
-        if (enemyType == 2) {
-            if (state == 3 && getStepIndex() == animator.getFrameCount() - 2) {
+        if (frameIndex == 1) return true;
+        if (frameIndex == 3) return true;
+        if (frameIndex == 2) {
+            if (state == 3 && getFrameIndex() == animator.getFrameCount() - 2) {
                 return true;
             }
             return false;
         }
-        if (enemyType == 4) return true;
+        if (frameIndex == 4) return true;
         return false;
     }
 
@@ -2023,10 +2023,10 @@ public final class Enemy extends ActorBase {
     public final boolean isIdle() {
         if (!aggroed) return true;
         if (state == 5 || state == 8) {
-            if (enemyType != 3) return true;
+            if (frameIndex != 3) return true;
         }
         if (cooling || state == 15) {
-            if (enemyType == 3) return true;
+            if (frameIndex == 3) return true;
         }
         return false;
     }
@@ -2043,8 +2043,8 @@ public final class Enemy extends ActorBase {
             targetX = tiles.maxScroll + 30;
         }
         targetY = anchorY;
-        aimX = GameMath.aimAt(posX, posY, targetX, targetY);
-        if (GameMath.chance(50)) {
+        aimX = MathUtil.angleTo(posX, posY, targetX, targetY);
+        if (MathUtil.chance(50)) {
             setState((byte) 1);
         } else {
             setState((byte) 4);
@@ -2117,9 +2117,9 @@ public final class Enemy extends ActorBase {
                     if (repeatCount >= 3) {
                         posY = playerY;
                     } else {
-                        posY = GameMath.randomRange(tiles.minBoundY, tiles.maxBoundY);
+                        posY = MathUtil.randomRange(tiles.minBoundY, tiles.maxBoundY);
                     }
-                    overlaps(player);
+                    onHitBy(player);
                     setState((byte) 0);
                 }
             } else {

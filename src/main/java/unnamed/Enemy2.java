@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy2 extends Actor
 {
-    public Enemy2(PlayScene scene, Level anim, int frameIndex)
+    public Enemy2(PlayScene scene, ItemList anim, int frameIndex)
     {
         super(scene, anim);
         this.frameIndex = frameIndex;

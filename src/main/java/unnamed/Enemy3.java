@@ -38,9 +38,9 @@ public final class Enemy3 extends Actor {
             this.heading = 0;
          }
       } else if (this.kind != 2 && this.kind != 3) {
-         this.heading = MathUtil.randomInRange(
-            MathUtil.angleTo(posX, posY, cs.tileLayer.minScroll, cs.tileLayer.maxBoundY),
-            MathUtil.angleTo(posX, posY, cs.tileLayer.minScroll, cs.tileLayer.minBoundY)
+         this.heading = MathUtil.randomRange(
+            MathUtil.angleTo(posX, posY, cs.tileMap.minScroll, cs.tileMap.maxBoundY),
+            MathUtil.angleTo(posX, posY, cs.tileMap.minScroll, cs.tileMap.minBoundY)
          );
          if (!flipY) {
             this.heading += 180;
@@ -51,7 +51,7 @@ public final class Enemy3 extends Actor {
 
       this.fallStep = 0;
       this.bounceStep = 0;
-      this.jumpRange = MathUtil.randomInRange(-40, -20);
+      this.jumpRange = MathUtil.randomRange(-40, -20);
       this.sprite = new FrameCursor(cs.bombExploreData);
       this.animator.mirrored = flipY;
       this.animator.restartAnimation();
@@ -78,8 +78,7 @@ public final class Enemy3 extends Actor {
             hitBox[0] += this.spriteWidth;
             hitBox[1] += this.spriteHeight;
             if (GameCanvas.overlaps(hitBox, pl.getCollisionBox()) && relY < 10) {
-               pl.addMeter(40);
-               pl.addStamina(40);
+               pl.applyEnergy(40);
                pl.animator.mirrored = pl.isRightOf(this);
                pl.setState((byte)5);
                this.hit = true;
@@ -109,12 +108,12 @@ public final class Enemy3 extends Actor {
 
    public final void render(Graphics g) {
       try {
-         TileLayer sc = this.map.tileLayer;
+         TileLayer sc = this.map.tileMap;
          int dx = sc.viewX + this.posX - sc.scrollX + this.spriteWidth;
          int dy = sc.viewY + this.posY - sc.scrollY + this.spriteHeight;
          int sx = dx - this.spriteWidth;
          int sy = dy - this.spriteHeight;
-         g.drawImage(this.map.shadowImage, sx, sy, 3);
+         g.drawImage(this.map.shadow1Image, sx, sy, 3);
          if (this.hit) {
             this.sprite.draw(g, dx, dy);
          } else {
@@ -157,10 +156,10 @@ public final class Enemy3 extends Actor {
       int dy = this.posY + MathUtil.offsetY(heading, step);
       this.posX = dx;
       this.posY = dy;
-      if (dy < this.map.tileLayer.minBoundY
-         || dy > this.map.tileLayer.maxBoundY
-         || dx < this.map.tileLayer.minScroll
-         || dx > this.map.tileLayer.maxScroll) {
+      if (dy < this.map.tileMap.minBoundY
+         || dy > this.map.tileMap.maxBoundY
+         || dx < this.map.tileMap.minScroll
+         || dx > this.map.tileMap.maxScroll) {
          this.markRemoved();
       }
    }

@@ -7,10 +7,10 @@ public final class FrameCursor
     public int frame;
     public int step;
     public short ticks;
-    private Level map;
+    private ItemList map;
     public boolean mirrored;
 
-    public FrameCursor(Level animation)
+    public FrameCursor(ItemList animation)
     {
         map = null;
         mirrored = false;

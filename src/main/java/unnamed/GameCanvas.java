@@ -16,19 +16,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static String[] strings = null;
    public static TextMetrics textRenderer = null;
    public static int fontHeight = 0;
-   public static int fontWidth = 0;
-   public static int SCREEN_W = 240;
-   public static int SCREEN_H = 240;
-   public static int vibrate = 240;
-   public static boolean optionFlag = false;
+   public static int glyphWidth = 0;
+   public static int viewWidth = 240;
+   public static int viewSize = 240;
+   public static int viewHeight = 240;
+   public static boolean vibrate = false;
    public static boolean soundOn = true;
    public static boolean musicOn = true;
    public static boolean fullscreen = false;
-   public static int SOUND_BG = 0;
+   public static int trackMain = 0;
    public static int SOUND_WIN = 1;
    public static int SOUND_LOSE = 2;
    public String[] musicFiles = new String[]{"/m.mid", "/win.mid", "/lose.mid"};
-   public int[][] musicTable = new int[][]{{SOUND_BG, 0, 0}, {SOUND_WIN, 0, 1}, {SOUND_LOSE, 0, 1}};
+   public int[][] musicTable = new int[][]{{trackMain, 0, 0}, {SOUND_WIN, 0, 1}, {SOUND_LOSE, 0, 1}};
    public boolean[] musicLoop = new boolean[]{true, false, false};
    public static SoundPlayer2 soundPlayer = null;
    public static int tileX = -1;
@@ -47,11 +47,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Image arrowImage = null;
    public static Image frameImage = null;
    public static Image backgroundImage = null;
-   public static int frameW = 0;
-   public static int frameH = 0;
-   public static int boxW = 0;
+   public static int boxCornerSize = 0;
+   public static int boxSourceY = 0;
+   public static int boxSize = 0;
    public static int bodyH = 0;
-   public static int scroller = 0;
+   public static int messageX = 0;
    public static int arrowH = 0;
    public static int arrowW = 0;
    public int offsetX = 0;
@@ -97,20 +97,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.gap = 8;
          textRenderer = new TextMetrics(Font.getFont(64, 0, 8));
          GameCanvas.fontHeight = TextMetrics.fontHeight() + 5;
-         fontWidth = TextMetrics.stringWidth("\u745e");
+         glyphWidth = TextMetrics.stringWidth("\u745e");
          MenuScreen.backgroundImage = Image.createImage("/cg.png");
          MenuScreen.slides = new ItemList("/cg.dat", MenuScreen.backgroundImage);
          arrowImage = Image.createImage("/arrow.png");
          frameImage = Image.createImage("/box.png");
          backgroundImage = Image.createImage("/240.png");
          int tileSize = frameImage.getWidth();
-         boxW = tileSize;
-         frameH = tileSize;
-         frameW = tileSize;
-         bodyH = frameImage.getHeight() - frameW;
+         boxSize = tileSize;
+         boxSourceY = tileSize;
+         boxCornerSize = tileSize;
+         bodyH = frameImage.getHeight() - boxCornerSize;
          arrowW = arrowImage.getWidth() >> 2;
          arrowH = arrowImage.getHeight();
-         scroller = 236 - (frameImage.getWidth() << 1);
+         messageX = 236 - (frameImage.getWidth() << 1);
          this.backBuffer = Image.createImage(240, 320);
          this.backBufferGraphics = this.backBuffer.getGraphics();
          soundPlayer = new SoundPlayer2(this.musicFiles, this.musicTable, this.musicLoop, true);
@@ -125,14 +125,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void paint(Graphics g) {
       try {
-         if (GameState.textMode) {
+         if (GameState.pending) {
             TextMetrics.applyFont(g);
             keyHandler.paint(g, messages);
          } else if (showingMessage) {
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
-            TextDraw.drawTextLinesPlain(
-               g, TextDraw.wrapText(getString(ObjectTypes.type65), textRenderer, scroller), textRenderer, 120, 310, 33, 16777215
+            UiDraw.drawTextLinesPlain(
+               g, UiDraw.wrapText(getString(ObjectTypes.type65), textRenderer, messageX), textRenderer, 120, 310, 33, 16777215
             );
          } else {
             if (this.currentScreen != null) {
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Timing.relax();
       switch (s) {
          case 1:
-            this.currentScreen = new Intro(this, param);
+            this.currentScreen = new SplashScreen(this, param);
             break;
          case 2:
             this.currentScreen = new MenuScreen(this, param);
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void keyPressed(int k) {
-      if (GameState.textMode) {
+      if (GameState.pending) {
          keyHandler.handleKey(k);
       } else if (showingMessage) {
          showingMessage = false;
@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static void drawArrow(Graphics g, int i, int x, int y, int align) {
-      UiDraw.drawRegion(g, arrowImage, arrowW * i, 0, arrowW, arrowH, x, y, align);
+      DrawUtil.drawRegion(g, arrowImage, arrowW * i, 0, arrowW, arrowH, x, y, align);
    }
 
    public static final void drawBackground(Graphics g) {
@@ -319,38 +319,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for (int i = 0; i < cols; i++) {
          for (int j = 0; j < rows; j++) {
-            UiDraw.drawRegion(g, backgroundImage, 0, 0, w, h, w * i, h * j, 20);
+            DrawUtil.drawRegion(g, backgroundImage, 0, 0, w, h, w * i, h * j, 20);
          }
       }
 
-      UiDraw.flush(g);
+      DrawUtil.resetClip(g);
    }
 
    public static void drawBox(
       Graphics g, int contentWi, int contentHe, int x, int y, int cStartX, int cStartY, int cEndX, int cEndY, boolean topArrow, boolean bottomArrow, int ax, int ay, int by
    ) {
       for (int i = 0; i < contentWi; i++) {
-         UiDraw.drawRegion(g, frameImage, 0, frameH, boxW, bodyH, cStartX + i * boxW, y, 20);
-         UiDraw.flush(g);
-         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, cStartX + i * boxW, y + cEndY, 1, 36);
-         UiDraw.flush(g);
+         DrawUtil.drawRegion(g, frameImage, 0, boxSourceY, boxSize, bodyH, cStartX + i * boxSize, y, 20);
+         DrawUtil.resetClip(g);
+         DrawUtil.drawRegionAligned(g, frameImage, 0, boxSourceY, boxSize, bodyH, 1, cStartX + i * boxSize, y + cEndY, 36);
+         DrawUtil.resetClip(g);
       }
 
       for (int i = 0; i < contentHe; i++) {
-         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, x, cStartY + i * boxW, 6, 20);
-         UiDraw.flush(g);
-         UiDraw.drawRegionTiled(g, frameImage, 0, frameH, boxW, bodyH, x + cEndX, cStartY + i * boxW, 5, 24);
-         UiDraw.flush(g);
+         DrawUtil.drawRegionAligned(g, frameImage, 0, boxSourceY, boxSize, bodyH, 6, x, cStartY + i * boxSize, 20);
+         DrawUtil.resetClip(g);
+         DrawUtil.drawRegionAligned(g, frameImage, 0, boxSourceY, boxSize, bodyH, 5, x + cEndX, cStartY + i * boxSize, 24);
+         DrawUtil.resetClip(g);
       }
 
-      UiDraw.drawRegion(g, frameImage, 0, 0, frameW, frameH, x, y, 20);
-      UiDraw.flush(g);
-      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x + cEndX, y, 2, 24);
-      UiDraw.flush(g);
-      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x, y + cEndY, 1, 36);
-      UiDraw.flush(g);
-      UiDraw.drawRegionTiled(g, frameImage, 0, 0, frameW, frameH, x + cEndX, y + cEndY, 3, 40);
-      UiDraw.flush(g);
+      DrawUtil.drawRegion(g, frameImage, 0, 0, boxCornerSize, boxSourceY, x, y, 20);
+      DrawUtil.resetClip(g);
+      DrawUtil.drawRegionAligned(g, frameImage, 0, 0, boxCornerSize, boxSourceY, 2, x + cEndX, y, 24);
+      DrawUtil.resetClip(g);
+      DrawUtil.drawRegionAligned(g, frameImage, 0, 0, boxCornerSize, boxSourceY, 1, x, y + cEndY, 36);
+      DrawUtil.resetClip(g);
+      DrawUtil.drawRegionAligned(g, frameImage, 0, 0, boxCornerSize, boxSourceY, 3, x + cEndX, y + cEndY, 40);
+      DrawUtil.resetClip(g);
       if (topArrow) {
          drawArrow(g, 0, ax, ay, 33);
       }

@@ -8,7 +8,10 @@ public final class GameSaveStore {
 
    public static void saveActive() {
       try {
-         clearKungfu();
+         if (store != null) {
+            store.closeRecordStore();
+            store = null;
+         }
          store = RecordStore.openRecordStore("actieve", true);
          byte[] data = toBytes(GameCanvas.activeValue);
          if (store.getNumRecords() < 1) {

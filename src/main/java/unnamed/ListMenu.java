@@ -92,10 +92,10 @@ public final class ListMenu
     int boxRowsB = 0;
     this.contentHeight = (innerHeight + (GameCanvas.boxSourceY << 1));
     this.panelHeight = (innerWidth + (GameCanvas.boxCornerSize << 1));
-    int t8 = MathUtil.ceilDiv(innerHeight, GameCanvas.boxSize);
+    int t8 = MathUtil.mod(innerHeight, GameCanvas.boxSize);
     int t9 = MathUtil.floorDiv(innerHeight, GameCanvas.boxSize);
     this.rows = (t8 == 0 ? t9 : t9 + 1);
-    int t10 = MathUtil.ceilDiv(innerWidth, GameCanvas.boxSize);
+    int t10 = MathUtil.mod(innerWidth, GameCanvas.boxSize);
     int t11 = MathUtil.floorDiv(innerWidth, GameCanvas.boxSize);
     this.columns = (t10 == 0 ? t11 : t11 + 1);
     this.panelX = ((240 - this.panelHeight) / 2);
@@ -220,7 +220,7 @@ public final class ListMenu
 
             g.drawImage(MenuScreen.pageImages[MenuScreen.pageIndex], 240 - MenuScreen.pageImages[MenuScreen.pageIndex].getWidth() >> 1, 25, 0);
 
-            Vector vLines = UiDraw.wrapText(GameCanvas.getString(ObjectTypes.SPEED_MAX + MenuScreen.pageIndex), GameCanvas.textRenderer, GameCanvas.messageX);
+            Vector vLines = UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type39 + MenuScreen.pageIndex), GameCanvas.textRenderer, GameCanvas.messageX);
 
             UiDraw.drawTextLinesPlain(g, vLines, GameCanvas.textRenderer, 120, 295, 33, 16777215);
           }
@@ -236,9 +236,9 @@ public final class ListMenu
 
             g.setColor(16777215);
 
-            g.drawString(GameCanvas.getString(ObjectTypes.STATE_ATTACKED1), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
+            g.drawString(GameCanvas.getString(ObjectTypes.type18), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
 
-            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.STATE_ATTACKED1)) + GameCanvas.fontHeight)
+            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type18)) + GameCanvas.fontHeight)
               MenuScreen.menuWidth -= 5;
             else {
               MenuScreen.menuWidth = (240 - GameCanvas.fontHeight * 2);
@@ -253,9 +253,9 @@ public final class ListMenu
 
             g.setColor(16777215);
 
-            g.drawString(GameCanvas.getString(ObjectTypes.STATE_FLIPPED), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
+            g.drawString(GameCanvas.getString(ObjectTypes.type19), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
 
-            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.STATE_FLIPPED)) + GameCanvas.fontHeight)
+            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type19)) + GameCanvas.fontHeight)
               MenuScreen.menuWidth -= 5;
             else {
               MenuScreen.menuWidth = (240 - GameCanvas.fontHeight * 2);
@@ -270,9 +270,9 @@ public final class ListMenu
 
             g.setColor(16777215);
 
-            g.drawString(GameCanvas.getString(ObjectTypes.STATE_STATIC), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
+            g.drawString(GameCanvas.getString(ObjectTypes.type20), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
 
-            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.STATE_STATIC)) + GameCanvas.fontHeight)
+            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type20)) + GameCanvas.fontHeight)
               MenuScreen.menuWidth -= 5;
             else {
               MenuScreen.menuWidth = (240 - GameCanvas.fontHeight * 2);
@@ -287,9 +287,9 @@ public final class ListMenu
 
             g.setColor(16777215);
 
-            g.drawString(GameCanvas.getString(ObjectTypes.STATE_JUMPING), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
+            g.drawString(GameCanvas.getString(ObjectTypes.type21), MenuScreen.menuWidth, 10 + GameCanvas.fontHeight / 2, 0);
 
-            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.STATE_JUMPING)) + GameCanvas.fontHeight)
+            if (MenuScreen.menuWidth > -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type21)) + GameCanvas.fontHeight)
               MenuScreen.menuWidth -= 5;
             else {
               MenuScreen.menuWidth = (240 - GameCanvas.fontHeight * 2);
@@ -357,10 +357,10 @@ public final class ListMenu
 
       DrawUtil.resetClip(g);
       if (this.leftSoftItem != null) {
-        UiDraw.drawText(g, this.leftSoftItem.label, GameCanvas.textRenderer, this.display.canvas.offsetX, 320, this.display.canvas.step | 0x20, 16777215);
+        UiDraw.drawText(g, this.leftSoftItem.label, GameCanvas.textRenderer, this.display.world.offsetX, 320, this.display.world.step | 0x20, 16777215);
       }
       if (this.rightSoftItem != null) {
-        UiDraw.drawText(g, this.rightSoftItem.label, GameCanvas.textRenderer, this.display.canvas.width, 320, this.display.canvas.gap | 0x20, 16777215);
+        UiDraw.drawText(g, this.rightSoftItem.label, GameCanvas.textRenderer, this.display.world.width, 320, this.display.world.gap | 0x20, 16777215);
       }
       DrawUtil.resetClip(g);
     }

@@ -2,19 +2,19 @@ package unnamed;
 
 public final class MenuItem {
 
-    public int id = -1;
-	public String text = null;
+    public int action = -1;
+	public String label = null;
 
     public MenuItem(ListMenu owner, String text, int id) {
-        this.id = id;
-        setText(text);
+        this.action = id;
+        setLabel(text);
     }
  
-    public final void setText(String text) {
+    public final void setLabel(String text) {
         if (text == null) {
-            this.text = "";
+            this.label = "";
         } else {
-            this.text = text;
+            this.label = text;
         }
     }
 }

@@ -23,9 +23,9 @@ public final class MenuScreen extends Entity
 
 	public static int rowHeight = 0;
 	public static ItemList optionMenuData = null;
-	public static int extraCount = 0;
+	public static int spareCounterB = 0;
 
-	public static int extraOffset = 0;
+	public static int spareCounterA = 0;
 
 	public static Image[] pageImages;
 	public static Image menuOptionImage;
@@ -61,9 +61,9 @@ public final class MenuScreen extends Entity
 
 	public final void update()
 	{
-		world.tileMap = new IntroScene();
+		world.dimens = new Dimens();
 		screen = 11;
-		IntroScene.play(MathUtil.getLabel(8));
+		Dimens.selectType(MathUtil.random(8));
 	}
 
 	public final void activate()
@@ -106,7 +106,7 @@ public final class MenuScreen extends Entity
 	{
 		if (screen == 11)
 		{
-			world.tileMap.draw(graphics, timer);
+			world.dimens.draw(graphics, timer);
 			return;
 		}
 		if (screen != -1)
@@ -480,7 +480,7 @@ public final class MenuScreen extends Entity
 					GameCanvas.soundOn = true;
 					GameCanvas.viewHeight = 240;
 					GameCanvas.musicOn = true;
-					menu.addItem(new MenuItem(menu, GameCanvas.getString(ObjectTypes.type4), 101));
+					menu.addItem(new MenuItem(menu, GameCanvas.getString(ObjectTypes.type8), 101));
 					String label = GameCanvas.soundPlayer.enabled ? GameCanvas.getString(ObjectTypes.type44) : GameCanvas.getString(ObjectTypes.type45);
 					String fullLabel = GameCanvas.getString(ObjectTypes.type10) + label;
 					menu.addItem(new MenuItem(menu, fullLabel, 7));
@@ -741,7 +741,7 @@ public final class MenuScreen extends Entity
 			{
 				if (timer >= 100)
 				{
-					world.tileMap = null;
+					world.dimens = null;
 					if (index == -1)
 					{
 						index = 0;

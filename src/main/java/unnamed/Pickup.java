@@ -1,77 +1,83 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class Pickup extends Actor {
 
-	public TileLayer tileLayer = null;
-	 public byte kind = 0, timed = 0;
-	 public Image image = null;
-	 
-	 public Pickup(Engine eng, Level level, TileLayer tL, byte frameIndex, int x, int y, byte kind, byte timed) {
-		super(eng, level);
-		tileLayer = tL;
+	public boolean spawned = false;
+
+	public Pickup( PlayScene m, ItemList ie, int id, int x, int y ) {
+		super( m, ie );
+		frameIndex = id;
+		frameCounter = 2;
 		posX = x;
 		posY = y;
-		this.frameIndex = frameIndex;
-		this.timed = timed;
-		this.kind = kind;
-		
-		animator.setFrame(0);
-		return;
-	 }
-	 
-	 public Pickup(Engine eng, Image image, TileLayer tL, byte frameIndex, int x, int y, byte kind, byte timed) {
-		super(eng, null);
-		tileLayer = tL;
-		posX = x;
-		posY = y;
-		this.frameIndex = frameIndex;
-		this.timed = timed;
-		this.kind = kind;
-		
-		this.image = image;
-		return;
-	 }
-	 
-	 public final void update()
-	 {
+
+		switch( frameIndex ) {
+			case 0:
+				animator.setFrame( 1 );
+			break;
+
+			case 1:
+				animator.setFrame( 0 );
+			break;
+		}
+
+		spawned = false;
+	}
+
+	public final void update() {
 		try {
-			if(posX + 100 >= tileLayer.minScroll && posX <= tileLayer.maxScroll) {
-				if(kind == 0) restartAnimation();
+			if( removed ) {
+				return;
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
+
+			animator.advanceStep();
+		} catch( Exception ex ) {
+			ex.printStackTrace();
 		}
-		
-		return;
-	 }
-	 
-	 public final void render(Graphics g)
-	 {
+	}
+
+	public final void render( Graphics gfx ) {
 		try {
-			if(posX + 100 < tileLayer.minScroll || posX > tileLayer.maxScroll) return;
-			 
-			int x = tileLayer.viewX + posX - tileLayer.scrollX + spriteWidth;
-			int y = tileLayer.viewY + posY - tileLayer.scrollY + spriteHeight;
-			
-			if(kind == 0) animator.draw(g, x, y);
-			else if(kind == 1) {
-				if(GameCanvas.coins != 2) {
-					g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-				} else { g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.LEFT); }
-			}			
-		} catch (Exception e)
-		{
-			e.printStackTrace();	
+			if( removed ) {
+				return;
+			}
+
+			int despX = map.tileMap.viewX + posX - map.tileMap.scrollX;
+			int despY = map.tileMap.viewY + posY - map.tileMap.scrollY;
+
+			despX += spriteWidth;
+			despY += spriteHeight;
+
+			animator.draw( gfx, despX, despY );
+		} catch( Exception ex ) {
+			ex.printStackTrace();
 		}
-		
-		return;
-	 }
-	 
-	 public final boolean isFinished()
-	 {
-		return false;
-	 }
+	}
+
+	public final boolean isFinished() {
+		return removed;
+	}
+
+	public final void spawnEffect() {
+		int type = 0;
+
+		switch( frameIndex ) {
+			case 0:
+				PlayScene.player.addHealth( 500 );
+				type = 7;
+			break;
+
+			case 1:
+				PlayScene.player.addMana( 200 );
+				type = 8;
+			break;
+		}
+
+		int pid = map.findFreeEffectSlot();
+		map.effects[ pid ] = new Pickup2( map, map.ieData, posX, posY, type, false );
+
+		markRemoved();
+	}
 }

@@ -30,7 +30,7 @@ public final class Pickup2 extends Actor {
    }
 
    public final void render(Graphics g) {
-      TileLayer sc = this.map.tileLayer;
+      TileLayer sc = this.map.tileMap;
       int dx = sc.viewX + this.posX - sc.scrollX + this.spriteWidth;
       int dy = sc.viewY + this.posY - sc.scrollY + this.spriteHeight;
       this.animator.draw(g, dx, dy);

@@ -209,8 +209,8 @@ public final class PlayScene extends Entity {
             this.initFade();
             this.actors = new Actor[20];
             this.counter = 0;
-            world.gameplayState = new Dimens();
-            Dimens.init(MathUtil.random(8));
+            world.dimens = new Dimens();
+            Dimens.selectType(MathUtil.random(8));
             return;
          }
 
@@ -226,7 +226,7 @@ public final class PlayScene extends Entity {
       GameCanvas.showingMessage = true;
       if (this.counter == 1) {
          computeLayout();
-         if (player.mode == 1) {
+         if (player.state == 1) {
             player.setState((byte)0);
          }
 
@@ -246,7 +246,7 @@ public final class PlayScene extends Entity {
       }
 
       MenuScreen.showScreen(13);
-      if (player.mode == 1) {
+      if (player.state == 1) {
          player.setState((byte)0);
       }
    }
@@ -264,7 +264,7 @@ public final class PlayScene extends Entity {
             return;
          }
 
-         DrawUtil.fillBox(g, 0, 0, 0, 240, 320);
+         DrawUtil.fillRect(g, 0, 0, 0, 240, 320);
          if (this.counter == 1 || this.counter == 3 || this.counter == 4 || this.counter == 2) {
             this.tileMap.paintTiles(g);
             this.tileMap.paintForeground(g);
@@ -278,7 +278,7 @@ public final class PlayScene extends Entity {
 
             for(i = 0; i < this.actors.length; ++i) {
                if (this.actors[i] != null) {
-                  if (this.actors[i].count == 1) {
+                  if (this.actors[i].frameCounter == 1) {
                      ((Enemy2)this.actors[i]).drawSelf(g);
                   } else {
                      this.actors[i].render(g);
@@ -347,7 +347,7 @@ public final class PlayScene extends Entity {
          }
 
          if (this.counter == 0) {
-            world.gameplayState.render(g, this.timer);
+            world.dimens.draw(g, this.timer);
          }
 
          return;
@@ -456,7 +456,7 @@ public final class PlayScene extends Entity {
                for(i = 0; i < this.actors.length; ++i) {
                   if (this.actors[i] != null) {
                      int type;
-                     if ((type = this.actors[i].count) == 1) {
+                     if ((type = this.actors[i].frameCounter) == 1) {
                         Enemy2 projectile = (Enemy2)this.actors[i];
                         if (this.tileMap.isBeforeStart(projectile)) {
                            this.actors[i] = null;
@@ -1083,8 +1083,8 @@ public final class PlayScene extends Entity {
    }
 
    private void drawFade(Graphics g) {
-      DrawUtil.fillBox(g, this.backgroundColor, 0, 0, 240, this.shakeY);
-      DrawUtil.fillBox(g, this.backgroundColor, 0, 320 - this.shakeY, 240, this.shakeY);
+      DrawUtil.fillRect(g, this.backgroundColor, 0, 0, 240, this.shakeY);
+      DrawUtil.fillRect(g, this.backgroundColor, 0, 320 - this.shakeY, 240, this.shakeY);
    }
 
    public final boolean canTouch(Actor actor, int x, int y) {
@@ -1198,7 +1198,7 @@ public final class PlayScene extends Entity {
       int free = 3;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).count == 2) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 2) {
             --free;
          }
       }
@@ -1215,7 +1215,7 @@ public final class PlayScene extends Entity {
       int found = 0;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).count == 2) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 2) {
             turrets[found] = (Pickup)this.actors[i];
             ++found;
          }
@@ -1262,7 +1262,7 @@ public final class PlayScene extends Entity {
       int free = 2;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).count == 1) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 1) {
             --free;
          }
       }
@@ -1284,7 +1284,7 @@ public final class PlayScene extends Entity {
       int found = 0;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).count == 1) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 1) {
             projectiles[found] = (Enemy2)this.actors[i];
             ++found;
          }
@@ -1297,7 +1297,7 @@ public final class PlayScene extends Entity {
       int count = this.actors.length;
 
       for(int i = 0; i < count; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).count == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.coins != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.coins != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
             return false;
          }
       }
@@ -1407,11 +1407,11 @@ public final class PlayScene extends Entity {
                enemy = new Enemy(this, this.bitchData);
             }
 
-            enemy.hp = MathUtil.randomRange(1, 4) * 100;
-            enemy.resetState();
+            enemy.health = MathUtil.randomRange(1, 4) * 100;
+            enemy.initState();
             enemy.posX = MathUtil.randomRange(this.tileMap.minScroll, this.tileMap.maxScroll);
             enemy.posY = MathUtil.randomRange(this.tileMap.minBoundY, this.tileMap.maxBoundY);
-            enemy.setMode((byte)kind, (byte)0);
+            enemy.setup((byte)kind, (byte)0);
             enemy.autoSpawned = true;
             this.addActor(enemy);
          }
@@ -1431,7 +1431,7 @@ public final class PlayScene extends Entity {
          variant = (byte)MathUtil.randomRange(0, 3);
       }
 
-      enemy.setMode((byte)0, (byte)0);
+      enemy.setup((byte)0, (byte)0);
       enemy.setVariant(variant);
       if (weapon == -1) {
          weapon = (byte)MathUtil.randomRange(0, 4);
@@ -1450,10 +1450,10 @@ public final class PlayScene extends Entity {
    }
 
    private void drawBackgroundBars(Graphics g) {
-      DrawUtil.fillBox(g, 6684672, 0, 0, 240, this.transitionY + 2);
-      DrawUtil.fillBox(g, 0, 0, 0, 240, this.transitionY);
-      DrawUtil.fillBox(g, 6684672, 0, 320 - this.transitionY - 2, 240, this.transitionY);
-      DrawUtil.fillBox(g, 0, 0, 320 - this.transitionY, 240, this.transitionY);
+      DrawUtil.fillRect(g, 6684672, 0, 0, 240, this.transitionY + 2);
+      DrawUtil.fillRect(g, 0, 0, 0, 240, this.transitionY);
+      DrawUtil.fillRect(g, 6684672, 0, 320 - this.transitionY - 2, 240, this.transitionY);
+      DrawUtil.fillRect(g, 0, 0, 320 - this.transitionY, 240, this.transitionY);
    }
 
    private void updateTransition() {
@@ -1517,11 +1517,11 @@ public final class PlayScene extends Entity {
          return false;
       } else if (this.actors[slot].equals(player)) {
          return false;
-      } else if ((this.actors[slot]).count == 1) {
+      } else if ((this.actors[slot]).frameCounter == 1) {
          return false;
-      } else if ((this.actors[slot]).count == 2) {
+      } else if ((this.actors[slot]).frameCounter == 2) {
          return false;
-      } else if ((this.actors[slot]).count == 3) {
+      } else if ((this.actors[slot]).frameCounter == 3) {
          return false;
       } else {
          return this.actors[slot].isFinished() ? false : true;

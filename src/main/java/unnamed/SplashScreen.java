@@ -56,7 +56,7 @@ public final class SplashScreen extends Entity {
 				frameIndex = 0;
 				frameStartTime = System.currentTimeMillis();
 				GameSaveStore.loadKungfu();
-				world.setScene( 2 );
+				world.setScreen( 2 );
 			}
 		}
 	}

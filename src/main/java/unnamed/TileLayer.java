@@ -255,7 +255,7 @@ public final class TileLayer
 					PlayScene.enemies[enemyCount].posX = cols[slot] * this.tileWidth + (this.tileWidth >> 1);
 
 					PlayScene.enemies[enemyCount].posY = rows[slot] * this.tileHeight + this.tileHeight;
-					PlayScene.enemies[enemyCount].init(type, (byte) 0);
+					PlayScene.enemies[enemyCount].setup(type, (byte) 0);
 					++enemyCount;
 				}
 
@@ -321,7 +321,7 @@ public final class TileLayer
     {
 		try
 		{
-			DrawUtil.prepare(g);
+			DrawUtil.resetClip(g);
 			int i = 0;
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
