@@ -57,7 +57,9 @@ final class GameDriver
 
     static void waitForMenu(int screen)
     {
-        waitFor("menu screen " + screen, () -> GameCanvas.instance.currentScreen instanceof MenuScreen && MenuScreen.screen == screen, 15000);
+        // MenuScreen.screen starts at 0: wait for the loading screen to finish too
+        waitFor("loaded menu screen " + screen, () -> GameCanvas.instance.currentScreen instanceof MenuScreen
+            && GameCanvas.instance.currentScreen.timer >= 100 && MenuScreen.screen == screen, 15000);
     }
 
     static void sleep(long ms)

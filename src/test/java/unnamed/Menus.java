@@ -16,11 +16,9 @@ final class Menus
         at(0);
     }
 
-    /** Waits for menu screen s, after the loading screen has finished (MenuScreen.screen starts at 0). */
     static void at(int s)
     {
-        waitFor("loaded menu screen " + s, () -> GameCanvas.instance.currentScreen instanceof MenuScreen
-            && GameCanvas.instance.currentScreen.timer >= 100 && MenuScreen.screen == s, 15000);
+        waitForMenu(s);
     }
 
     /** Shows menu screen s as the game itself does, from wherever the game is. */
