@@ -236,7 +236,7 @@ public final class ActionController extends ActorBase {
          boolean anyHit = false;
          boolean costPaid = false;
 
-         for(int index = 0; index < actorCount - 1; ++index) {
+         for(int index = 0; index < actorCount; ++index) {
             Enemy enemy;
             if (this.map.isRemovableActor(index) && !(enemy = (Enemy)this.map.actors[index]).isIdle()) {
                int damageLevel = this.relativeY(enemy.posY);
