@@ -153,12 +153,15 @@ public abstract class ActorBase extends Actor
         return false;
     }
 
-    /** Drops the weapon held. */
+    /** Drops the weapon held; it is lost when two lie on the ground already (loadLevel carries at most two over). */
     public final void refreshAnimation()
     {
         if (isPlayer)
         {
-            map.spawnProjectile(linkedActor.frameIndex, posX, posY);
+            if (map.canAddProjectile())
+            {
+                map.spawnProjectile(linkedActor.frameIndex, posX, posY);
+            }
             isPlayer = false;
         }
     }
