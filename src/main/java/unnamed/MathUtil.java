@@ -73,7 +73,7 @@ public final class MathUtil
         int adx = abs(dx);
         int ady = abs(dy);
         int a = 0;
-        while (a < 90 && ady * Math.cos(Math.toRadians(a)) > adx * Math.sin(Math.toRadians(a)))
+        while (a < 90 && ady * Math.cos(Math.toRadians(a)) - adx * Math.sin(Math.toRadians(a)) > 1e-9)
         {
             a++;
         }
