@@ -75,7 +75,9 @@ ROGUE4 = [('wind', 1), ('wind', 1), ('hit', 1), ('stand', 2)]  # step 0 is held 
 
 
 def make_dats():
-    # Player. Punches hit on three one-tick steps; specials hit on every step (knock-down on step 20 of anim 18).
+    # Player. Punches hit on five one-tick steps (3 damage each; the finisher's first hit, 4, knocks down), so a
+    # combo deals 49 and a rogue of 100 (hp 1) falls in about two; specials hit on every step (knock-down on step
+    # 20 of anim 18).
     hero = {'stand': F(40, 70, body=body(30, 70)), 'walk': F(40, 68, body=body(30, 68)),
             'hurt': F(44, 66, body=body(30, 66)), 'wind': F(44, 66, body=body(30, 66)),
             'punch': F(64, 70, dx=-20, body=body(30, 70), atk=(10, -62, 44, 30)),
@@ -87,7 +89,7 @@ def make_dats():
             'pose': F(48, 72, body=body(30, 72))}
     idle, walk, hurt = [('stand', 3), ('stand', 3)], [('walk', 2), ('stand', 2)], [('hurt', 2), ('hurt', 2)]
     pick, swing = [('wind', 2), ('wind', 2)], [('wind', 1), ('punch', 1), ('punch', 1), ('stand', 1)]
-    punch = [('wind', 1)] + [('punch', 1)] * 3 + [('stand', 1)]  # 3 hits of 3 damage
+    punch = [('wind', 1)] + [('punch', 1)] * 5 + [('stand', 1)]  # 5 hits of 3 damage
     recover = [('pose', 2), ('stand', 2)]
     dash = [('wind', 1)] + [('dash', 1)] * 5 + [('stand', 1)]  # 7 steps (<= 11)
     dat('hero.dat', 'hero.png', (240, 200, 80), hero, [
