@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import org.junit.Test;
+
+/** J7, weapons and pickups: fire beside a pickup takes it; a dead rogue's weapon is taken, used, and lost in a fall. */
+public class DropsTest
+{
+    static Actor onField(int frameCounter)
+    {
+        for (Actor a : Fight.scene().actors)
+        {
+            if (a != null && a.frameCounter == frameCounter)
+            {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Fire, and the hero's state and anim that answer it. */
+    static void fire(int state, int anim)
+    {
+        ActionController p = PlayScene.player;
+        GameCanvas.instance.keyPressed(FIRE);
+        waitFor("state " + state + " anim " + anim, () -> p.state == state && p.animator.frame == anim, 1000);
+        GameCanvas.instance.keyReleased(FIRE);
+    }
+
+    @Test
+    public void pickupsAndWeaponsAreTakenByFire()
+    {
+        Fight.playLevel1();
+        PlayScene s = Fight.scene();
+        ActionController p = PlayScene.player;
+
+        // a health pickup at the hero's feet
+        Fight.frozen(() -> {
+            s.actors = new Actor[20];
+            s.addActor(p);
+            p.posX = 150;
+            p.posY = 280;
+            p.health = 300;
+            s.addTurret(new Pickup(s, s.itemData, 0, 160, 280));
+        });
+        fire(3, 3);
+        assertEquals("taken: +500", 800, p.health);
+        assertNull(onField(2));
+        waitFor("standing", () -> p.state == 0, 2000);
+
+        // a rogue with a weapon dies and leaves it on the ground
+        Fight.frozen(() -> s.addActor(Fight.enemy(0, 3, 250, 280, 100)));
+        Fight.strikeDown();
+        waitFor("the weapon on the ground", () -> onField(1) != null, 5000);
+        Enemy2 weapon = (Enemy2) onField(1);
+        assertEquals(3, weapon.frameIndex);
+        assertFalse(p.isPlayer);
+        Fight.frozen(() -> {
+            p.posX = weapon.posX - 10;
+            p.posY = weapon.posY;
+            for (int i = 0; i < s.actors.length; i++)
+            {
+                s.actors[i] = s.actors[i] instanceof Pickup ? null : s.actors[i]; // (a pickup it may also have left)
+            }
+        });
+        fire(3, 3);
+        assertTrue("armed", p.isPlayer);
+        assertEquals(3, p.linkedActor.frameIndex);
+        assertNull("taken from the ground", onField(1));
+        waitFor("standing armed", () -> p.state == 0 && p.animator.frame == 13, 2000);
+
+        // the weapon strikes with its own attack box and damage (10 for kind 3)
+        Enemy target = Fight.enemy(0, 0, p.posX + 45, p.posY, 500);
+        Fight.frozen(() -> {
+            p.setFlipped(false);
+            s.addActor(target);
+        });
+        fire(4, 4);
+        waitFor("the swing", () -> p.state == 0, 2000);
+        assertTrue("the weapon hit: " + target.health, target.health < 500 && (500 - target.health) % 10 == 0);
+
+        // knocked down, the hero drops it
+        Fight.frozen(() -> p.setState((byte) 5));
+        assertFalse(p.isPlayer);
+        assertNotNull("dropped", onField(1));
+    }
+}
