@@ -20,15 +20,6 @@ public class DropsTest
         return null;
     }
 
-    /** Fire, and the hero's state and anim that answer it. */
-    static void fire(int state, int anim)
-    {
-        ActionController p = PlayScene.player;
-        GameCanvas.instance.keyPressed(FIRE);
-        waitFor("state " + state + " anim " + anim, () -> p.state == state && p.animator.frame == anim, 1000);
-        GameCanvas.instance.keyReleased(FIRE);
-    }
-
     @Test
     public void pickupsAndWeaponsAreTakenByFire()
     {
@@ -45,10 +36,9 @@ public class DropsTest
             p.health = 300;
             s.addTurret(new Pickup(s, s.itemData, 0, 160, 280));
         });
-        fire(3, 3);
+        assertEquals("picks up", ",3", Fight.act(FIRE, 0));
         assertEquals("taken: +500", 800, p.health);
         assertNull(onField(2));
-        waitFor("standing", () -> p.state == 0, 2000);
 
         // a rogue with a weapon dies and leaves it on the ground
         Fight.frozen(() -> s.addActor(Fight.enemy(0, 3, 250, 280, 100)));
@@ -65,11 +55,11 @@ public class DropsTest
                 s.actors[i] = s.actors[i] instanceof Pickup ? null : s.actors[i]; // (a pickup it may also have left)
             }
         });
-        fire(3, 3);
+        assertEquals(",3", Fight.act(FIRE, 0));
         assertTrue("armed", p.isPlayer);
         assertEquals(3, p.linkedActor.frameIndex);
         assertNull("taken from the ground", onField(1));
-        waitFor("standing armed", () -> p.state == 0 && p.animator.frame == 13, 2000);
+        assertEquals("armed stance", 13, p.animator.frame);
 
         // the weapon strikes with its own attack box and damage (10 for kind 3)
         Enemy target = Fight.enemy(0, 0, p.posX + 45, p.posY, 500);
@@ -77,8 +67,7 @@ public class DropsTest
             p.setFlipped(false);
             s.addActor(target);
         });
-        fire(4, 4);
-        waitFor("the swing", () -> p.state == 0, 2000);
+        assertEquals("the armed swing", ",4", Fight.act(FIRE, 0));
         assertTrue("the weapon hit: " + target.health, target.health < 500 && (500 - target.health) % 10 == 0);
 
         // knocked down, the hero drops it

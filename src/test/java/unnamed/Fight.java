@@ -160,4 +160,30 @@ final class Fight
             }
         });
     }
+
+    /** Presses a key and holds it until the player leaves his state and reaches another; returns the anims played. */
+    static String act(int key, int state)
+    {
+        ActionController p = PlayScene.player;
+        int from = p.state;
+        GameCanvas.instance.keyPressed(key);
+        waitFor("a new state", () -> p.state != from, 1000);
+        StringBuilder seen = new StringBuilder();
+        long end = System.currentTimeMillis() + 4000;
+        while (p.state != state && System.currentTimeMillis() < end)
+        {
+            String a = "," + p.animator.frame;
+            if (!seen.toString().endsWith(a))
+            {
+                seen.append(a);
+            }
+            sleep(5);
+        }
+        GameCanvas.instance.keyReleased(key);
+        if (p.state != state)
+        {
+            throw new AssertionError("state " + state + " not reached, anims " + seen);
+        }
+        return seen.toString();
+    }
 }

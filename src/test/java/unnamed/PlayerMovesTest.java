@@ -12,28 +12,6 @@ public class PlayerMovesTest
 {
     static ActionController p;
 
-    /** Presses a key and holds it until the player leaves his state and reaches another; returns the anims played. */
-    static String act(int key, int state)
-    {
-        int from = p.state;
-        GameCanvas.instance.keyPressed(key);
-        waitFor("a new state", () -> p.state != from, 1000);
-        StringBuilder seen = new StringBuilder();
-        long end = System.currentTimeMillis() + 4000;
-        while (p.state != state && System.currentTimeMillis() < end)
-        {
-            String a = "," + p.animator.frame;
-            if (!seen.toString().endsWith(a))
-            {
-                seen.append(a);
-            }
-            sleep(5);
-        }
-        GameCanvas.instance.keyReleased(key);
-        assertEquals("state reached, anims " + seen, state, p.state);
-        return seen.toString();
-    }
-
     @Test
     public void theHeroWalksTurnsPunchesDashesAndUsesHisEnergy()
     {
@@ -66,7 +44,7 @@ public class PlayerMovesTest
         String anims = "";
         for (int i = 0; i < 4; i++)
         {
-            anims += act(FIRE, 0);
+            anims += Fight.act(FIRE, 0);
         }
         assertEquals("combo anims 5, 6, 7, 8", ",5,6,7,8", anims);
         assertEquals("three punches of five hits, and the finisher knocks down at its first", 1000 - 3 * 5 * 3 - 4, e.health);
@@ -88,21 +66,21 @@ public class PlayerMovesTest
         {
             sleep(2);
         }
-        act(RIGHT, 8);
+        Fight.act(RIGHT, 8);
         waitFor("the end of the dash", () -> p.state == 0, 2000);
         assertTrue("the dash carried him forward", p.posX > x + 60);
 
         // specials: 0 three times, each at the end of the last, 200 energy each
         p.energy = 600;
-        assertEquals(",19,16", act(Canvas.KEY_NUM0, 15));
-        assertEquals(",20,17", act(Canvas.KEY_NUM0, 16));
-        assertEquals(",21,18", act(Canvas.KEY_NUM0, 17));
+        assertEquals(",19,16", Fight.act(Canvas.KEY_NUM0, 15));
+        assertEquals(",20,17", Fight.act(Canvas.KEY_NUM0, 16));
+        assertEquals(",21,18", Fight.act(Canvas.KEY_NUM0, 17));
         waitFor("the end of the specials", () -> p.state == 0, 2000);
         assertEquals(0, p.energy);
 
         // frenzy
         p.energy = 200;
-        assertEquals(",25", act(Canvas.KEY_STAR, 0));
+        assertEquals(",25", Fight.act(Canvas.KEY_STAR, 0));
         assertTrue("in a frenzy", p.frenzyActive);
         assertEquals(0, p.energy);
     }
