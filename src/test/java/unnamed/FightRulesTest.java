@@ -19,6 +19,7 @@ public class FightRulesTest
         Fight.playLevel1();
         s = Fight.scene();
         s.done = false; // the loop now leaves the scene alone: each tick below is called by the test
+        GameDriver.sleep(150);
         p = PlayScene.player;
     }
 
@@ -215,6 +216,7 @@ public class FightRulesTest
         p.health = 500;
         p.energy = 300;
         p.hitCount = 5;
+        p.lastHitTime = System.currentTimeMillis(); // (in case a tick runs while the scene draws)
         javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
         s.done = true;
         s.draw(screen.getGraphics());
