@@ -111,7 +111,6 @@ public class LevelWinTest
             weapons += a instanceof Enemy2 ? 1 : 0;
         }
         assertEquals("the two rogues' weapons", 2, weapons);
-        GameSaveStore.clearKungfu(); // no story save left behind: the record stores are files the test JVMs share
     }
 
     /** Presses keys (negative codes), each after the menu screens (positive numbers) named before it show. */
