@@ -24,6 +24,9 @@ final class Menus
     /** Shows menu screen s as the game itself does, from wherever the game is. */
     static void place(int s)
     {
+        // hold the loop's tick and paint off the screen while this thread rebuilds it
+        GameCanvas.showingMessage = true;
+        sleep(300);
         if (!(GameCanvas.instance.currentScreen instanceof MenuScreen))
         {
             GameCanvas.initialized = false;
@@ -33,6 +36,7 @@ final class Menus
         {
             MenuScreen.showScreen(s);
         }
+        GameCanvas.showingMessage = false;
         at(s);
     }
 
