@@ -52,8 +52,7 @@ final class Offers
     {
         GameCanvas.kungfuLevel = kungfuLevel;
         GameCanvas.coins = stage;
-        MenuScreen.showScreen(25);
-        sleep(150);
+        Menus.place(25);
         press(FIRE);
     }
 
