@@ -29,11 +29,7 @@ public class DropsTest
 
         // a health pickup at the hero's feet
         Fight.frozen(() -> {
-            s.actors = new Actor[20];
-            s.addActor(p);
-            p.posX = 150;
-            p.posY = 280;
-            p.health = 300;
+            Fight.alone(300);
             s.addTurret(new Pickup(s, s.itemData, 0, 160, 280));
         });
         assertEquals("picks up", ",3", Fight.act(FIRE, 0));

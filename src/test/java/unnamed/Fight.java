@@ -145,6 +145,16 @@ final class Fight
         scene().done = true;
     }
 
+    /** Clears the field but for the hero, at (150, 280) with a health (call it inside frozen). */
+    static void alone(int health)
+    {
+        scene().actors = new Actor[20];
+        scene().addActor(PlayScene.player);
+        PlayScene.player.posX = 150;
+        PlayScene.player.posY = 280;
+        PlayScene.player.health = health;
+    }
+
     /** Strikes every enemy on the field (but the boss) down to 0 health; each then dies the game's own way. */
     static void strikeDown()
     {

@@ -15,11 +15,7 @@ public class LoseTest
         PlayScene s = Fight.scene();
         ActionController p = PlayScene.player;
         Fight.frozen(() -> {
-            s.actors = new Actor[20];
-            s.addActor(p);
-            p.posX = 150;
-            p.posY = 280;
-            p.health = 50;
+            Fight.alone(50);
             Enemy fat = Fight.enemy(1, 0, 190, 280, 200); // a fat man, striking at the hero
             fat.setFlipped(true);
             fat.setState((byte) 4);
