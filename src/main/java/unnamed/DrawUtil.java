@@ -50,6 +50,7 @@ public final class DrawUtil {
 	public static void drawRegionAligned(Graphics g, Image image, int srcX, int srcY, int width, int height, int trans, int x, int y, int anchor) {
 		if (trans == Sprite.TRANS_NONE) {
 			drawRegion(g, image, srcX, srcY, width, height, x, y, anchor);
+			resetClip(g);
 			return;
 		}		
 		

@@ -1158,8 +1158,7 @@ public final class Enemy extends ActorBase {
                         int roll;
                         if ((roll = MathUtil.random(100)) <= 3) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
-                        }
-                        if (roll <= 6) {
+                        } else if (roll <= 6) {
                             tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         } else {
                             setState((byte) 0);
@@ -1253,8 +1252,9 @@ public final class Enemy extends ActorBase {
                         int roll;
                         if ((roll = MathUtil.random(100)) <= 3) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
+                        } else {
+                            setState((byte) 0);
                         }
-                        setState((byte) 0);
                         patrolling = false;
                     } else {
                         setState((byte) 0);

@@ -37,9 +37,9 @@ public final class GameSaveStore {
                data = store.getRecord(1);
             }
 
-            GameCanvas.activeValue = fromBytes(data, 0);
             store.closeRecordStore();
             store = null;
+            GameCanvas.activeValue = fromBytes(data, 0);
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -76,10 +76,10 @@ public final class GameSaveStore {
                data = store.getRecord(1);
             }
 
-            GameCanvas.kungfuLevel = fromBytes(data, 0);
-            GameCanvas.kungfuSaved = true;
             store.closeRecordStore();
             store = null;
+            GameCanvas.kungfuLevel = fromBytes(data, 0);
+            GameCanvas.kungfuSaved = true;
          }
       } catch (Exception ex) {
          ex.printStackTrace();

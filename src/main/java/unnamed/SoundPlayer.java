@@ -21,7 +21,7 @@ public final class SoundPlayer
 			if( id < 0 )
 				return;
 
-			if( id > count ) {
+			if( id >= count ) {
 				return;
 			}
 

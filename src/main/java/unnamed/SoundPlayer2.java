@@ -53,10 +53,10 @@ public final class SoundPlayer2
 
   private void loadPlayer(int index)
   {
+    InputStream stream = null;
     try {
       if (this.trackTable[index][2] == 1)
         return;
-      InputStream stream;
       if ((stream = getClass().getResourceAsStream(this.resourcePaths[this.trackTable[index][0]])) == null) {
         return;
       }
@@ -73,6 +73,10 @@ public final class SoundPlayer2
       System.gc();
     } catch (Exception e) {
       e.printStackTrace();
+      try {
+        if (stream != null) stream.close();
+      } catch (Exception ex) {
+      }
     }
   }
 

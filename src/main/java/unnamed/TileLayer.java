@@ -280,6 +280,8 @@ public final class TileLayer
     {
 		if (this.active && (this.viewWidth != newViewWidth || this.viewHeight != newViewHeight))
 		{
+			this.viewWidth = newViewWidth;
+			this.viewHeight = newViewHeight;
 			this.createBuffer();
 		}
 

@@ -51,7 +51,7 @@ public final class UiDraw {
 			if ( c == '\n' ) { // new line char found
 				line = true;
 
-			} else if ( lineCounter + TextMetrics.charWidth( c ) >= width ) {
+			} else if ( lineCounter + TextMetrics.charWidth( c ) >= width && i > start ) { // a line holds at least one char
 				line = true;
 
 			} else {
