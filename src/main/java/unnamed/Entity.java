@@ -22,19 +22,19 @@ public abstract class Entity
 		this.timer = 0;
     }
 
-    public abstract void update();
+    public abstract void load();
 
-    public abstract void activate();
+    public abstract void pause();
 
-    public abstract void deactivate();
+    public abstract void resume();
 
-    public abstract void start();
+    public abstract void dispose();
 
     public abstract void draw(Graphics g);
 
-    public abstract void stop();
+    public abstract void handleInput();
 
-    public abstract void remove();
+    public abstract void update();
 
     public static final void setCounter(int value)
     {
@@ -46,10 +46,10 @@ public abstract class Entity
 		return counter;
     }
 
-    public final void tick()
+    public final void enter()
     {
 		Timing.relax();
-		this.update();
+		this.load();
 		Timing.relax();
     }
 }

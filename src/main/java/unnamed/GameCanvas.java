@@ -169,8 +169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          KeyState.update();
          if (this.currentScreen != null) {
-            this.currentScreen.stop();
-            this.currentScreen.remove();
+            this.currentScreen.handleInput();
+            this.currentScreen.update();
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void switchScreen(int s, int param) {
       KeyState.reset();
       if (this.currentScreen != null) {
-         this.currentScreen.start();
+         this.currentScreen.dispose();
       }
 
       this.currentScreen = null;
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
       }
 
-      this.currentScreen.tick();
+      this.currentScreen.enter();
       KeyState.reset();
       this.repaint();
       this.serviceRepaints();
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void shutdown() {
       try {
-         this.currentScreen.start();
+         this.currentScreen.dispose();
          Timing.relax();
          if (soundPlayer != null) {
             soundPlayer.shutdown();
@@ -278,13 +278,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void pauseGame() {
       if (this.currentScreen != null) {
-         this.currentScreen.activate();
+         this.currentScreen.pause();
       }
    }
 
    private void resumeGame() {
       if (this.currentScreen != null) {
-         this.currentScreen.deactivate();
+         this.currentScreen.resume();
       }
 
       this.repaint();

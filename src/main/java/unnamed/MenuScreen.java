@@ -59,14 +59,14 @@ public final class MenuScreen extends Entity
 		super(canvas, index);
 	}
 
-	public final void update()
+	public final void load()
 	{
 		world.dimens = new Dimens();
 		screen = 11;
 		Dimens.selectType(MathUtil.random(8));
 	}
 
-	public final void activate()
+	public final void pause()
 	{
 		KeyState.reset();
 		if (GameCanvas.soundPlayer != null)
@@ -83,12 +83,12 @@ public final class MenuScreen extends Entity
 		}
 	}
 
-	public final void deactivate()
+	public final void resume()
 	{
 		KeyState.reset();
 	}
 
-	public final void start()
+	public final void dispose()
 	{
 		soundIcon = null;
 		menuBackImage = null;
@@ -222,7 +222,7 @@ public final class MenuScreen extends Entity
 		}
 	}
 
-	public final void stop()
+	public final void handleInput()
 	{
 		if (screen == 3)
 		{
@@ -684,7 +684,7 @@ public final class MenuScreen extends Entity
 		}
 	}
 
-	public final void remove()
+	public final void update()
 	{
 		runScreenTask(screen);
 	}

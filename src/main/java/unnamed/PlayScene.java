@@ -202,7 +202,7 @@ public final class PlayScene extends Entity {
       this.transitionY = 0;
    }
 
-   public final void update() {
+   public final void load() {
       try {
          if (this.index == -1 || this.index == 0) {
             this.resetTimers();
@@ -221,7 +221,7 @@ public final class PlayScene extends Entity {
 
    }
 
-   public final void activate() {
+   public final void pause() {
       KeyState.reset();
       GameCanvas.showingMessage = true;
       if (this.counter == 1) {
@@ -251,11 +251,11 @@ public final class PlayScene extends Entity {
       }
    }
 
-   public final void deactivate() {
+   public final void resume() {
       KeyState.reset();
    }
 
-   public final void start() {
+   public final void dispose() {
    }
 
    public final void draw(Graphics g) {
@@ -356,7 +356,7 @@ public final class PlayScene extends Entity {
       }
    }
 
-   public final void stop() {
+   public final void handleInput() {
       if (this.counter != 0 && !this.done) {
          return;
       }
@@ -434,7 +434,7 @@ public final class PlayScene extends Entity {
 
    }
 
-   public final void remove() {
+   public final void update() {
       try {
          if (this.counter != 0 && !this.done) {
             return;

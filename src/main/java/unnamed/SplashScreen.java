@@ -14,21 +14,21 @@ public final class SplashScreen extends Entity {
 		super( mw_canvas, i_posX );
 	}
 
-	public final void update() {
+	public final void load() {
 		loadLogos();
 		frameStartTime = System.currentTimeMillis();
 		done = true;
 	}
 
-	public final void activate() {
+	public final void pause() {
 		KeyState.reset();
 		GameCanvas.showingMessage = true;
 	}
 
-	public final void deactivate() {
+	public final void resume() {
 	}
 
-	public final void start() {
+	public final void dispose() {
 		for( int i=0; i<logoImages.length; i++ ) {
 			if ( logoImages[ i ] != null ) {
 				logoImages[ i ] = null;
@@ -43,10 +43,10 @@ public final class SplashScreen extends Entity {
 		g.drawImage( logoImages[ frameIndex ], 240 - logoImages[ frameIndex ].getWidth() >> 1, 320 - logoImages[ frameIndex ].getHeight() >> 1, 0 );
 	}
 
-	public final void stop() {
+	public final void handleInput() {
 	}
 
-	public final void remove() {
+	public final void update() {
 
 		if( System.currentTimeMillis() - frameStartTime >= 1000 ) {
 			frameStartTime = System.currentTimeMillis();
