@@ -348,7 +348,7 @@ public final class Enemy extends ActorBase {
                 // 3000 ms after timerEnd the enemy is removed. On a boss map of stage 1 it
                 // opens the dialog and switches the engine to mode 3 instead of respawning.
                 if (Timing.currentTime() - timerEnd >= 3000L) {
-                    if (map.hasBoss && GameCanvas.coins == 1) {
+                    if (map.hasBoss && GameCanvas.stage == 1) {
                         map.showingDialog = true;
                         killed = false;
                         timed = false;
@@ -1624,7 +1624,7 @@ public final class Enemy extends ActorBase {
      * update()'s state-4 branch counts them in cycleCount.
      */
     private void setAttackKind(int kind) {
-        if (GameCanvas.coins == 0 && (kind == 1 || kind == 2)) return;
+        if (GameCanvas.stage == 0 && (kind == 1 || kind == 2)) return;
         attackKind = kind;
         if (attackKind == 2) {
             repeatCount = MathUtil.randomRange(2, 5);

@@ -59,9 +59,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int width = 0;
    public int gap = 0;
    public Entity currentScreen = null;
-   public static int coins = 0;
-   public static int kills = 0;
-   public static int deaths = 0;
+   public static int stage = 0;
+   public static int mapIndex = 0;
+   public static int mapCount = 0;
    public static int kungfuLevel = 0;
    public static boolean kungfuSaved = false;
    public Dimens dimens = null;

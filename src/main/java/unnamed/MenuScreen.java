@@ -402,7 +402,7 @@ public final class MenuScreen extends Entity
 				return;
 			case 20:
 				GameSaveStore.clearKungfu();
-				GameCanvas.coins = 0;
+				GameCanvas.stage = 0;
 				GameCanvas.kungfuSaved = false;
 				GameCanvas.kungfuLevel = 1;
 				showScreen(5);
@@ -413,7 +413,7 @@ public final class MenuScreen extends Entity
 			case 22:
 				return;
 			case 25:
-				GameCanvas.coins = menu.selectedIndex;
+				GameCanvas.stage = menu.selectedIndex;
 				showScreen(25);
 				return;
 			case 101:
@@ -568,7 +568,7 @@ public final class MenuScreen extends Entity
 				menu.startSlide(2);
 				return;
 			case 25:
-				String text = GameCanvas.getString(ObjectTypes.type70 + GameCanvas.coins);
+				String text = GameCanvas.getString(ObjectTypes.type70 + GameCanvas.stage);
 				Vector lines = UiDraw.wrapText(text, GameCanvas.textRenderer, GameCanvas.messageX);
 				menu.showList(lines);
 				menu.setLeftSoftItem(new MenuItem(menu, GameCanvas.getString(ObjectTypes.type46), 12));

@@ -296,11 +296,11 @@ public final class PlayScene extends Entity {
                   UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type65), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
                } else if (this.counter == 3) {
                   if (GameCanvas.kungfuLevel <= 3) {
-                     if (GameCanvas.coins == 0) {
+                     if (GameCanvas.stage == 0) {
                         UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type57), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
-                     } else if (GameCanvas.coins == 1) {
+                     } else if (GameCanvas.stage == 1) {
                         UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type58), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
-                     } else if (GameCanvas.coins == 2) {
+                     } else if (GameCanvas.stage == 2) {
                         UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type59), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
                      }
                   } else {
@@ -402,13 +402,13 @@ public final class PlayScene extends Entity {
          if (KeyState.anyDown()) {
             KeyState.reset();
             if (GameCanvas.kungfuLevel < 3) {
-               if (GameCanvas.coins == GameCanvas.kungfuLevel - 1) {
+               if (GameCanvas.stage == GameCanvas.kungfuLevel - 1) {
                   ++GameCanvas.kungfuLevel;
                }
 
                GameSaveStore.saveKungfu();
                world.switchScreen(2, 5);
-            } else if (GameCanvas.coins == 2) {
+            } else if (GameCanvas.stage == 2) {
                GameCanvas.initialized = true;
                MenuScreen.panelSize = 10;
                MenuScreen.rowHeight = MenuScreen.margin = GameCanvas.fontHeight;
@@ -872,21 +872,21 @@ public final class PlayScene extends Entity {
 
             this.timer = 35;
          } else if (this.timer < 50) {
-            switch(GameCanvas.coins) {
+            switch(GameCanvas.stage) {
             case 0:
-               GameCanvas.deaths = 4;
+               GameCanvas.mapCount = 4;
                break;
             case 1:
-               GameCanvas.deaths = 4;
+               GameCanvas.mapCount = 4;
                break;
             case 2:
-               GameCanvas.deaths = 4;
+               GameCanvas.mapCount = 4;
             }
 
             this.tileMap = new TileLayer(this);
-            this.mapImage = Image.createImage(new String((new StringBuffer()).append("/im").append(GameCanvas.coins).append(".png").toString()));
+            this.mapImage = Image.createImage(new String((new StringBuffer()).append("/im").append(GameCanvas.stage).append(".png").toString()));
             this.tileMap.tileSheet = this.mapImage;
-            if (GameCanvas.coins == 0) {
+            if (GameCanvas.stage == 0) {
                if (this.l0Image == null) {
                   this.l0Image = Image.createImage("/l0.png");
                }
@@ -916,7 +916,7 @@ public final class PlayScene extends Entity {
                if (this.fzImage == null) {
                   this.fzImage = Image.createImage("/fz.png");
                }
-            } else if (GameCanvas.coins == 1) {
+            } else if (GameCanvas.stage == 1) {
                if (this.win0Image == null) {
                   this.win0Image = Image.createImage("/win0.png");
                }
@@ -953,7 +953,7 @@ public final class PlayScene extends Entity {
                   this.streetImage = Image.createImage("/street.png");
                   this.streetData = new ItemList("/street.dat", this.streetImage);
                }
-            } else if (GameCanvas.coins == 2) {
+            } else if (GameCanvas.stage == 2) {
                if (this.steelImage == null) {
                   this.steelImage = Image.createImage("/steel.png");
                }
@@ -1024,15 +1024,15 @@ public final class PlayScene extends Entity {
                this.motoData = new ItemList("/moto.dat", this.motoImage);
             }
 
-            if (GameCanvas.coins != 1 && this.jokerImage == null) {
+            if (GameCanvas.stage != 1 && this.jokerImage == null) {
                this.jokerImage = Image.createImage("/joker.png");
                this.jokerData = new ItemList("/joker.dat", this.jokerImage);
             }
 
             this.timer = 70;
          } else if (this.timer < 90) {
-            GameCanvas.kills = 0;
-            String path = new String((new StringBuffer()).append("/dm").append(GameCanvas.coins).append("0.mdb").toString());
+            GameCanvas.mapIndex = 0;
+            String path = new String((new StringBuffer()).append("/dm").append(GameCanvas.stage).append("0.mdb").toString());
             this.tileMap.load(new DataInputStream(this.getClass().getResourceAsStream(path)));
             this.tileMap.setView(0, 0, 240, 320);
             this.tileMap.setActive(false);
@@ -1137,7 +1137,7 @@ public final class PlayScene extends Entity {
          int x = this.enemies[i].posX;
          if (x > start && x < end) {
             this.addActor(this.enemies[i]);
-            if (this.enemies[i].frameIndex == 4 || this.enemies[i].frameIndex == 3 && GameCanvas.coins == 1) {
+            if (this.enemies[i].frameIndex == 4 || this.enemies[i].frameIndex == 3 && GameCanvas.stage == 1) {
                this.hasBoss = true;
             }
          }
@@ -1297,7 +1297,7 @@ public final class PlayScene extends Entity {
       int count = this.actors.length;
 
       for(int i = 0; i < count; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.coins != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
+         if (this.actors[i] != null && (this.actors[i]).frameCounter == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.stage != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
             return false;
          }
       }
@@ -1388,7 +1388,7 @@ public final class PlayScene extends Entity {
             int roll = MathUtil.random(100);
             Enemy enemy;
             int kind;
-            if (GameCanvas.coins == 0) {
+            if (GameCanvas.stage == 0) {
                if (roll < 70) {
                   enemy = this.createEnemy((byte)-1, (byte)-1);
                   kind = 0;
@@ -1475,11 +1475,11 @@ public final class PlayScene extends Entity {
          }
          else{
          this.lastSpawnTime = 0L;
-         ++GameCanvas.kills;
-         if (GameCanvas.kills < GameCanvas.deaths) {
+         ++GameCanvas.mapIndex;
+         if (GameCanvas.mapIndex < GameCanvas.mapCount) {
             this.savedScore = player.health;
             this.savedCoins = player.energy;
-            String path = new String((new StringBuffer()).append("/dm").append(GameCanvas.coins).append(GameCanvas.kills).append(".mdb").toString());
+            String path = new String((new StringBuffer()).append("/dm").append(GameCanvas.stage).append(GameCanvas.mapIndex).append(".mdb").toString());
             this.tileMap.load(new DataInputStream(this.getClass().getResourceAsStream(path)));
             this.tileMap.setView(0, 0, 240, 320);
             this.tileMap.setActive(false);

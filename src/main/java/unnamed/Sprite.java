@@ -58,7 +58,7 @@ public final class Sprite extends Actor {
 			
 			if(kind == 0) animator.draw(g, x, y);
 			else if(kind == 1) {
-				if(GameCanvas.coins != 2) {
+				if(GameCanvas.stage != 2) {
 					g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 				} else { g.drawImage(image, x, y, Graphics.BOTTOM | Graphics.LEFT); }
 			}			

@@ -25,7 +25,7 @@ public final class TileLayer
 			this.maxBoundX = this.mapCols * this.tileWidth;
 			this.minBoundY = (this.mapRows - 4) * this.tileHeight;
 			this.maxBoundY = this.mapRows * this.tileHeight;
-			if( GameCanvas.coins == 0 || GameCanvas.coins == 1 )
+			if( GameCanvas.stage == 0 || GameCanvas.stage == 1 )
 				this.minBoundY += 16;
 			
 			this.tiles = null;
@@ -81,7 +81,7 @@ public final class TileLayer
 				{
 					int x = cols[i] * this.tileWidth;
 					int y = rows[i] * this.tileHeight;
-					switch( GameCanvas.coins )
+					switch( GameCanvas.stage )
 					{
 					case 0:
 						switch (types[i])

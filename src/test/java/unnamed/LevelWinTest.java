@@ -31,7 +31,7 @@ public class LevelWinTest
         for (int map = 0; map < 4; map++)
         {
             int m = map;
-            assertEquals(map, GameCanvas.kills);
+            assertEquals(map, GameCanvas.mapIndex);
             for (int area = map == 0 ? 1 : 0; area < (map < 3 ? 3 : 2); area++)
             {
                 int stop = area;
@@ -44,7 +44,7 @@ public class LevelWinTest
                 assertTrue("the way out is open", s.bossMode);
                 Fight.frozen(() -> PlayScene.player.posX = t.maxBoundX - 10);
                 GameCanvas.instance.keyPressed(RIGHT);
-                waitFor("map " + (map + 1), () -> GameCanvas.kills == m + 1 && Entity.counter == 1, 10000);
+                waitFor("map " + (map + 1), () -> GameCanvas.mapIndex == m + 1 && Entity.counter == 1, 10000);
                 GameCanvas.instance.keyReleased(RIGHT);
                 assertEquals("a new map starts at its first area", 0, t.stopCount);
             }
@@ -91,7 +91,7 @@ public class LevelWinTest
         // the last level won (reached here by setting the progress: levels 2 and 3 need a purchase) ends the story
         GameCanvas.kungfuLevel = 3;
         keys(RSK, 104, DOWN, FIRE, 5, DOWN, DOWN, FIRE, 25, FIRE);
-        waitFor("level 3", () -> Fight.scene() != null && Entity.counter == 1 && GameCanvas.coins == 2, 20000);
+        waitFor("level 3", () -> Fight.scene() != null && Entity.counter == 1 && GameCanvas.stage == 2, 20000);
         GameState.resultReady = true; // the quick pass, as if bought: the level is won
         waitFor("the win", () -> Entity.counter == 3, 5000);
         press(FIRE);
@@ -100,7 +100,7 @@ public class LevelWinTest
         keys(FIRE, 4, FIRE, 103, DOWN, FIRE, 105, FIRE, 106, FIRE, 25, FIRE); // challenge mode is open
 
         // challenge 1: the rogues that fall leave weapons, never pickups
-        waitFor("challenge 1, level 1", () -> Fight.scene() != null && Entity.counter == 1 && GameCanvas.coins == 0, 20000);
+        waitFor("challenge 1, level 1", () -> Fight.scene() != null && Entity.counter == 1 && GameCanvas.stage == 0, 20000);
         PlayScene c = Fight.scene();
         Fight.strikeDown();
         waitFor("the next area", () -> c.tileMap.stopCount == 1, 10000);

@@ -199,7 +199,7 @@ public class MenuJobsTest
         press(FIRE);
         at(5);
         assertEquals(1, GameCanvas.kungfuLevel);
-        assertEquals(0, GameCanvas.coins);
+        assertEquals(0, GameCanvas.stage);
         // with a save (level 2 reached): continue keeps it, new game asks, then clears it
         GameCanvas.kungfuLevel = 2;
         GameSaveStore.saveKungfu();
@@ -243,7 +243,7 @@ public class MenuJobsTest
         at(5);
         press(FIRE);
         at(25);
-        assertEquals(0, GameCanvas.coins);
+        assertEquals(0, GameCanvas.stage);
         assertEquals(UiDraw.wrapText(s(70), GameCanvas.textRenderer, GameCanvas.messageX), items());
         press(LSK);
         playing();
@@ -339,7 +339,7 @@ public class MenuJobsTest
         press(DOWN);
         press(FIRE);
         at(25);
-        assertEquals(2, GameCanvas.coins);
+        assertEquals(2, GameCanvas.stage);
         press(LSK);
         playing();
         assertEquals(105, MenuScreen.lastMenu);

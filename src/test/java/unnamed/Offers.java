@@ -51,7 +51,7 @@ final class Offers
     static void startStage(int kungfuLevel, int stage)
     {
         GameCanvas.kungfuLevel = kungfuLevel;
-        GameCanvas.coins = stage;
+        GameCanvas.stage = stage;
         Menus.place(25);
         press(FIRE);
     }

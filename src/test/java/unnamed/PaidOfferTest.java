@@ -51,7 +51,7 @@ public class PaidOfferTest
         assertEquals(1, GameCanvas.activeValue);
         assertEquals(1, record("actieve"));
         assertEquals(2, record("kungfu"));
-        assertEquals(1, GameCanvas.coins);
+        assertEquals(1, GameCanvas.stage);
         ActionController p = PlayScene.player;
 
         // refill health, then energy

@@ -45,7 +45,7 @@ public class SavedProgressTest
         press(DOWN);
         press(FIRE);
         at(25);
-        assertEquals(1, GameCanvas.coins);
+        assertEquals(1, GameCanvas.stage);
         press(LSK);
         playing();
         assertEquals(1, GameCanvas.activeValue);
