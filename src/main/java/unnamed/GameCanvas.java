@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int mapCount = 0;
    public static int kungfuLevel = 0;
    public static boolean kungfuSaved = false;
-   public Dimens dimens = null;
+   public LoadingScreen loadingScreen = null;
    public Thread thread = null;
    public static GameCanvas instance = null;
    private Image backBuffer = null;

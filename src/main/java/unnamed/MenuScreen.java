@@ -61,9 +61,9 @@ public final class MenuScreen extends Entity
 
 	public final void load()
 	{
-		world.dimens = new Dimens();
+		world.loadingScreen = new LoadingScreen();
 		screen = 11;
-		Dimens.selectType(MathUtil.random(8));
+		LoadingScreen.selectTip(MathUtil.random(8));
 	}
 
 	public final void pause()
@@ -106,7 +106,7 @@ public final class MenuScreen extends Entity
 	{
 		if (screen == 11)
 		{
-			world.dimens.draw(graphics, timer);
+			world.loadingScreen.draw(graphics, timer);
 			return;
 		}
 		if (screen != -1)
@@ -741,7 +741,7 @@ public final class MenuScreen extends Entity
 			{
 				if (timer >= 100)
 				{
-					world.dimens = null;
+					world.loadingScreen = null;
 					if (index == -1)
 					{
 						index = 0;

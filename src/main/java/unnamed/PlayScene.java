@@ -209,8 +209,8 @@ public final class PlayScene extends Entity {
             this.initFade();
             this.actors = new Actor[20];
             this.counter = 0;
-            world.dimens = new Dimens();
-            Dimens.selectType(MathUtil.random(8));
+            world.loadingScreen = new LoadingScreen();
+            LoadingScreen.selectTip(MathUtil.random(8));
             return;
          }
 
@@ -347,7 +347,7 @@ public final class PlayScene extends Entity {
          }
 
          if (this.counter == 0) {
-            world.dimens.draw(g, this.timer);
+            world.loadingScreen.draw(g, this.timer);
          }
 
          return;

@@ -44,9 +44,9 @@ public class MenuJobsTest
                 }
                 splashEnd = System.currentTimeMillis();
             }
-            else if (e instanceof MenuScreen && MenuScreen.screen == 11 && GameCanvas.instance.dimens != null)
+            else if (e instanceof MenuScreen && MenuScreen.screen == 11 && GameCanvas.instance.loadingScreen != null)
             {
-                tip = Dimens.type;
+                tip = LoadingScreen.type;
                 if (progress.isEmpty() || progress.get(progress.size() - 1) != e.timer)
                 {
                     progress.add(e.timer);
@@ -58,14 +58,14 @@ public class MenuJobsTest
         assertEquals("logo0, logo1, logo2 (then back to 0 as it leaves)", Arrays.asList(0, 1, 2), logos.subList(0, 3));
         assertTrue("a second per logo", splashEnd - t0 >= 2500);
         assertTrue("a random loading tip 31-38: " + tip, tip >= 31 && tip <= 38);
-        assertNotNull(Dimens.loadingImage);
+        assertNotNull(LoadingScreen.loadingImage);
         assertEquals("the progress bar fills up to 100", 100, (int) progress.get(progress.size() - 1));
         assertTrue(progress.toString(), progress.size() >= 2);
         for (int i = 1; i < progress.size(); i++)
         {
             assertTrue(progress.toString(), progress.get(i) > progress.get(i - 1));
         }
-        assertNull("the loading screen is gone", GameCanvas.instance.dimens);
+        assertNull("the loading screen is gone", GameCanvas.instance.loadingScreen);
         assertFalse("fresh install: no save", GameCanvas.kungfuSaved);
     }
 

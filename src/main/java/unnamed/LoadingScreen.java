@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Dimens {
+public final class LoadingScreen {
 
 	public static int type = 0;
 	public static Image loadingImage = null;
@@ -20,7 +20,7 @@ public final class Dimens {
 		return;
 	}
 	
-	public static void selectType(int t) {
+	public static void selectTip(int t) {
 		switch(t) {
 		case 0: type = ObjectTypes.type31; break;
 		case 1: type = ObjectTypes.type32; break;		
