@@ -7,10 +7,10 @@ public final class ActionController extends ActorBase {
    private static final byte[] cooldownTable;
    public static final byte[] frameTable;
    public static final byte[] speedTable;
-   public Pickup2 attackEffect = null;
-   public Pickup2 ultimateEffect = null;
-   public Pickup2 guardEffect = null;
-   public Pickup2 shieldEffect = null;
+   public Particle attackEffect = null;
+   public Particle ultimateEffect = null;
+   public Particle guardEffect = null;
+   public Particle shieldEffect = null;
    public boolean comboHit = false;
    public boolean toggleFlag = false;
    public int hitCount = 0;
@@ -21,10 +21,10 @@ public final class ActionController extends ActorBase {
 
    public ActionController(PlayScene playScene, ItemList itemList) {
       super(playScene, itemList);
-      this.attackEffect = new Pickup2(playScene, playScene.effectData, 0, 0, 0, false);
-      this.guardEffect = new Pickup2(playScene, playScene.effectData, 0, 0, 1, false);
-      this.ultimateEffect = new Pickup2(playScene, playScene.bombData, 0, 0, 9, false);
-      this.shieldEffect = new Pickup2(playScene, playScene.fireData, 0, 0, 10, false);
+      this.attackEffect = new Particle(playScene, playScene.effectData, 0, 0, 0, false);
+      this.guardEffect = new Particle(playScene, playScene.effectData, 0, 0, 1, false);
+      this.ultimateEffect = new Particle(playScene, playScene.bombData, 0, 0, 9, false);
+      this.shieldEffect = new Particle(playScene, playScene.fireData, 0, 0, 10, false);
       this.maxHealth = 1000;
       this.health = playScene.savedScore;
       this.maxEnergy = 1800;

@@ -22,7 +22,7 @@ public abstract class ActorBase extends Actor
     public boolean flashEnergy;
     public boolean hasBonus;
     public boolean autoSpawned;
-    public Enemy2 linkedActor;
+    public Weapon linkedActor;
 
     public ActorBase(PlayScene map, ItemList animationSet)
     {
@@ -39,7 +39,7 @@ public abstract class ActorBase extends Actor
         maxHealth = health;
     }
 
-    public final void setWeapon(Enemy2 weapon)
+    public final void setWeapon(Weapon weapon)
     {
         linkedActor = weapon;
     }
@@ -118,7 +118,7 @@ public abstract class ActorBase extends Actor
 
     public final void spawnHitEffect(int[] box, int x, int y, int anim)
     {
-        map.effects[map.findFreeEffectSlot()] = new Pickup2(map, map.effectData, x, y, anim, isFlipped());
+        map.effects[map.findFreeEffectSlot()] = new Particle(map, map.effectData, x, y, anim, isFlipped());
     }
 
     /** Turns to face t. */
@@ -145,7 +145,7 @@ public abstract class ActorBase extends Actor
             if (a.frameCounter == 1 && !isPlayer)
             {
                 isPlayer = true;
-                linkedActor = new Enemy2(map, map.wallHitData[a.frameIndex], a.frameIndex);
+                linkedActor = new Weapon(map, map.wallHitData[a.frameIndex], a.frameIndex);
                 map.actors[i] = null;
                 return true;
             }

@@ -23,7 +23,7 @@ public final class Enemy extends ActorBase {
     public boolean aggroed = false;
     /**
      * Which attack performAttack runs during type 4's state 4, written only through setAttackKind;
-     * kind 0 hits by contact through tryShoot, kinds 1 to 4 add Enemy3 actors.
+     * kind 0 hits by contact through tryShoot, kinds 1 to 4 add Grenade actors.
      */
     public int attackKind = 0;
     /**
@@ -1649,7 +1649,7 @@ public final class Enemy extends ActorBase {
 
     /**
      * Runs every tick of type 4's state 4. Kind 0 is a contact hit through tryShoot. Kinds 1 to 4
-     * add Enemy3 actors built from map.grenadeData at the enemy's position when the animation
+     * add Grenade actors built from map.grenadeData at the enemy's position when the animation
      * reaches its second-to-last step (frameCount - 2). Kind 1 throws randomRange(2, 5) at once,
      * kind 2 one per loop across its repeated loops, and kinds 3 and 4 one each with their own
      * mode byte.
@@ -1669,18 +1669,18 @@ public final class Enemy extends ActorBase {
                 if (step == frameCount - 2) {
                     int count = MathUtil.randomRange(2, 5);
                     int n = 0;
-                    // Kinds 1 and 2 pick the Enemy3 mode from height: mode 1 when posY lies more
+                    // Kinds 1 and 2 pick the Grenade mode from height: mode 1 when posY lies more
                     // than 20 inside both Y bounds, mode 5 near either bound. Example: bounds 40
                     // and 200 give mode 1 for posY 61 to 179.
                     boolean inZone = posY > tiles.minBoundY + 20 &&
                                      posY < tiles.maxBoundY - 20;
                     for (; n < count; n++) {
-                        Enemy3 spawn;
+                        Grenade spawn;
                         if (inZone) {
-                            spawn = new Enemy3(map, map.grenadeData,
+                            spawn = new Grenade(map, map.grenadeData,
                                 posX, posY, (byte) 1, facingRight);
                         } else {
-                            spawn = new Enemy3(map, map.grenadeData,
+                            spawn = new Grenade(map, map.grenadeData,
                                 posX, posY, (byte) 5, facingRight);
                         }
                         map.addActor(spawn);
@@ -1692,12 +1692,12 @@ public final class Enemy extends ActorBase {
                 if (step == frameCount - 2) {
                     boolean inZone = posY > tiles.minBoundY + 20 &&
                                      posY < tiles.maxBoundY - 20;
-                    Enemy3 spawn;
+                    Grenade spawn;
                     if (inZone) {
-                        spawn = new Enemy3(map, map.grenadeData,
+                        spawn = new Grenade(map, map.grenadeData,
                             posX, posY, (byte) 1, facingRight);
                     } else {
-                        spawn = new Enemy3(map, map.grenadeData,
+                        spawn = new Grenade(map, map.grenadeData,
                             posX, posY, (byte) 5, facingRight);
                     }
                     map.addActor(spawn);
@@ -1706,7 +1706,7 @@ public final class Enemy extends ActorBase {
 
             case 3:
                 if (step == frameCount - 2) {
-                    Enemy3 spawn = new Enemy3(map, map.grenadeData,
+                    Grenade spawn = new Grenade(map, map.grenadeData,
                         posX, posY, (byte) 3, facingRight);
                     map.addActor(spawn);
                 }
@@ -1714,7 +1714,7 @@ public final class Enemy extends ActorBase {
 
             case 4:
                 if (step == frameCount - 2) {
-                    Enemy3 spawn = new Enemy3(map, map.grenadeData,
+                    Grenade spawn = new Grenade(map, map.grenadeData,
                         posX, posY, (byte) 4, facingRight);
                     map.addActor(spawn);
                 }
@@ -1935,16 +1935,16 @@ public final class Enemy extends ActorBase {
         int[] playerBox = player.getCollisionBox();
         boolean overlaps = GameCanvas.overlaps(shootBox, playerBox);
 
-        // A shooter whose frameCounter is 1 is cast to Enemy2 and supplies its own speed, power
+        // A shooter whose frameCounter is 1 is cast to Weapon and supplies its own speed, power
         // and fire check in place of this enemy's.
-        boolean isEnemy2 = shooter.frameCounter == 1;
-        Enemy2 enemy2 = null;
-        if (isEnemy2) {
-            enemy2 = (Enemy2) shooter;
+        boolean isWeapon = shooter.frameCounter == 1;
+        Weapon weapon = null;
+        if (isWeapon) {
+            weapon = (Weapon) shooter;
         }
 
         int range = 10;
-        if (isEnemy2) {
+        if (isWeapon) {
             range = 10;
         } else if (frameIndex == 1) {
             range = 15;
@@ -1959,19 +1959,19 @@ public final class Enemy extends ActorBase {
         int shotX = shootBox[0] + (shootBox[2] >> 1);
         int shotY = shootBox[1] + (shootBox[3] >> 1);
         int speed = 2;
-        if (isEnemy2) {
-            speed = enemy2.getFrameGroup();
+        if (isWeapon) {
+            speed = weapon.getFrameGroup();
         }
         int power = getShotPower();
-        if (isEnemy2) {
-            power = enemy2.getSpeed();
+        if (isWeapon) {
+            power = weapon.getSpeed();
         }
 
         player.applyEnergy(power);
         spawnHitEffect(playerBox, shotX, shotY, speed);
         boolean fired = false;
-        if (isEnemy2) {
-            fired = enemy2.canAttack(player);
+        if (isWeapon) {
+            fired = weapon.canAttack(player);
         } else {
             fired = canFire();
         }

@@ -76,7 +76,7 @@ public final class Pickup extends Actor {
 		}
 
 		int pid = map.findFreeEffectSlot();
-		map.effects[ pid ] = new Pickup2( map, map.ieData, posX, posY, type, false );
+		map.effects[ pid ] = new Particle( map, map.ieData, posX, posY, type, false );
 
 		markRemoved();
 	}

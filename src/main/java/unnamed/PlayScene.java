@@ -98,7 +98,7 @@ public final class PlayScene extends Entity {
    public int coinCount;
    public int savedScore;
    public int savedCoins;
-   public Pickup2[] effects;
+   public Particle[] effects;
    public int stateTextId;
    public static int blinkPhase;
    public boolean transitionIn;
@@ -196,7 +196,7 @@ public final class PlayScene extends Entity {
       this.coinCount = 0;
       this.savedScore = 0;
       this.savedCoins = 0;
-      this.effects = new Pickup2[6];
+      this.effects = new Particle[6];
       this.stateTextId = ObjectTypes.type62;
       this.transitionIn = false;
       this.transitionY = 0;
@@ -279,7 +279,7 @@ public final class PlayScene extends Entity {
             for(i = 0; i < this.actors.length; ++i) {
                if (this.actors[i] != null) {
                   if (this.actors[i].frameCounter == 1) {
-                     ((Enemy2)this.actors[i]).drawSelf(g);
+                     ((Weapon)this.actors[i]).drawSelf(g);
                   } else {
                      this.actors[i].render(g);
                   }
@@ -457,7 +457,7 @@ public final class PlayScene extends Entity {
                   if (this.actors[i] != null) {
                      int type;
                      if ((type = this.actors[i].frameCounter) == 1) {
-                        Enemy2 projectile = (Enemy2)this.actors[i];
+                        Weapon projectile = (Weapon)this.actors[i];
                         if (this.tileMap.isBeforeStart(projectile)) {
                            this.actors[i] = null;
                         }
@@ -478,7 +478,7 @@ public final class PlayScene extends Entity {
                         if (this.actors[i].isFinished()) {
                            this.actors[i] = null;
                         } else {
-                           ((Enemy3)this.actors[i]).update();
+                           ((Grenade)this.actors[i]).update();
                         }
                      } else if (this.actors[i].isFinished()) {
                         this.actors[i] = null;
@@ -1128,7 +1128,7 @@ public final class PlayScene extends Entity {
       }
 
       int count = this.enemies.length;
-      Enemy2[] projectiles = this.getProjectiles();
+      Weapon[] projectiles = this.getProjectiles();
       Pickup[] turrets = this.getTurrets();
       this.actors = new Actor[20];
 
@@ -1271,7 +1271,7 @@ public final class PlayScene extends Entity {
    }
 
    public final void spawnProjectile(int kind, int x, int y) {
-      Actor projectile = new Enemy2(this, this.bulletData[kind], kind);
+      Actor projectile = new Weapon(this, this.bulletData[kind], kind);
       int clampedX = this.tileMap.clampToRange(x);
       int clampedY = this.tileMap.clampY(y);
       projectile.posX = clampedX;
@@ -1279,13 +1279,13 @@ public final class PlayScene extends Entity {
       this.addActor(projectile);
    }
 
-   private Enemy2[] getProjectiles() {
-      Enemy2[] projectiles = new Enemy2[2];
+   private Weapon[] getProjectiles() {
+      Weapon[] projectiles = new Weapon[2];
       int found = 0;
 
       for(int i = 0; i < 20; ++i) {
          if (this.actors[i] != null && (this.actors[i]).frameCounter == 1) {
-            projectiles[found] = (Enemy2)this.actors[i];
+            projectiles[found] = (Weapon)this.actors[i];
             ++found;
          }
       }
@@ -1445,7 +1445,7 @@ public final class PlayScene extends Entity {
          }
       }
 
-      enemy.setWeapon(new Enemy2(this, this.wallRunData[weapon], weapon));
+      enemy.setWeapon(new Weapon(this, this.wallRunData[weapon], weapon));
       return enemy;
    }
 

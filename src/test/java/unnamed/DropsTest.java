@@ -40,7 +40,7 @@ public class DropsTest
         Fight.frozen(() -> s.addActor(Fight.enemy(0, 3, 250, 280, 100)));
         Fight.strikeDown();
         waitFor("the weapon on the ground", () -> onField(1) != null, 5000);
-        Enemy2 weapon = (Enemy2) onField(1);
+        Weapon weapon = (Weapon) onField(1);
         assertEquals(3, weapon.frameIndex);
         assertFalse(p.isPlayer);
         Fight.frozen(() -> {

@@ -27,7 +27,7 @@ public class FightRulesTest
     static Enemy arena(int type, int dx, int dy)
     {
         s.actors = new Actor[20];
-        s.effects = new Pickup2[6];
+        s.effects = new Particle[6];
         p.posX = 150;
         p.posY = 280;
         p.health = 1000;
@@ -268,7 +268,7 @@ public class FightRulesTest
         arena(0, 200, 0);
         s.spawnProjectile(0, 100, 280);
         p.isPlayer = true;
-        p.linkedActor = new Enemy2(s, s.wallHitData[1], 1);
+        p.linkedActor = new Weapon(s, s.wallHitData[1], 1);
         p.setState((byte) 5);
         assertFalse(p.isPlayer);
         assertEquals("dropped", 2, count(1));

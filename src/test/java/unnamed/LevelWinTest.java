@@ -108,7 +108,7 @@ public class LevelWinTest
         for (Actor a : c.actors)
         {
             assertFalse("no pickup in challenge 1", a instanceof Pickup);
-            weapons += a instanceof Enemy2 ? 1 : 0;
+            weapons += a instanceof Weapon ? 1 : 0;
         }
         assertEquals("the two rogues' weapons", 2, weapons);
     }

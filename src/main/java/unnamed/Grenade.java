@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy3 extends Actor {
+public final class Grenade extends Actor {
    public FrameCursor sprite = null;
    public boolean hit = false;
    public int jumpRange;
@@ -11,7 +11,7 @@ public final class Enemy3 extends Actor {
    public int bounceStep = 0;
    public byte kind = 0;
 
-   public Enemy3(PlayScene cs, ItemList map, int posX, int posY, byte kindIndex, boolean flipY) {
+   public Grenade(PlayScene cs, ItemList map, int posX, int posY, byte kindIndex, boolean flipY) {
       super(cs, map);
       this.frameCounter = 3;
       this.posX = posX;

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy2 extends Actor
+public final class Weapon extends Actor
 {
-    public Enemy2(PlayScene scene, ItemList anim, int frameIndex)
+    public Weapon(PlayScene scene, ItemList anim, int frameIndex)
     {
         super(scene, anim);
         this.frameIndex = frameIndex;

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Pickup2 extends Actor {
-   public Pickup2(PlayScene cs, ItemList is, int gridX, int gridY, int itemId, boolean direction) {
+public final class Particle extends Actor {
+   public Particle(PlayScene cs, ItemList is, int gridX, int gridY, int itemId, boolean direction) {
       super(cs, is);
       this.frameIndex = itemId;
       this.posX = gridX;
