@@ -26,9 +26,9 @@ public final class ActionController extends ActorBase {
       this.ultimateEffect = new Particle(playScene, playScene.bombData, 0, 0, 9, false);
       this.shieldEffect = new Particle(playScene, playScene.fireData, 0, 0, 10, false);
       this.maxHealth = 1000;
-      this.health = playScene.savedScore;
+      this.health = playScene.savedHealth;
       this.maxEnergy = 1800;
-      this.energy = playScene.savedCoins;
+      this.energy = playScene.savedEnergy;
       this.setState((byte)0);
    }
 
@@ -40,7 +40,7 @@ public final class ActionController extends ActorBase {
             this.frenzyActive = false;
          }
 
-         if (this.timed && Timing.currentTime() - this.timerEnd > 1500L) {
+         if (this.timed && Timing.currentTime() - this.timerStart > 1500L) {
             this.timed = false;
          }
 
@@ -100,7 +100,7 @@ public final class ActionController extends ActorBase {
             case 4:
                this.advanceAnimation(frameIndex);
                if (this.stunTicks == 0) {
-                  if (!this.isPlayer && this.comboStep == 3) {
+                  if (!this.armed && this.comboStep == 3) {
                      this.pushX(animSteps[frameIndex]);
                   }
 
@@ -204,8 +204,8 @@ public final class ActionController extends ActorBase {
       } else {
          Object previous = null;
          FrameCursor cursor;
-         if (this.isPlayer && this.state == 4) {
-            cursor = this.linkedActor.animator;
+         if (this.armed && this.state == 4) {
+            cursor = this.weapon.animator;
          } else {
             cursor = this.animator;
          }
@@ -215,7 +215,7 @@ public final class ActionController extends ActorBase {
             this.attackHit = this.attackTargets(frameIndex);
          }
 
-         if (!this.isPlayer && this.attackHit) {
+         if (!this.armed && this.attackHit) {
             if (this.hasAnimation()) {
                if (this.comboStep < 3) {
                   ++this.comboStep;
@@ -240,10 +240,10 @@ public final class ActionController extends ActorBase {
             Enemy enemy;
             if (this.map.isRemovableActor(index) && !(enemy = (Enemy)this.map.actors[index]).isIdle()) {
                int damageLevel = this.relativeY(enemy.posY);
-               boolean linked = this.isPlayer && this.state == 4;
+               boolean linked = this.armed && this.state == 4;
                Actor attacker;
                if (linked) {
-                  attacker = this.linkedActor;
+                  attacker = this.weapon;
                } else {
                   attacker = this;
                }
@@ -262,7 +262,7 @@ public final class ActionController extends ActorBase {
                   int centerY = attackBox[1] + (attackBox[3] >> 1);
                   int effectFrame = this.pickFrameIndex(charging);
                   if (linked) {
-                     effectFrame = this.linkedActor.getFrameGroup();
+                     effectFrame = this.weapon.getFrameGroup();
                      if (dodged) {
                         effectFrame = 2;
                      }
@@ -270,7 +270,7 @@ public final class ActionController extends ActorBase {
 
                   this.spawnHitEffect(targetBox, centerX, centerY, effectFrame);
                   if (enemy.frameIndex != 3) {
-                     enemy.onHitBy(this);
+                     enemy.faceToward(this);
                   }
 
                   if (dodged) {
@@ -279,7 +279,7 @@ public final class ActionController extends ActorBase {
                   } else {
                      int damage = this.computeDamage(charging);
                      if (linked) {
-                        damage = this.linkedActor.getRange();
+                        damage = this.weapon.getRange();
                      }
 
                      if (this.frenzyActive) {
@@ -290,8 +290,8 @@ public final class ActionController extends ActorBase {
                      boolean knockedDown;
                      if (linked) {
                         this.stunTicks = 2;
-                        knockedDown = this.linkedActor.canAttack(enemy);
-                        ++this.linkedActor.state;
+                        knockedDown = this.weapon.canAttack(enemy);
+                        ++this.weapon.state;
                      } else {
                         knockedDown = this.resolveHit(enemy, frameIndex, charging);
                      }
@@ -343,12 +343,12 @@ public final class ActionController extends ActorBase {
          if (this.phase == 0) {
             graphics.drawImage(this.map.shadow0Image, shadowX, shadowY, Graphics.HCENTER | Graphics.VCENTER);
             cursor.draw(graphics, drawX, drawY);
-            if (this.isPlayer && this.isAttacking()) {
-               this.linkedActor.posX = this.posX;
-               this.linkedActor.posY = this.posY;
-               this.linkedActor.animator.mirrored = this.isFlipped();
-               this.linkedActor.animator.setCell(this.state, this.getFrameIndex());
-               this.linkedActor.drawAt(graphics, drawX, drawY);
+            if (this.armed && this.isAttacking()) {
+               this.weapon.posX = this.posX;
+               this.weapon.posY = this.posY;
+               this.weapon.animator.mirrored = this.isFlipped();
+               this.weapon.animator.setCell(this.state, this.getFrameIndex());
+               this.weapon.drawAt(graphics, drawX, drawY);
             }
 
             if (this.state == 12 || this.state == 13 || this.state == 14) {
@@ -424,7 +424,7 @@ public final class ActionController extends ActorBase {
                   this.setState((byte)8);
                }
             } else if (KeyState.isDown(262144)) {
-               if (this.hasTargetInRange()) {
+               if (this.pickUpInReach()) {
                   this.setState((byte)3);
                } else {
                   this.setState((byte)4);
@@ -525,8 +525,8 @@ public final class ActionController extends ActorBase {
       try {
          super.enterState(newState);
          this.stunTicks = 0;
-         if (this.isPlayer && (newState == 5 || newState == 6 || newState == 7 || newState == 9 || newState == 10 || newState == 11)) {
-            this.refreshAnimation();
+         if (this.armed && (newState == 5 || newState == 6 || newState == 7 || newState == 9 || newState == 10 || newState == 11)) {
+            this.dropWeapon();
          }
 
          if (newState != 11 && newState != 9 && newState != 10 && newState != 8 && newState != 4 && newState != 0 && newState != 15 && newState != 16 && newState != 17 && newState != 12 && newState != 13 && newState != 14 && newState != 1) {
@@ -540,7 +540,7 @@ public final class ActionController extends ActorBase {
 
          label126: {
             if (newState == 4) {
-               if (this.isPlayer) {
+               if (this.armed) {
                   switch(GameCanvas.lives) {
                   case 0:
                      if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.cameraY)) {
@@ -588,7 +588,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 0) {
-               if (this.isPlayer) {
+               if (this.armed) {
                   this.animator.setFrame(13);
                } else {
                   this.animator.setFrame(0);
@@ -597,7 +597,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 1) {
-               if (this.isPlayer) {
+               if (this.armed) {
                   this.animator.setFrame(14);
                } else {
                   this.animator.setFrame(1);
@@ -606,7 +606,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 2) {
-               if (this.isPlayer) {
+               if (this.armed) {
                   this.animator.setFrame(15);
                } else {
                   this.animator.setFrame(2);
@@ -791,7 +791,7 @@ public final class ActionController extends ActorBase {
    }
 
    private int getHitCost() {
-      if (this.isPlayer) {
+      if (this.armed) {
          return 5;
       } else {
          return this.state == 4 && this.comboStep != 3 ? 3 : 0;

@@ -12,7 +12,7 @@ public abstract class Actor
 
   public int animationIndex = -1;
 
-  public int frameCounter = 0;
+  public int category = 0;
 
   public int posX;
 
@@ -27,7 +27,7 @@ public abstract class Actor
   public byte subState = 0;
   public long stateStartTime = 0L;
   public boolean timed;
-  public long timerEnd;
+  public long timerStart;
   public byte phase = 0;
 
   public PlayScene map;
@@ -102,7 +102,7 @@ public abstract class Actor
 
   public final void setTimer(long time) {
     this.timed = true;
-    this.timerEnd = time;
+    this.timerStart = time;
   }
 
   public final boolean isRightOf(Actor other)

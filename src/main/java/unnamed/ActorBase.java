@@ -18,11 +18,11 @@ public abstract class ActorBase extends Actor
     public int patrolDir;
     public int blinkPhase;
     public boolean attackHit;
-    public boolean isPlayer;
+    public boolean armed;
     public boolean flashEnergy;
     public boolean hasBonus;
     public boolean autoSpawned;
-    public Weapon linkedActor;
+    public Weapon weapon;
 
     public ActorBase(PlayScene map, ItemList animationSet)
     {
@@ -41,7 +41,7 @@ public abstract class ActorBase extends Actor
 
     public final void setWeapon(Weapon weapon)
     {
-        linkedActor = weapon;
+        this.weapon = weapon;
     }
 
     /** Moves d pixels along the facing, or back when d is negative. */
@@ -122,13 +122,13 @@ public abstract class ActorBase extends Actor
     }
 
     /** Turns to face t. */
-    public final void onHitBy(Actor t)
+    public final void faceToward(Actor t)
     {
         setFlipped(isRightOf(t));
     }
 
     /** Takes what lies in reach: a pickup, or a weapon on the ground when unarmed. */
-    public final boolean hasTargetInRange()
+    public final boolean pickUpInReach()
     {
         for (int i = 0; i < map.actors.length; i++)
         {
@@ -137,15 +137,15 @@ public abstract class ActorBase extends Actor
             {
                 continue;
             }
-            if (a.frameCounter == 2)
+            if (a.category == 2)
             {
                 ((Pickup) a).spawnEffect();
                 return true;
             }
-            if (a.frameCounter == 1 && !isPlayer)
+            if (a.category == 1 && !armed)
             {
-                isPlayer = true;
-                linkedActor = new Weapon(map, map.wallHitData[a.frameIndex], a.frameIndex);
+                armed = true;
+                weapon = new Weapon(map, map.wallHitData[a.frameIndex], a.frameIndex);
                 map.actors[i] = null;
                 return true;
             }
@@ -154,15 +154,15 @@ public abstract class ActorBase extends Actor
     }
 
     /** Drops the weapon held; it is lost when two lie on the ground already (loadLevel carries at most two over). */
-    public final void refreshAnimation()
+    public final void dropWeapon()
     {
-        if (isPlayer)
+        if (armed)
         {
-            if (map.canAddProjectile())
+            if (map.canAddWeapon())
             {
-                map.spawnProjectile(linkedActor.frameIndex, posX, posY);
+                map.placeWeapon(weapon.frameIndex, posX, posY);
             }
-            isPlayer = false;
+            armed = false;
         }
     }
 
@@ -184,20 +184,20 @@ public abstract class ActorBase extends Actor
     }
 
     /** A dead rogue leaves its weapon on the ground. */
-    public final void respawn()
+    public final void leaveWeapon()
     {
-        if (linkedActor != null && map.canAddProjectile())
+        if (weapon != null && map.canAddWeapon())
         {
-            map.spawnProjectile(linkedActor.frameIndex, posX, posY);
+            map.placeWeapon(weapon.frameIndex, posX, posY);
         }
     }
 
     /** A dead enemy may leave a health (0) or energy (1) pickup. */
-    public final void respawnAt(TileLayer tiles)
+    public final void leavePickup(TileLayer tiles)
     {
-        if (map.canAddTurret() && MathUtil.chance(40))
+        if (map.canAddPickup() && MathUtil.chance(40))
         {
-            map.addTurret(new Pickup(map, map.itemData, MathUtil.random(2), tiles.clampToRange(posX), tiles.clampY(posY)));
+            map.addPickup(new Pickup(map, map.itemData, MathUtil.random(2), tiles.clampToRange(posX), tiles.clampY(posY)));
         }
     }
 }

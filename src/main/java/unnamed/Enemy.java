@@ -182,10 +182,10 @@ public final class Enemy extends ActorBase {
             boolean playerRight = isRightOf(player);
             boolean playerBelow = isBelow(player);
 
-            // Engine mode 2 freezes the enemy: it keeps only the onHitBy(player) call and
+            // Engine mode 2 freezes the enemy: it keeps only the faceToward(player) call and
             // restarts its animation.
             if (PlayScene.getCounter() == 2) {
-                onHitBy(player);
+                faceToward(player);
                 restartAnimation();
                 return;
             }
@@ -202,7 +202,7 @@ public final class Enemy extends ActorBase {
             // both hold. Type 3 then waits in state 3 for 3000 ms; since pursuing is still false,
             // it leaves state 3 for state 0 and begins its sweeps.
             if (!aggroed) {
-                onHitBy(player);
+                faceToward(player);
                 restartAnimation();
                 if (tiles.isPastEnd(player) && overlapsRect(tiles)) {
                     aggroed = true;
@@ -284,7 +284,7 @@ public final class Enemy extends ActorBase {
                     // pushed by the player's frameTable entry for the current step while the
                     // player charges in state 10.
                     if (player.state == 11 && frameIndex != 3) {
-                        onHitBy(player);
+                        faceToward(player);
                     }
                     if (player.isCharging() && player.state == 10) {
                         pushX(-ActionController.frameTable[player.animator.step]);
@@ -345,9 +345,9 @@ public final class Enemy extends ActorBase {
                         -(animator.getTileId() >> 1), animator.getTileId() >> 1);
                     spawnY = posY - MathUtil.randomRange(2, animator.getTileMeta());
                 }
-                // 3000 ms after timerEnd the enemy is removed. On a boss map of stage 1 it
+                // 3000 ms after timerStart the enemy is removed. On a boss map of stage 1 it
                 // opens the dialog and switches the engine to mode 3 instead of respawning.
-                if (Timing.currentTime() - timerEnd >= 3000L) {
+                if (Timing.currentTime() - timerStart >= 3000L) {
                     if (map.hasBoss && GameCanvas.stage == 1) {
                         map.showingDialog = true;
                         killed = false;
@@ -361,9 +361,9 @@ public final class Enemy extends ActorBase {
                     killed = false;
                     timed = false;
                     markRemoved();
-                    // Otherwise it respawns through respawnAt, and when map.isFieldClear() is true
+                    // Otherwise it may leave a pickup, and when map.isFieldClear() is true
                     // it advances the stage through onDefeated.
-                    respawnAt(tiles);
+                    leavePickup(tiles);
                     if (map.isFieldClear()) {
                         onDefeated(tiles);
                     }
@@ -374,7 +374,7 @@ public final class Enemy extends ActorBase {
             // === DEATH ANIMATION ===
             if (state == 8 && frameIndex != 3) {
                 // With no health left, kill() is called each tick until killed is true;
-                // after that the body stays until 500 ms past timerEnd (5000 ms for type 4) before
+                // after that the body stays until 500 ms past timerStart (5000 ms for type 4) before
                 // removal.
                 if (health <= 0) {
                     boolean deathDone = killed;
@@ -383,23 +383,23 @@ public final class Enemy extends ActorBase {
                         if (frameIndex == 4) {
                             waitTime = 5000L;
                         }
-                        if (Timing.currentTime() - timerEnd > waitTime) {
+                        if (Timing.currentTime() - timerStart > waitTime) {
                             killed = false;
                             timed = false;
                             markRemoved();
-                            // Type 0 calls respawn() and then also respawnAt below, since only
+                            // Type 0 calls leaveWeapon() and then also leavePickup below, since only
                             // type 4 returns early.
                             if (frameIndex == 0) {
-                                respawn();
+                                leaveWeapon();
                             } else if (frameIndex == 4) {
                                 // Type 4 ends the fight here: the win image loads and the scene goes
-                                // to mode 3, and no respawn or onDefeated follows.
+                                // to mode 3, and no leaveWeapon or onDefeated follows.
                                 PlayScene.loadResultImage(true);
                                 PlayScene.setCounter(3);
                                 PlayScene.player.setState((byte) 0);
                                 return;
                             }
-                            respawnAt(map.tileMap);
+                            leavePickup(map.tileMap);
                             if (map.isFieldClear()) {
                                 onDefeated(map.tileMap);
                             }
@@ -497,7 +497,7 @@ public final class Enemy extends ActorBase {
                 // shows; type 0 tests with its shot actor's hitbox, the rest with their own.
                 if (PlayScene.getCounter() != 3 && !map.showingDialog) {
                     if (frameIndex == 0) {
-                        tryShoot(linkedActor, player, playerRight, relY);
+                        tryShoot(weapon, player, playerRight, relY);
                     } else {
                         tryShoot(this, player, playerRight, relY);
                     }
@@ -547,7 +547,7 @@ public final class Enemy extends ActorBase {
             if (state == 3 && frameIndex == 1) {
                 // Type 1's state 3, entered through canBurst, keeps facing the player for 2000 ms,
                 // then returns to idle.
-                onHitBy(player);
+                faceToward(player);
                 if (Timing.currentTime() - stateStartTime > 2000L) {
                     setState((byte) 0);
                 }
@@ -602,7 +602,7 @@ public final class Enemy extends ActorBase {
                 return;
             }
 
-            if (frameIndex != 3) onHitBy(player);
+            if (frameIndex != 3) faceToward(player);
 
             // Dispatch to the type's decide method. Type 0 also splits on variant; getVariant
             // returns -1 for other types, so none of the variant branches can match them.
@@ -675,12 +675,12 @@ public final class Enemy extends ActorBase {
                 // the frame for the current state and step each frame; tryShoot uses that same
                 // actor's hitbox for type 0's hits.
                 if (frameIndex == 0) {
-                    FrameCursor shotAnimator = linkedActor.animator;
-                    linkedActor.posX = posX;
-                    linkedActor.posY = posY;
+                    FrameCursor shotAnimator = weapon.animator;
+                    weapon.posX = posX;
+                    weapon.posY = posY;
                     shotAnimator.mirrored = animator.mirrored;
                     shotAnimator.setCell(state, animator.step);
-                    linkedActor.drawAt(g, screenX, screenY);
+                    weapon.drawAt(g, screenX, screenY);
                 }
 
                 // Health bar above the sprite in states 2 and 5: a backing rectangle as wide as
@@ -1935,12 +1935,12 @@ public final class Enemy extends ActorBase {
         int[] playerBox = player.getCollisionBox();
         boolean overlaps = GameCanvas.overlaps(shootBox, playerBox);
 
-        // A shooter whose frameCounter is 1 is cast to Weapon and supplies its own speed, power
+        // A shooter whose category is 1 is cast to Weapon and supplies its own speed, power
         // and fire check in place of this enemy's.
-        boolean isWeapon = shooter.frameCounter == 1;
-        Weapon weapon = null;
+        boolean isWeapon = shooter.category == 1;
+        Weapon shotWeapon = null;
         if (isWeapon) {
-            weapon = (Weapon) shooter;
+            shotWeapon = (Weapon) shooter;
         }
 
         int range = 10;
@@ -1960,18 +1960,18 @@ public final class Enemy extends ActorBase {
         int shotY = shootBox[1] + (shootBox[3] >> 1);
         int speed = 2;
         if (isWeapon) {
-            speed = weapon.getFrameGroup();
+            speed = shotWeapon.getFrameGroup();
         }
         int power = getShotPower();
         if (isWeapon) {
-            power = weapon.getSpeed();
+            power = shotWeapon.getSpeed();
         }
 
         player.applyEnergy(power);
         spawnHitEffect(playerBox, shotX, shotY, speed);
         boolean fired = false;
         if (isWeapon) {
-            fired = weapon.canAttack(player);
+            fired = shotWeapon.canAttack(player);
         } else {
             fired = canFire();
         }
@@ -2119,7 +2119,7 @@ public final class Enemy extends ActorBase {
                     } else {
                         posY = MathUtil.randomRange(tiles.minBoundY, tiles.maxBoundY);
                     }
-                    onHitBy(player);
+                    faceToward(player);
                     setState((byte) 0);
                 }
             } else {

@@ -13,7 +13,7 @@ public final class Grenade extends Actor {
 
    public Grenade(PlayScene cs, ItemList map, int posX, int posY, byte kindIndex, boolean flipY) {
       super(cs, map);
-      this.frameCounter = 3;
+      this.category = 3;
       this.posX = posX;
       this.posY = posY;
       if (kindIndex != 1 && kindIndex != 2) {

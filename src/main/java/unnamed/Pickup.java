@@ -9,7 +9,7 @@ public final class Pickup extends Actor {
 	public Pickup( PlayScene m, ItemList ie, int id, int x, int y ) {
 		super( m, ie );
 		frameIndex = id;
-		frameCounter = 2;
+		category = 2;
 		posX = x;
 		posY = y;
 

@@ -96,8 +96,8 @@ public final class PlayScene extends Entity {
    public int fadeMax;
    public int fadeStep;
    public int coinCount;
-   public int savedScore;
-   public int savedCoins;
+   public int savedHealth;
+   public int savedEnergy;
    public Particle[] effects;
    public int stateTextId;
    public static int blinkPhase;
@@ -194,8 +194,8 @@ public final class PlayScene extends Entity {
       this.fadeMax = 0;
       this.fadeStep = 0;
       this.coinCount = 0;
-      this.savedScore = 0;
-      this.savedCoins = 0;
+      this.savedHealth = 0;
+      this.savedEnergy = 0;
       this.effects = new Particle[6];
       this.stateTextId = ObjectTypes.type62;
       this.transitionIn = false;
@@ -278,7 +278,7 @@ public final class PlayScene extends Entity {
 
             for(i = 0; i < this.actors.length; ++i) {
                if (this.actors[i] != null) {
-                  if (this.actors[i].frameCounter == 1) {
+                  if (this.actors[i].category == 1) {
                      ((Weapon)this.actors[i]).drawSelf(g);
                   } else {
                      this.actors[i].render(g);
@@ -456,9 +456,9 @@ public final class PlayScene extends Entity {
                for(i = 0; i < this.actors.length; ++i) {
                   if (this.actors[i] != null) {
                      int type;
-                     if ((type = this.actors[i].frameCounter) == 1) {
-                        Weapon projectile = (Weapon)this.actors[i];
-                        if (this.tileMap.isBeforeStart(projectile)) {
+                     if ((type = this.actors[i].category) == 1) {
+                        Weapon weapon = (Weapon)this.actors[i];
+                        if (this.tileMap.isBeforeStart(weapon)) {
                            this.actors[i] = null;
                         }
                      } else if (type == 2) {
@@ -994,8 +994,8 @@ public final class PlayScene extends Entity {
 
             this.timer = 50;
          } else if (this.timer < 60) {
-            this.savedScore = 1000;
-            this.savedCoins = 0;
+            this.savedHealth = 1000;
+            this.savedEnergy = 0;
             if (this.heroImage == null) {
                this.heroImage = Image.createImage("/hero.png");
                this.heroData = new ItemList("/hero.dat", this.heroImage);
@@ -1088,8 +1088,7 @@ public final class PlayScene extends Entity {
    }
 
    public final boolean canTouch(Actor actor, int x, int y) {
-      boolean isPlayer;
-      if (isPlayer = actor.equals(player)) {
+      if (actor.equals(player)) {
          if (this.bossMode) {
             if (x >= this.tileMap.minScroll && y >= this.tileMap.minBoundY && y <= this.tileMap.maxBoundY) {
                return true;
@@ -1128,8 +1127,8 @@ public final class PlayScene extends Entity {
       }
 
       int count = this.enemies.length;
-      Weapon[] projectiles = this.getProjectiles();
-      Pickup[] turrets = this.getTurrets();
+      Weapon[] weapons = this.getWeapons();
+      Pickup[] pickups = this.getPickups();
       this.actors = new Actor[20];
 
       int i;
@@ -1146,14 +1145,14 @@ public final class PlayScene extends Entity {
       this.addActor(player);
 
       for(i = 0; i < 2; ++i) {
-         if (projectiles[i] != null) {
-            this.addActor(projectiles[i]);
+         if (weapons[i] != null) {
+            this.addActor(weapons[i]);
          }
       }
 
       for(i = 0; i < 3; ++i) {
-         if (turrets[i] != null) {
-            this.addActor(turrets[i]);
+         if (pickups[i] != null) {
+            this.addActor(pickups[i]);
          }
       }
 
@@ -1169,8 +1168,8 @@ public final class PlayScene extends Entity {
 
    }
 
-   public final boolean canAddTurret() {
-      int free = this.countTurrets();
+   public final boolean canAddPickup() {
+      int free = this.countFreePickupSlots();
       if (MenuScreen.lastMenu == 104) {
          if (free > 0 && free <= 3) {
             return true;
@@ -1194,11 +1193,11 @@ public final class PlayScene extends Entity {
       }
    }
 
-   private int countTurrets() {
+   private int countFreePickupSlots() {
       int free = 3;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 2) {
+         if (this.actors[i] != null && (this.actors[i]).category == 2) {
             --free;
          }
       }
@@ -1206,26 +1205,26 @@ public final class PlayScene extends Entity {
       return free;
    }
 
-   public final void addTurret(Pickup turret) {
-      this.addActor(turret);
+   public final void addPickup(Pickup pickup) {
+      this.addActor(pickup);
    }
 
-   private Pickup[] getTurrets() {
-      Pickup[] turrets = new Pickup[3];
+   private Pickup[] getPickups() {
+      Pickup[] pickups = new Pickup[3];
       int found = 0;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 2) {
-            turrets[found] = (Pickup)this.actors[i];
+         if (this.actors[i] != null && (this.actors[i]).category == 2) {
+            pickups[found] = (Pickup)this.actors[i];
             ++found;
          }
       }
 
-      return turrets;
+      return pickups;
    }
 
-   public final boolean canAddProjectile() {
-      int free = this.countProjectiles();
+   public final boolean canAddWeapon() {
+      int free = this.countFreeWeaponSlots();
       int limit = 3;
       if (MenuScreen.lastMenu == 104) {
          if (player.hasBonus) {
@@ -1258,11 +1257,11 @@ public final class PlayScene extends Entity {
       }
    }
 
-   private int countProjectiles() {
+   private int countFreeWeaponSlots() {
       int free = 2;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 1) {
+         if (this.actors[i] != null && (this.actors[i]).category == 1) {
             --free;
          }
       }
@@ -1270,34 +1269,34 @@ public final class PlayScene extends Entity {
       return free;
    }
 
-   public final void spawnProjectile(int kind, int x, int y) {
-      Actor projectile = new Weapon(this, this.bulletData[kind], kind);
+   public final void placeWeapon(int kind, int x, int y) {
+      Actor weapon = new Weapon(this, this.bulletData[kind], kind);
       int clampedX = this.tileMap.clampToRange(x);
       int clampedY = this.tileMap.clampY(y);
-      projectile.posX = clampedX;
-      projectile.posY = clampedY;
-      this.addActor(projectile);
+      weapon.posX = clampedX;
+      weapon.posY = clampedY;
+      this.addActor(weapon);
    }
 
-   private Weapon[] getProjectiles() {
-      Weapon[] projectiles = new Weapon[2];
+   private Weapon[] getWeapons() {
+      Weapon[] weapons = new Weapon[2];
       int found = 0;
 
       for(int i = 0; i < 20; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 1) {
-            projectiles[found] = (Weapon)this.actors[i];
+         if (this.actors[i] != null && (this.actors[i]).category == 1) {
+            weapons[found] = (Weapon)this.actors[i];
             ++found;
          }
       }
 
-      return projectiles;
+      return weapons;
    }
 
    public final boolean isFieldClear() {
       int count = this.actors.length;
 
       for(int i = 0; i < count; ++i) {
-         if (this.actors[i] != null && (this.actors[i]).frameCounter == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.stage != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
+         if (this.actors[i] != null && (this.actors[i]).category == 0 && this.actors[i].frameIndex != 4 && (this.actors[i].frameIndex != 3 || GameCanvas.stage != 1) && !this.actors[i].equals(player) && !this.actors[i].isFinished()) {
             return false;
          }
       }
@@ -1477,8 +1476,8 @@ public final class PlayScene extends Entity {
          this.lastSpawnTime = 0L;
          ++GameCanvas.mapIndex;
          if (GameCanvas.mapIndex < GameCanvas.mapCount) {
-            this.savedScore = player.health;
-            this.savedCoins = player.energy;
+            this.savedHealth = player.health;
+            this.savedEnergy = player.energy;
             String path = new String((new StringBuffer()).append("/dm").append(GameCanvas.stage).append(GameCanvas.mapIndex).append(".mdb").toString());
             this.tileMap.load(new DataInputStream(this.getClass().getResourceAsStream(path)));
             this.tileMap.setView(0, 0, 240, 320);
@@ -1517,11 +1516,11 @@ public final class PlayScene extends Entity {
          return false;
       } else if (this.actors[slot].equals(player)) {
          return false;
-      } else if ((this.actors[slot]).frameCounter == 1) {
+      } else if ((this.actors[slot]).category == 1) {
          return false;
-      } else if ((this.actors[slot]).frameCounter == 2) {
+      } else if ((this.actors[slot]).category == 2) {
          return false;
-      } else if ((this.actors[slot]).frameCounter == 3) {
+      } else if ((this.actors[slot]).category == 3) {
          return false;
       } else {
          return this.actors[slot].isFinished() ? false : true;

@@ -8,7 +8,7 @@ public final class Weapon extends Actor
     {
         super(scene, anim);
         this.frameIndex = frameIndex;
-        this.frameCounter = 1;
+        this.category = 1;
     }
 
     public final void update()

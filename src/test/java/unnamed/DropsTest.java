@@ -8,11 +8,11 @@ import org.junit.Test;
 /** J7, weapons and pickups: fire beside a pickup takes it; a dead rogue's weapon is taken, used, and lost in a fall. */
 public class DropsTest
 {
-    static Actor onField(int frameCounter)
+    static Actor onField(int category)
     {
         for (Actor a : Fight.scene().actors)
         {
-            if (a != null && a.frameCounter == frameCounter)
+            if (a != null && a.category == category)
             {
                 return a;
             }
@@ -30,7 +30,7 @@ public class DropsTest
         // a health pickup at the hero's feet
         Fight.frozen(() -> {
             Fight.alone(300);
-            s.addTurret(new Pickup(s, s.itemData, 0, 160, 280));
+            s.addPickup(new Pickup(s, s.itemData, 0, 160, 280));
         });
         assertEquals("picks up", ",3", Fight.act(FIRE, 0));
         assertEquals("taken: +500", 800, p.health);
@@ -42,7 +42,7 @@ public class DropsTest
         waitFor("the weapon on the ground", () -> onField(1) != null, 5000);
         Weapon weapon = (Weapon) onField(1);
         assertEquals(3, weapon.frameIndex);
-        assertFalse(p.isPlayer);
+        assertFalse(p.armed);
         Fight.frozen(() -> {
             p.posX = weapon.posX - 10;
             p.posY = weapon.posY;
@@ -52,8 +52,8 @@ public class DropsTest
             }
         });
         assertEquals(",3", Fight.act(FIRE, 0));
-        assertTrue("armed", p.isPlayer);
-        assertEquals(3, p.linkedActor.frameIndex);
+        assertTrue("armed", p.armed);
+        assertEquals(3, p.weapon.frameIndex);
         assertNull("taken from the ground", onField(1));
         assertEquals("armed stance", 13, p.animator.frame);
 
@@ -68,7 +68,7 @@ public class DropsTest
 
         // knocked down, the hero drops it
         Fight.frozen(() -> p.setState((byte) 5));
-        assertFalse(p.isPlayer);
+        assertFalse(p.armed);
         assertNotNull("dropped", onField(1));
     }
 }

@@ -163,15 +163,15 @@ public class FightRulesTest
         for (Enemy e : s.enemies)
         {
             assertEquals(e.maxHealth, e.health);
-            assertTrue(e.health >= 100 && e.frameIndex == 0 && e.linkedActor != null);
+            assertTrue(e.health >= 100 && e.frameIndex == 0 && e.weapon != null);
             inFirst += e.posX < 320 ? 1 : 0;
         }
         assertEquals("segment 0 holds its enemies and the player", inFirst + 1, count(0));
-        s.spawnProjectile(2, 200, 280);
+        s.placeWeapon(2, 200, 280);
         s.loadLevel(1);
         for (Actor a : s.actors)
         {
-            assertTrue(a == null || a == p || a.frameCounter == 1 || a.posX > 320 && a.posX < 576);
+            assertTrue(a == null || a == p || a.category == 1 || a.posX > 320 && a.posX < 576);
         }
         assertEquals("the weapon on the ground is carried over", 1, count(1));
         t.stopCount = 1;
@@ -250,10 +250,10 @@ public class FightRulesTest
             MenuScreen.lastMenu = modes[m][0];
             MenuScreen.subMenu = modes[m][1];
             Enemy rogue = arena(0, 100, 0);
-            rogue.respawn();
+            rogue.leaveWeapon();
             for (int i = 0; i < 30; i++)
             {
-                rogue.respawnAt(s.tileMap);
+                rogue.leavePickup(s.tileMap);
             }
             assertEquals("weapons in mode " + modes[m][1], drops[m][0], count(1));
             assertEquals("pickups in mode " + modes[m][1], drops[m][1], count(2));
@@ -266,27 +266,27 @@ public class FightRulesTest
     public void aFallDropsTheWeaponWhereTheGroundHasRoom()
     {
         arena(0, 200, 0);
-        s.spawnProjectile(0, 100, 280);
-        p.isPlayer = true;
-        p.linkedActor = new Weapon(s, s.wallHitData[1], 1);
+        s.placeWeapon(0, 100, 280);
+        p.armed = true;
+        p.weapon = new Weapon(s, s.wallHitData[1], 1);
         p.setState((byte) 5);
-        assertFalse(p.isPlayer);
+        assertFalse(p.armed);
         assertEquals("dropped", 2, count(1));
-        p.isPlayer = true;
+        p.armed = true;
         p.setState((byte) 5);
-        assertFalse(p.isPlayer);
+        assertFalse(p.armed);
         assertEquals("no room for a third: it is lost", 2, count(1));
         s.loadLevel(0); // which carries at most two weapons over
         assertEquals(2, count(1));
         p.setState((byte) 0);
     }
 
-    static int count(int frameCounter)
+    static int count(int category)
     {
         int n = 0;
         for (Actor a : s.actors)
         {
-            n += a != null && a.frameCounter == frameCounter ? 1 : 0;
+            n += a != null && a.category == category ? 1 : 0;
         }
         return n;
     }
