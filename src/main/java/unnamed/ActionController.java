@@ -124,7 +124,7 @@ public final class ActionController extends ActorBase {
                         GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，您已经壮烈牺牲了，但您还可以原地复活，继续前进，只需发送1条短信，2破解/条（不含通信费）", (byte)16, (byte)2);
                      } else {
                         PlayScene.loadResultImage(false);
-                        PlayScene.setCounter(4);
+                        PlayScene.setMode(4);
                      }
                   } else {
                      this.setState((byte)7);

@@ -150,7 +150,7 @@ public final class Enemy extends ActorBase {
         timed = false;
         markRemoved();
         PlayScene.loadResultImage(true);
-        PlayScene.setCounter(3);
+        PlayScene.setMode(3);
         PlayScene.player.setState((byte) 0);
         GameState.resultReady = false;
     }
@@ -184,7 +184,7 @@ public final class Enemy extends ActorBase {
 
             // Engine mode 2 freezes the enemy: it keeps only the faceToward(player) call and
             // restarts its animation.
-            if (PlayScene.getCounter() == 2) {
+            if (PlayScene.getMode() == 2) {
                 faceToward(player);
                 restartAnimation();
                 return;
@@ -192,8 +192,8 @@ public final class Enemy extends ActorBase {
 
             // Modes 3 and 4, or an open dialog, count as engagement, so the dormant branch below
             // is skipped.
-            if (PlayScene.getCounter() == 3 ||
-                PlayScene.getCounter() == 4 ||
+            if (PlayScene.getMode() == 3 ||
+                PlayScene.getMode() == 4 ||
                 map.showingDialog) {
                 aggroed = true;
             }
@@ -354,7 +354,7 @@ public final class Enemy extends ActorBase {
                         timed = false;
                         markRemoved();
                         PlayScene.loadResultImage(true);
-                        PlayScene.setCounter(3);
+                        PlayScene.setMode(3);
                         player.setState((byte) 0);
                         return;
                     }
@@ -395,7 +395,7 @@ public final class Enemy extends ActorBase {
                                 // Type 4 ends the fight here: the win image loads and the scene goes
                                 // to mode 3, and no leaveWeapon or onDefeated follows.
                                 PlayScene.loadResultImage(true);
-                                PlayScene.setCounter(3);
+                                PlayScene.setMode(3);
                                 PlayScene.player.setState((byte) 0);
                                 return;
                             }
@@ -495,7 +495,7 @@ public final class Enemy extends ActorBase {
 
                 // Other types only hurt the player while the engine is not in mode 3 and no dialog
                 // shows; type 0 tests with its shot actor's hitbox, the rest with their own.
-                if (PlayScene.getCounter() != 3 && !map.showingDialog) {
+                if (PlayScene.getMode() != 3 && !map.showingDialog) {
                     if (frameIndex == 0) {
                         tryShoot(weapon, player, playerRight, relY);
                     } else {
@@ -595,7 +595,7 @@ public final class Enemy extends ActorBase {
             }
 
             // === IDLE ===
-            if (PlayScene.getCounter() == 3 || map.showingDialog) {
+            if (PlayScene.getMode() == 3 || map.showingDialog) {
                 // In engine mode 3 or with a dialog open, an idle enemy heads for a point 240
                 // beyond the player instead of fighting.
                 startLunge(playerX, playerY, playerRight);

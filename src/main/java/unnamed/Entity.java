@@ -11,7 +11,7 @@ public abstract class Entity
     public int index;
     public int speed = 0;
     
-    public static int counter = 0;
+    public static int mode = 0;
 
     public boolean done = false;
 
@@ -36,14 +36,14 @@ public abstract class Entity
 
     public abstract void update();
 
-    public static final void setCounter(int value)
+    public static final void setMode(int value)
     {
-		Entity.counter = value;
+		Entity.mode = value;
     }
 
-    public static int getCounter()
+    public static int getMode()
     {
-		return counter;
+		return mode;
     }
 
     public final void enter()

@@ -208,13 +208,13 @@ public final class PlayScene extends Entity {
             this.resetTimers();
             this.initFade();
             this.actors = new Actor[20];
-            this.counter = 0;
+            this.mode = 0;
             world.loadingScreen = new LoadingScreen();
             LoadingScreen.selectTip(MathUtil.random(8));
             return;
          }
 
-         this.counter = this.index;
+         this.mode = this.index;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -224,7 +224,7 @@ public final class PlayScene extends Entity {
    public final void pause() {
       KeyState.reset();
       GameCanvas.showingMessage = true;
-      if (this.counter == 1) {
+      if (this.mode == 1) {
          computeLayout();
          if (player.state == 1) {
             player.setState((byte)0);
@@ -260,12 +260,12 @@ public final class PlayScene extends Entity {
 
    public final void draw(Graphics g) {
       try {
-         if (this.counter != 0 && !this.done) {
+         if (this.mode != 0 && !this.done) {
             return;
          }
 
          DrawUtil.fillRect(g, 0, 0, 0, 240, 320);
-         if (this.counter == 1 || this.counter == 3 || this.counter == 4 || this.counter == 2) {
+         if (this.mode == 1 || this.mode == 3 || this.mode == 4 || this.mode == 2) {
             this.tileMap.paintTiles(g);
             this.tileMap.paintForeground(g);
             this.tileMap.paintBackground(g);
@@ -289,12 +289,12 @@ public final class PlayScene extends Entity {
             this.drawEffects(g);
             this.drawWarning(g);
             this.drawHud(g);
-            if ((this.counter == 3 || this.counter == 4) && !GameCanvas.initialized) {
+            if ((this.mode == 3 || this.mode == 4) && !GameCanvas.initialized) {
                GameCanvas.drawBackground(g);
                g.drawImage(resultImage, 120, 160, 3);
-               if (this.counter == 4) {
+               if (this.mode == 4) {
                   UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type65), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
-               } else if (this.counter == 3) {
+               } else if (this.mode == 3) {
                   if (GameCanvas.kungfuLevel <= 3) {
                      if (GameCanvas.stage == 0) {
                         UiDraw.drawTextLinesPlain(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type57), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 120, 320, 33, 16777215);
@@ -309,11 +309,11 @@ public final class PlayScene extends Entity {
                }
             }
 
-            if (this.counter == 2) {
+            if (this.mode == 2) {
                this.drawBackgroundBars(g);
             }
 
-            if (this.counter == 1) {
+            if (this.mode == 1) {
                GameCanvas.drawArrow(g, 1, 0, 320, 36);
                g.setClip(0, 0, 240, 320);
                UiDraw.drawTextLines(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type25), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 240, 320, 40, 16777215, 16711680);
@@ -346,7 +346,7 @@ public final class PlayScene extends Entity {
             return;
          }
 
-         if (this.counter == 0) {
+         if (this.mode == 0) {
             world.loadingScreen.draw(g, this.timer);
          }
 
@@ -357,7 +357,7 @@ public final class PlayScene extends Entity {
    }
 
    public final void handleInput() {
-      if (this.counter != 0 && !this.done) {
+      if (this.mode != 0 && !this.done) {
          return;
       }
 
@@ -366,7 +366,7 @@ public final class PlayScene extends Entity {
          return;
       }
 
-      if (this.counter == 1) {
+      if (this.mode == 1) {
          if (KeyState.isDown(65536)) {
             computeLayout();
             return;
@@ -398,7 +398,7 @@ public final class PlayScene extends Entity {
          }
 
          player.handleInput();
-      } else if (this.counter == 3) {
+      } else if (this.mode == 3) {
          if (KeyState.anyDown()) {
             KeyState.reset();
             if (GameCanvas.kungfuLevel < 3) {
@@ -428,7 +428,7 @@ public final class PlayScene extends Entity {
             GameCanvas.soundOn = true;
             GameCanvas.viewHeight = 240;
          }
-      } else if (this.counter == 4 && KeyState.anyDown()) {
+      } else if (this.mode == 4 && KeyState.anyDown()) {
          world.switchScreen(2, 4);
       }
 
@@ -436,7 +436,7 @@ public final class PlayScene extends Entity {
 
    public final void update() {
       try {
-         if (this.counter != 0 && !this.done) {
+         if (this.mode != 0 && !this.done) {
             return;
          }
 
@@ -444,7 +444,7 @@ public final class PlayScene extends Entity {
             return;
          }
 
-         if (this.counter == 1 || this.counter == 3 || this.counter == 4 || this.counter == 2) {
+         if (this.mode == 1 || this.mode == 3 || this.mode == 4 || this.mode == 2) {
             ++this.speed;
             if (this.isFading) {
                this.advanceFade();
@@ -493,7 +493,7 @@ public final class PlayScene extends Entity {
             this.removeFinishedEffects();
             this.checkLevelEnd();
             this.spawnEnemies();
-            if (this.counter != 2) {
+            if (this.mode != 2) {
                return;
             }
 
@@ -501,7 +501,7 @@ public final class PlayScene extends Entity {
             return;
          }
 
-         if (this.counter == 0) {
+         if (this.mode == 0) {
             this.loadStage();
          }
 
@@ -512,10 +512,10 @@ public final class PlayScene extends Entity {
    }
 
    private void checkLevelEnd() {
-      if (this.counter == 1) {
+      if (this.mode == 1) {
          if (this.bossMode) {
             if (player.posX > this.tileMap.maxBoundX) {
-               this.counter = 2;
+               this.mode = 2;
                this.bossMode = false;
                this.transitionY = 0;
                this.transitionIn = false;
@@ -1045,7 +1045,7 @@ public final class PlayScene extends Entity {
                this.transitionIn = true;
                this.showingDialog = false;
                this.transitionY = 160;
-               this.counter = 2;
+               this.mode = 2;
                return;
             }
 
@@ -1379,7 +1379,7 @@ public final class PlayScene extends Entity {
    }
 
    private void spawnEnemies() {
-      if (this.counter == 1 && this.hasBoss && this.lastSpawnTime != 0L && Timing.currentTime() - this.lastSpawnTime >= 5000L) {
+      if (this.mode == 1 && this.hasBoss && this.lastSpawnTime != 0L && Timing.currentTime() - this.lastSpawnTime >= 5000L) {
          this.lastSpawnTime = 0L;
          int count = MathUtil.randomRange(4, 7);
 
@@ -1462,7 +1462,7 @@ public final class PlayScene extends Entity {
             if (this.transitionY <= 0) {
                this.speed = 0;
                this.done = true;
-               this.counter = 1;
+               this.mode = 1;
             }
 
             return;
@@ -1487,7 +1487,7 @@ public final class PlayScene extends Entity {
             return;
          }
 
-         this.counter = 1;
+         this.mode = 1;
          }
 
          return;

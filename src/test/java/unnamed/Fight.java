@@ -28,7 +28,7 @@ final class Fight
             waitForMenu(screen);
             press(FIRE);
         }
-        waitFor("play", () -> scene() != null && Entity.counter == 1, 20000);
+        waitFor("play", () -> scene() != null && Entity.mode == 1, 20000);
     }
 
     static PlayScene scene()
