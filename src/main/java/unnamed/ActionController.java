@@ -202,7 +202,6 @@ public final class ActionController extends ActorBase {
       if (this.stunTicks > 0) {
          --this.stunTicks;
       } else {
-         Object previous = null;
          FrameCursor cursor;
          if (this.armed && this.state == 4) {
             cursor = this.weapon.animator;
@@ -210,8 +209,7 @@ public final class ActionController extends ActorBase {
             cursor = this.animator;
          }
 
-         boolean hasBounds;
-         if (hasBounds = cursor.getBoundsWidth() != 0 && cursor.getBoundsHeight() != 0) {
+         if (cursor.getBoundsWidth() != 0 && cursor.getBoundsHeight() != 0) {
             this.attackHit = this.attackTargets(frameIndex);
          }
 

@@ -156,8 +156,6 @@ public abstract class Actor
 
   public final boolean moveTowardPoint(int dx, int dy, int relX, int relY)
   {
-    int angle = 0;
-
     return move(MathUtil.directionTo(this.posX, this.posY, dx, dy), relX, relY);
   }
 

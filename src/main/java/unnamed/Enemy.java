@@ -729,7 +729,6 @@ public final class Enemy extends ActorBase {
         // pursuing set, so arrival tries an attack. Example: anchorX 200, attackRange 60 and
         // jitter 5 give 265. If that X lies outside the tile layer, type 4 only mirrors targetX to
         // the other side, while other types fall back to tryRetreat. dist is only passed on.
-        int unused = 0;
         if (playerRight) {
             targetX = anchorX + attackRange;
         } else {
@@ -769,7 +768,6 @@ public final class Enemy extends ActorBase {
      */
     private void tryRetreat(TileLayer tiles, int dist, int anchorX, int anchorY,
                             boolean playerRight, boolean playerBelow) {
-        int unused = 0;
         if (playerRight) {
             targetX = anchorX - attackRange - 20;
         } else {
@@ -823,7 +821,6 @@ public final class Enemy extends ActorBase {
      */
     private void flankTo(TileLayer tiles, int anchorX, int anchorY,
                          boolean playerRight, boolean playerBelow) {
-        int unused = 0;
         if (playerRight) {
             targetX = anchorX + attackRange;
         } else {
@@ -903,7 +900,6 @@ public final class Enemy extends ActorBase {
         // may retreat from a near player. Otherwise it makes a light approach or retreat roll
         // every tick and a heavier roll each time getCooldown() ms pass in state 0.
         try {
-            int unused = 0;
             if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(40)) {
                 setState((byte) 4);
                 return;
@@ -957,8 +953,6 @@ public final class Enemy extends ActorBase {
                     }
                     waiting = false;
                 } else {
-                    int unusedA = 0;
-                    int unusedB = 0;
                     int gapX;
                     int gapY;
                     if (pursuing) {
@@ -1010,7 +1004,6 @@ public final class Enemy extends ActorBase {
             // Adding 1 to stateStartTime on every call pushes the 300 ms gate back by one
             // millisecond per tick.
             stateStartTime += 1L;
-            int unused = 0;
             if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(90)) {
                 setState((byte) 4);
                 return;
@@ -1090,7 +1083,6 @@ public final class Enemy extends ActorBase {
         // otherwise the wait restarts. Example for variant 1: 40 or less approaches, 41 to 70
         // retreats, above that waits.
         try {
-            int unused = 0;
             if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(5)) {
                 setState((byte) 4);
                 return;
@@ -1208,7 +1200,6 @@ public final class Enemy extends ActorBase {
         // getAttackWeight(), which is 5 for variant 0. Far away, it flanks on rolls up to 20 and
         // patrols on rolls up to 40.
         try {
-            int unused = 0;
             if (inAttackRange(relX, relY) && (state == 0 || state == 1) && MathUtil.chance(2)) {
                 setState((byte) 4);
                 return;
@@ -1299,7 +1290,6 @@ public final class Enemy extends ActorBase {
         // may start the state-14 wind-up on chance(7), aimed at the player through aimX. Closer
         // than relX 50, a chance(20) retreatTo fires and the tick continues into the state logic
         // below.
-        int unused = 0;
         if (dist <= 120) {
             if (relX >= 50) {
                 if ((state == 0 || state == 1) && MathUtil.chance(7)) {
@@ -1388,7 +1378,6 @@ public final class Enemy extends ActorBase {
         // decideSpecial attacks; isRetreat is relX up to 50 with relY up to 15, where it backs
         // off. The windows overlap for relX 30 to 50, where a passing chance(10) attacks before
         // the retreat check is reached.
-        int unused = 0;
         boolean isFlanking = relX >= 30 && relX <= 120 && relY <= 20;
         boolean isRetreat = relX <= 50 && relY <= 15;
 
@@ -1659,7 +1648,6 @@ public final class Enemy extends ActorBase {
         FrameCursor animator = this.animator;
         int frameCount = animator.getFrameCount();
 
-        int unused = 0;
         switch (attackKind) {
             case 0:
                 tryShoot(this, player, facingRight, relY);
@@ -1925,7 +1913,6 @@ public final class Enemy extends ActorBase {
                           boolean facingRight, int relY) {
         if (!player.canMove()) return;
 
-        int unused = 0;
         boolean valid = shooter.animator.getBoundsWidth() != 0 &&
                         shooter.animator.getBoundsHeight() != 0;
 

@@ -79,8 +79,6 @@ public final class ListMenu
       this.visibleCount = this.itemCount;
     else
       this.visibleCount = MenuScreen.rowCount;
-    int boxColsA = 0;
-    int boxColsB = 0;
     int innerWidth;
     if (this.state == 4)
       innerWidth = maxItemWidth() + 8;
@@ -88,16 +86,14 @@ public final class ListMenu
       innerWidth = GameCanvas.messageX;
     }
     int innerHeight = this.visibleCount * MenuScreen.rowHeight;
-    int boxRowsA = 0;
-    int boxRowsB = 0;
     this.contentHeight = (innerHeight + (GameCanvas.boxSourceY << 1));
     this.panelHeight = (innerWidth + (GameCanvas.boxCornerSize << 1));
-    int t8 = MathUtil.mod(innerHeight, GameCanvas.boxSize);
-    int t9 = MathUtil.floorDiv(innerHeight, GameCanvas.boxSize);
-    this.rows = (t8 == 0 ? t9 : t9 + 1);
-    int t10 = MathUtil.mod(innerWidth, GameCanvas.boxSize);
-    int t11 = MathUtil.floorDiv(innerWidth, GameCanvas.boxSize);
-    this.columns = (t10 == 0 ? t11 : t11 + 1);
+    int rowRem = MathUtil.mod(innerHeight, GameCanvas.boxSize);
+    int rowTiles = MathUtil.floorDiv(innerHeight, GameCanvas.boxSize);
+    this.rows = (rowRem == 0 ? rowTiles : rowTiles + 1);
+    int colRem = MathUtil.mod(innerWidth, GameCanvas.boxSize);
+    int colTiles = MathUtil.floorDiv(innerWidth, GameCanvas.boxSize);
+    this.columns = (colRem == 0 ? colTiles : colTiles + 1);
     this.panelX = ((240 - this.panelHeight) / 2);
     this.panelY = (MenuScreen.panelSize + 4 + (MenuScreen.listHeight - this.contentHeight) / 2);
     this.contentX = (this.panelX + (this.panelHeight - this.columns * GameCanvas.boxSize) / 2);

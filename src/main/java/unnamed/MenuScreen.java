@@ -217,7 +217,6 @@ public final class MenuScreen extends Entity
 		}
 		catch (Exception ex)
 		{
-			Exception error = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -296,14 +295,12 @@ public final class MenuScreen extends Entity
 		{
 			if (menu != null)
 			{
-				int action = 0;
-				action = menu.handleKeys();
+				int action = menu.handleKeys();
 				handleMenuAction(action);
 			}
 		}
 		catch (Exception ex)
 		{
-			Exception error = ex;
 			ex.printStackTrace();
 		}
 	}
@@ -701,7 +698,6 @@ public final class MenuScreen extends Entity
 	{
 		try
 		{
-			int i = 0;
 			if (timer > 100)
 			{
 				return;
@@ -760,7 +756,6 @@ public final class MenuScreen extends Entity
 		}
 		catch (Exception ex)
 		{
-			Exception error = ex;
 			ex.printStackTrace();
 		}
 	}

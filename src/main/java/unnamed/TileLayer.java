@@ -324,7 +324,6 @@ public final class TileLayer
 		try
 		{
 			DrawUtil.resetClip(g);
-			int i = 0;
 			int clipX = g.getClipX();
 			int clipY = g.getClipY();
 			int clipWidth = g.getClipWidth();
@@ -546,7 +545,6 @@ public final class TileLayer
 
 		int rowStart;
 		int tileIndex = rowStart = this.indexAt(MathUtil.floorDiv(srcX, this.tileWidth), MathUtil.floorDiv(srcY, this.tileHeight));
-		int rowStep = 0;
 		int drawX = destX;
 		int drawY = destY;
 		int lastIndex = this.tiles.length - 1;
@@ -601,7 +599,7 @@ public final class TileLayer
 			}
 
 			drawY += overlapTop;
-			rowStart += rowStep = this.mapCols;
+			rowStart += this.mapCols;
 			tileIndex = rowStart;
 		}
 
@@ -655,7 +653,7 @@ public final class TileLayer
 			}
 
 			drawY += this.tileHeight;
-			rowStart += rowStep = this.mapCols;
+			rowStart += this.mapCols;
 			tileIndex = rowStart;
 		}
 
