@@ -18,8 +18,8 @@ public final class ListMenu
 
   private MenuItem rightSoftItem = null;
 
+  private int panelWidth = 0;
   private int panelHeight = 0;
-  private int contentHeight = 0;
   private int columns = 0;
   private int rows = 0;
   private int contentX = 0;
@@ -86,18 +86,18 @@ public final class ListMenu
       innerWidth = GameCanvas.messageX;
     }
     int innerHeight = this.visibleCount * MenuScreen.rowHeight;
-    this.contentHeight = (innerHeight + (GameCanvas.boxSourceY << 1));
-    this.panelHeight = (innerWidth + (GameCanvas.boxCornerSize << 1));
+    this.panelHeight = (innerHeight + (GameCanvas.boxSourceY << 1));
+    this.panelWidth = (innerWidth + (GameCanvas.boxCornerSize << 1));
     int rowRem = MathUtil.mod(innerHeight, GameCanvas.boxSize);
     int rowTiles = MathUtil.floorDiv(innerHeight, GameCanvas.boxSize);
     this.rows = (rowRem == 0 ? rowTiles : rowTiles + 1);
     int colRem = MathUtil.mod(innerWidth, GameCanvas.boxSize);
     int colTiles = MathUtil.floorDiv(innerWidth, GameCanvas.boxSize);
     this.columns = (colRem == 0 ? colTiles : colTiles + 1);
-    this.panelX = ((240 - this.panelHeight) / 2);
-    this.panelY = (MenuScreen.panelSize + 4 + (MenuScreen.listHeight - this.contentHeight) / 2);
-    this.contentX = (this.panelX + (this.panelHeight - this.columns * GameCanvas.boxSize) / 2);
-    this.contentY = (this.panelY + (this.contentHeight - this.rows * GameCanvas.boxSize) / 2);
+    this.panelX = ((240 - this.panelWidth) / 2);
+    this.panelY = (MenuScreen.panelSize + 4 + (MenuScreen.listHeight - this.panelHeight) / 2);
+    this.contentX = (this.panelX + (this.panelWidth - this.columns * GameCanvas.boxSize) / 2);
+    this.contentY = (this.panelY + (this.panelHeight - this.rows * GameCanvas.boxSize) / 2);
 
     this.textX = 120;
     this.arrowX = 120;
@@ -348,7 +348,7 @@ public final class ListMenu
         else {
           downArrow = this.scrollOffset + this.visibleCount < this.itemCount;
         }
-        GameCanvas.drawBox(g, this.columns, this.rows, this.panelX, this.panelY, this.contentX, this.contentY, this.panelHeight, this.contentHeight, upArrow, downArrow, this.arrowX, this.topArrowY, this.bottomArrowY);
+        GameCanvas.drawBox(g, this.columns, this.rows, this.panelX, this.panelY, this.contentX, this.contentY, this.panelWidth, this.panelHeight, upArrow, downArrow, this.arrowX, this.topArrowY, this.bottomArrowY);
       }
 
       DrawUtil.resetClip(g);
