@@ -169,12 +169,12 @@ public final class ListMenu
           {
             if (this.state == 2)
             {
-              if (MenuScreen.pendingAction < 7)
+              if (MenuScreen.roleBlinks < 7)
               {
                 if (MenuScreen.roleX == (240 - MenuScreen.roleImage.getWidth()) / 2)
                 {
-                  MenuScreen.pendingAction += 1;
-                  if (MenuScreen.pendingAction % 3 == 0)
+                  MenuScreen.roleBlinks += 1;
+                  if (MenuScreen.roleBlinks % 3 == 0)
                     g.drawImage(MenuScreen.roleImageAlt, MenuScreen.roleX, 320 - MenuScreen.roleImageAlt.getHeight() + 5, 0);
                   else {
                     g.drawImage(MenuScreen.roleImage, MenuScreen.roleX, 320 - MenuScreen.roleImage.getHeight() + 5, 0);
@@ -316,19 +316,19 @@ public final class ListMenu
 
           if ((drawItems) && 
             (this.selectedIndex == i)) {
-            MenuScreen.drawMenuAt(MenuScreen.optionMenuData, g, MenuScreen.spareCounterA, 120, textY - 1 - (26 - GameCanvas.fontHeight) / 2);
-            if (MenuScreen.spareCounterB % 3 == 0) {
-              if (MenuScreen.spareCounterA < MenuScreen.optionMenuData.size() - 1)
-                MenuScreen.spareCounterA += 1;
+            MenuScreen.drawMenuAt(MenuScreen.optionMenuData, g, MenuScreen.optionFrame, 120, textY - 1 - (26 - GameCanvas.fontHeight) / 2);
+            if (MenuScreen.optionTick % 3 == 0) {
+              if (MenuScreen.optionFrame < MenuScreen.optionMenuData.size() - 1)
+                MenuScreen.optionFrame += 1;
               else {
-                MenuScreen.spareCounterA = 0;
+                MenuScreen.optionFrame = 0;
               }
             }
 
-            if (MenuScreen.spareCounterB < 100)
-              MenuScreen.spareCounterB += 1;
+            if (MenuScreen.optionTick < 100)
+              MenuScreen.optionTick += 1;
             else {
-              MenuScreen.spareCounterB = 0;
+              MenuScreen.optionTick = 0;
             }
           }
 

@@ -23,9 +23,9 @@ public final class MenuScreen extends Entity
 
 	public static int rowHeight = 0;
 	public static ItemList optionMenuData = null;
-	public static int spareCounterB = 0;
+	public static int optionTick = 0;
 
-	public static int spareCounterA = 0;
+	public static int optionFrame = 0;
 
 	public static Image[] pageImages;
 	public static Image menuOptionImage;
@@ -47,7 +47,7 @@ public final class MenuScreen extends Entity
 	public static Image roleImage;
 	public static Image roleImageAlt;
 
-	public static int pendingAction = 0;
+	public static int roleBlinks = 0;
 	public static boolean skipIntro = false;
 	public static int roleX = 0;
 	public static int wipeX = 0;
