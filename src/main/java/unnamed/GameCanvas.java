@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String[] musicFiles = new String[]{"/m.mid", "/win.mid", "/lose.mid"};
    public int[][] musicTable = new int[][]{{trackMain, 0, 0}, {SOUND_WIN, 0, 1}, {SOUND_LOSE, 0, 1}};
    public boolean[] musicLoop = new boolean[]{true, false, false};
-   public static SoundPlayer2 soundPlayer = null;
+   public static MusicPlayer soundPlayer = null;
    public static int tileX = -1;
    public static int tileY = -1;
    public static int cameraX = -1;
@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          messageX = 236 - (frameImage.getWidth() << 1);
          this.backBuffer = Image.createImage(240, 320);
          this.backBufferGraphics = this.backBuffer.getGraphics();
-         soundPlayer = new SoundPlayer2(this.musicFiles, this.musicTable, this.musicLoop, true);
+         soundPlayer = new MusicPlayer(this.musicFiles, this.musicTable, this.musicLoop, true);
          // constructed only for its side effects
          new GameData();
          stateManager = new SoundPlayer();

@@ -71,7 +71,7 @@ public final class MenuScreen extends Entity
 		KeyState.reset();
 		if (GameCanvas.soundPlayer != null)
 		{
-			GameCanvas.soundPlayer.stop2();
+			GameCanvas.soundPlayer.pause();
 		}
 		if (!GameCanvas.initialized)
 		{

@@ -45,12 +45,12 @@ final class Menus
         waitFor("play", () -> GameCanvas.instance.currentScreen instanceof PlayScene && Entity.mode == 1, 30000);
     }
 
-    /** The state of SoundPlayer2's MIDP player (Player.STARTED = 400 while music plays), or -1 without one. */
+    /** The state of MusicPlayer's MIDP player (Player.STARTED = 400 while music plays), or -1 without one. */
     static int music()
     {
         try
         {
-            Field f = SoundPlayer2.class.getDeclaredField("singlePlayer");
+            Field f = MusicPlayer.class.getDeclaredField("singlePlayer");
             f.setAccessible(true);
             Player p = (Player) f.get(GameCanvas.soundPlayer);
             return p == null ? -1 : p.getState();

@@ -5,13 +5,13 @@ import java.io.InputStream;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class SoundPlayer2
+public final class MusicPlayer
 {
   public boolean enabled = true;
 
   private String[] resourcePaths = null;
 
-  private int[][] trackTable = (int[][])null;
+  private int[][] trackTable = null;
 
   private boolean[] loopFlags = null;
 
@@ -27,7 +27,7 @@ public final class SoundPlayer2
 
   public int loopCount = -1;
 
-  public SoundPlayer2(String[] resourcePaths, int[][] trackTable, boolean[] loopFlags, boolean singlePlayer) {
+  public MusicPlayer(String[] resourcePaths, int[][] trackTable, boolean[] loopFlags, boolean singlePlayer) {
     this.resourcePaths = resourcePaths;
     this.trackTable = trackTable;
     this.loopFlags = loopFlags;
@@ -90,11 +90,11 @@ public final class SoundPlayer2
         return;
       if (!this.useSinglePlayer)
       {
-        if ((this.players[index] == null) || (this.players[index].getState() != 0))
+        if ((this.players[index] == null) || (this.players[index].getState() != Player.CLOSED))
           reloadPlayer(index);
         if ((index != this.currentTrack) && (this.currentTrack != -1))
           stopPlayer(this.currentTrack);
-        if (this.players[index].getState() != 400) {
+        if (this.players[index].getState() != Player.STARTED) {
           this.players[index].prefetch();
           if (this.players[index].getMediaTime() != 0L)
             this.players[index].setMediaTime(0L);
@@ -103,12 +103,12 @@ public final class SoundPlayer2
         }
       }
       else {
-        if ((this.singlePlayer == null) || (this.singlePlayer.getState() == 0)) {
+        if ((this.singlePlayer == null) || (this.singlePlayer.getState() == Player.CLOSED)) {
           loadPlayer(index);
         }
         else if ((index != this.currentTrack) && (this.currentTrack != -1)) {
           reloadPlayer(index);
-        }if (this.singlePlayer.getState() != 400) {
+        }if (this.singlePlayer.getState() != Player.STARTED) {
           this.singlePlayer.prefetch();
           if (this.singlePlayer.getMediaTime() != 0L) {
             this.singlePlayer.setMediaTime(0L);
@@ -139,14 +139,14 @@ public final class SoundPlayer2
       {
         if (this.singlePlayer == null)
           return;
-        if (this.singlePlayer.getState() == 400) {
+        if (this.singlePlayer.getState() == Player.STARTED) {
           this.singlePlayer.stop();
           this.singlePlayer.setMediaTime(0L);
         }
       }
       else if (this.players[index] != null)
       {
-        if (this.players[index].getState() == 400) {
+        if (this.players[index].getState() == Player.STARTED) {
           this.players[index].stop();
           this.players[index].setMediaTime(0L);
         }
@@ -206,7 +206,7 @@ public final class SoundPlayer2
     System.gc();
   }
 
-  public final void stop2() {
+  public final void pause() {
     stopCurrent();
   }
 
