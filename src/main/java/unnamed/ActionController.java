@@ -34,7 +34,7 @@ public final class ActionController extends ActorBase {
 
    public final void update() {
       try {
-         int frameIndex = this.getFrameIndex();
+         int frameIndex = this.getStepIndex();
          boolean flipped = this.isFlipped();
          if (this.frenzyActive && Timing.currentTime() - this.frenzyStartTime > 30000L) {
             this.frenzyActive = false;
@@ -252,7 +252,7 @@ public final class ActionController extends ActorBase {
                   anyHit = true;
                   boolean charging = this.isCharging();
                   boolean dodged = false;
-                  if (!charging && enemy.canBurst()) {
+                  if (!charging && enemy.canDodge()) {
                      dodged = true;
                   }
 
@@ -345,7 +345,7 @@ public final class ActionController extends ActorBase {
                this.weapon.posX = this.posX;
                this.weapon.posY = this.posY;
                this.weapon.animator.mirrored = this.isFlipped();
-               this.weapon.animator.setCell(this.state, this.getFrameIndex());
+               this.weapon.animator.setCell(this.state, this.getStepIndex());
                this.weapon.drawAt(graphics, drawX, drawY);
             }
 
@@ -359,13 +359,13 @@ public final class ActionController extends ActorBase {
             }
 
             if (this.state == 8) {
-               this.guardEffect.animator.setCell(1, this.getFrameIndex());
+               this.guardEffect.animator.setCell(1, this.getStepIndex());
                this.guardEffect.animator.mirrored = cursor.mirrored;
                this.guardEffect.animator.draw(graphics, drawX, drawY);
             }
 
             if (this.state == 11) {
-               this.guardEffect.animator.setCell(6, this.getFrameIndex());
+               this.guardEffect.animator.setCell(6, this.getStepIndex());
                this.guardEffect.animator.mirrored = cursor.mirrored;
                this.guardEffect.animator.draw(graphics, drawX, drawY);
             }

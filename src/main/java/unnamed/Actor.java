@@ -140,7 +140,7 @@ public abstract class Actor
 
   public final boolean isAnimationFinished() { return this.animator.advanceAndCheckEnd(); }
 
-  public final int getFrameIndex() {
+  public final int getStepIndex() {
     return this.animator.step;
   }
 

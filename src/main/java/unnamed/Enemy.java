@@ -45,8 +45,8 @@ public final class Enemy extends ActorBase {
     public FrameCursor effect = null;
     /**
      * World position of the effect, rerolled around the body each time the effect loop ends: posX
-     * plus randomRange over half the getTileId() value either way, and posY minus randomRange(2,
-     * getTileMeta()).
+     * plus randomRange over half the getFrameWidth() value either way, and posY minus randomRange(2,
+     * getFrameHeight()).
      */
     public int spawnX = 0;
     public int spawnY = 0;
@@ -94,7 +94,7 @@ public final class Enemy extends ActorBase {
     private int goalY = 0;
     /**
      * Horizontal spacing kept from the player when attacking, derived in setup from the animator's
-     * getTileId() value; inAttackRange and isNear build their windows from it.
+     * getFrameWidth() value; inAttackRange and isNear build their windows from it.
      */
     private int attackRange = 0;
     /**
@@ -128,13 +128,13 @@ public final class Enemy extends ActorBase {
 
     /**
      * Must be called before the first update: it sets the type, enters the first state through
-     * setState, and then reads the animator as that state's frame left it. Example: a getTileId()
+     * setState, and then reads the animator as that state's frame left it. Example: a getFrameWidth()
      * value of 40 gives attackRange 40 + (40 >> 1) = 60, so inAttackRange accepts relX 30 to 90.
      */
     public final void setup(byte enemyType, byte state) {
         this.frameIndex = enemyType;
         setState(state);
-        attackRange = animator.getTileId() + (animator.getTileId() >> 1);
+        attackRange = animator.getFrameWidth() + (animator.getFrameWidth() >> 1);
         reach = 20;
         stepX = 4;
         stepY = 4;
@@ -175,7 +175,7 @@ public final class Enemy extends ActorBase {
             // only chaseTarget uses it, to place type 3 when it reappears.
             int leftEdge = tiles.scrollX - tiles.viewX;
             int rightEdge = tiles.scrollX + tiles.viewWidth - tiles.viewX;
-            int stepIndex = getFrameIndex();
+            int stepIndex = getStepIndex();
             int distance = distanceTo(player);
             int relX = relativeX(playerX);
             int relY = relativeY(playerY);
@@ -231,8 +231,8 @@ public final class Enemy extends ActorBase {
                         setState((byte) 15);
                         effect = new FrameCursor(map.bombExploreData);
                         spawnX = posX + MathUtil.randomRange(
-                            -(animator.getTileId() >> 1), animator.getTileId() >> 1);
-                        spawnY = posY - MathUtil.randomRange(2, animator.getTileMeta());
+                            -(animator.getFrameWidth() >> 1), animator.getFrameWidth() >> 1);
+                        spawnY = posY - MathUtil.randomRange(2, animator.getFrameHeight());
                         setTimer(Timing.currentTime());
                         return;
                     }
@@ -342,8 +342,8 @@ public final class Enemy extends ActorBase {
                 if (effect.advanceAndCheckEnd()) {
                     effect.restartAnimation();
                     spawnX = posX + MathUtil.randomRange(
-                        -(animator.getTileId() >> 1), animator.getTileId() >> 1);
-                    spawnY = posY - MathUtil.randomRange(2, animator.getTileMeta());
+                        -(animator.getFrameWidth() >> 1), animator.getFrameWidth() >> 1);
+                    spawnY = posY - MathUtil.randomRange(2, animator.getFrameHeight());
                 }
                 // 3000 ms after timerStart the enemy is removed. On a boss map of stage 1 it
                 // opens the dialog and switches the engine to mode 3 instead of respawning.
@@ -529,12 +529,12 @@ public final class Enemy extends ActorBase {
 
             // === CHARGING STATE 14 ===
             if (state == 14) {
-                // State 14 is the wind-up before firing. delays is indexed by getFrameIndex(), so
+                // State 14 is the wind-up before firing. delays is indexed by getStepIndex(), so
                 // this animation must have at most 4 steps. Each time the current delay passes the
                 // timer restarts, and once the animation has ended the enemy fires in state 4
                 // along the aimX set before entering.
                 long[] delays = {300L, 400L, 400L, 300L};
-                if (Timing.currentTime() - stateStartTime > delays[getFrameIndex()]) {
+                if (Timing.currentTime() - stateStartTime > delays[getStepIndex()]) {
                     stateStartTime = Timing.currentTime();
                     if (isAnimationFinished()) {
                         setState((byte) 4);
@@ -545,7 +545,7 @@ public final class Enemy extends ActorBase {
 
             // === BURST MODE ===
             if (state == 3 && frameIndex == 1) {
-                // Type 1's state 3, entered through canBurst, keeps facing the player for 2000 ms,
+                // Type 1's state 3, entered through canDodge, keeps facing the player for 2000 ms,
                 // then returns to idle.
                 faceToward(player);
                 if (Timing.currentTime() - stateStartTime > 2000L) {
@@ -684,12 +684,12 @@ public final class Enemy extends ActorBase {
                 }
 
                 // Health bar above the sprite in states 2 and 5: a backing rectangle as wide as
-                // the getTileId() value, then an inner fill of health * (width - 2) / maxHealth.
+                // the getFrameWidth() value, then an inner fill of health * (width - 2) / maxHealth.
                 // Example: health 3 of 10 with width 40 fills 3 * 38 / 10 = 11 pixels.
                 if (state == 2 || state == 5) {
-                    int width = animator.getTileId();
+                    int width = animator.getFrameWidth();
                     int barX = screenX - (width >> 1);
-                    int barY = screenY - animator.getTileMeta() - 5;
+                    int barY = screenY - animator.getFrameHeight() - 5;
                     g.setColor(4456448);
                     g.fillRect(barX, barY, width, 5);
                     int barFill = health * (width - 2) / maxHealth;
@@ -1715,7 +1715,7 @@ public final class Enemy extends ActorBase {
      * returns true; in state 3 it returns true without rolling. Every other type or state returns
      * false, and once entered update() holds state 3 for 2000 ms.
      */
-    public final boolean canBurst() {
+    public final boolean canDodge() {
         if (frameIndex == 1) {
             if (state == 0 || state == 1) {
                 if (MathUtil.chance(30)) {
@@ -1994,7 +1994,7 @@ public final class Enemy extends ActorBase {
         if (frameIndex == 1) return true;
         if (frameIndex == 3) return true;
         if (frameIndex == 2) {
-            if (state == 3 && getFrameIndex() == animator.getFrameCount() - 2) {
+            if (state == 3 && getStepIndex() == animator.getFrameCount() - 2) {
                 return true;
             }
             return false;

@@ -17,14 +17,14 @@ public final class FrameCursor
         map = animation;
     }
 
-    public final int getTileId()
+    public final int getFrameWidth()
     {
-        return map.tileId(frame, step);
+        return map.frameWidth(frame, step);
     }
 
-    public final int getTileMeta()
+    public final int getFrameHeight()
     {
-        return map.tileMeta(frame, step);
+        return map.frameHeight(frame, step);
     }
 
     public final void draw(Graphics g, int x, int y)

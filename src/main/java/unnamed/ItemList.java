@@ -77,12 +77,12 @@ public class ItemList
         return anim < 0 || anim >= frameTable.length || step < 0 || step >= frameTable[anim].length;
     }
 
-    public final int tileId(int anim, int step)
+    public final int frameWidth(int anim, int step)
     {
         return rects[frameTable[anim][step]][2];
     }
 
-    public final int tileMeta(int anim, int step)
+    public final int frameHeight(int anim, int step)
     {
         return rects[frameTable[anim][step]][3];
     }

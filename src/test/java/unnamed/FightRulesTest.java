@@ -55,8 +55,8 @@ public class FightRulesTest
         assertArrayEquals("body box", new short[] { -15, -70, 30, 70 }, hero.offsets[hero.frameTable[0][0]]);
         assertFalse(hero.isBlocked(18, 20));
         assertTrue(hero.isBlocked(18, 21) && hero.isBlocked(26, 0) && hero.isBlocked(-1, 0));
-        assertEquals("the width of r1's anim 0 step 0", 32, s.r1Data.tileId(0, 0));
-        assertEquals(66, s.r1Data.tileMeta(0, 0));
+        assertEquals("the width of r1's anim 0 step 0", 32, s.r1Data.frameWidth(0, 0));
+        assertEquals(66, s.r1Data.frameHeight(0, 0));
         FrameCursor c = new FrameCursor(hero);
         c.restartAnimation(); // idle: two steps of 3 ticks
         String ends = "";
