@@ -118,8 +118,8 @@ public final class ActionController extends ActorBase {
             case 6:
                if (Timing.currentTime() - this.stateStartTime > 1000L) {
                   if (this.health <= 0) {
-                     GameCanvas.soundOn = true;
-                     GameCanvas.viewHeight = 240;
+                     GameCanvas.lowHealthArmed = true;
+                     GameCanvas.lowHealthX = 240;
                      if (GameCanvas.musicOn) {
                         GameCanvas.messages = GameCanvas.keyHandler.open(true, "亲爱的玩家，您已经壮烈牺牲了，但您还可以原地复活，继续前进，只需发送1条短信，2破解/条（不含通信费）", (byte)16, (byte)2);
                      } else {

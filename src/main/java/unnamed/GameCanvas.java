@@ -17,11 +17,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static TextMetrics textRenderer = null;
    public static int fontHeight = 0;
    public static int glyphWidth = 0;
-   public static int viewWidth = 240;
-   public static int viewSize = 240;
-   public static int viewHeight = 240;
-   public static boolean vibrate = false;
-   public static boolean soundOn = true;
+   public static int hintX = 240;
+   public static int stateTextX = 240;
+   public static int lowHealthX = 240;
+   public static boolean lowHealthShown = false;
+   public static boolean lowHealthArmed = true;
    public static boolean musicOn = true;
    public static boolean fullscreen = false;
    public static int trackMain = 0;

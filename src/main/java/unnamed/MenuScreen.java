@@ -474,8 +474,8 @@ public final class MenuScreen extends Entity
 				return;
 			case 4:
 				{
-					GameCanvas.soundOn = true;
-					GameCanvas.viewHeight = 240;
+					GameCanvas.lowHealthArmed = true;
+					GameCanvas.lowHealthX = 240;
 					GameCanvas.musicOn = true;
 					menu.addItem(new MenuItem(menu, GameCanvas.getString(ObjectTypes.type8), 101));
 					String label = GameCanvas.soundPlayer.enabled ? GameCanvas.getString(ObjectTypes.type44) : GameCanvas.getString(ObjectTypes.type45);

@@ -317,19 +317,19 @@ public final class PlayScene extends Entity {
                GameCanvas.drawArrow(g, 1, 0, 320, 36);
                g.setClip(0, 0, 240, 320);
                UiDraw.drawTextLines(g, UiDraw.wrapText(GameCanvas.getString(ObjectTypes.type25), GameCanvas.textRenderer, GameCanvas.messageX), GameCanvas.textRenderer, 240, 320, 40, 16777215, 16711680);
-               if (GameCanvas.vibrate) {
-                  if (GameCanvas.viewHeight >= -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type60))) {
-                     drawOutlinedText(g, GameCanvas.getString(ObjectTypes.type60), GameCanvas.viewHeight, 80, 16711680);
-                     GameCanvas.viewHeight -= 5;
+               if (GameCanvas.lowHealthShown) {
+                  if (GameCanvas.lowHealthX >= -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type60))) {
+                     drawOutlinedText(g, GameCanvas.getString(ObjectTypes.type60), GameCanvas.lowHealthX, 80, 16711680);
+                     GameCanvas.lowHealthX -= 5;
                   } else {
-                     GameCanvas.vibrate = false;
+                     GameCanvas.lowHealthShown = false;
                   }
-               } else if (GameCanvas.viewWidth >= -TextMetrics.stringWidth((new StringBuffer()).append(GameCanvas.getString(ObjectTypes.type63)).append(" ; ").append(GameCanvas.getString(ObjectTypes.type64)).toString())) {
-                  drawOutlinedText(g, (new StringBuffer()).append(GameCanvas.getString(ObjectTypes.type63)).append(" ; ").append(GameCanvas.getString(ObjectTypes.type64)).toString(), GameCanvas.viewWidth, 80, 16772608);
-                  GameCanvas.viewWidth -= 5;
-               } else if (GameCanvas.viewSize >= -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type62))) {
-                  drawOutlinedText(g, GameCanvas.getString(this.stateTextId), GameCanvas.viewSize, 80, 2289152);
-                  GameCanvas.viewSize -= 5;
+               } else if (GameCanvas.hintX >= -TextMetrics.stringWidth((new StringBuffer()).append(GameCanvas.getString(ObjectTypes.type63)).append(" ; ").append(GameCanvas.getString(ObjectTypes.type64)).toString())) {
+                  drawOutlinedText(g, (new StringBuffer()).append(GameCanvas.getString(ObjectTypes.type63)).append(" ; ").append(GameCanvas.getString(ObjectTypes.type64)).toString(), GameCanvas.hintX, 80, 16772608);
+                  GameCanvas.hintX -= 5;
+               } else if (GameCanvas.stateTextX >= -TextMetrics.stringWidth(GameCanvas.getString(ObjectTypes.type62))) {
+                  drawOutlinedText(g, GameCanvas.getString(this.stateTextId), GameCanvas.stateTextX, 80, 2289152);
+                  GameCanvas.stateTextX -= 5;
                }
             }
 
@@ -425,8 +425,8 @@ public final class PlayScene extends Entity {
                world.switchScreen(2, 5);
             }
 
-            GameCanvas.soundOn = true;
-            GameCanvas.viewHeight = 240;
+            GameCanvas.lowHealthArmed = true;
+            GameCanvas.lowHealthX = 240;
          }
       } else if (this.mode == 4 && KeyState.anyDown()) {
          world.switchScreen(2, 4);
@@ -537,8 +537,8 @@ public final class PlayScene extends Entity {
 
             g.drawImage(this.goImage, 230, 106, 40);
             GameCanvas.fullscreen = false;
-            GameCanvas.viewWidth = 240;
-            GameCanvas.viewSize = 240;
+            GameCanvas.hintX = 240;
+            GameCanvas.stateTextX = 240;
          }
       }
 
@@ -550,9 +550,9 @@ public final class PlayScene extends Entity {
          int barX = this.headImage.getWidth();
          g.setColor(5197647);
          g.fillRect(barX, 6, 104, 9);
-         if (player.health > 0 && player.health < player.maxHealth / 2 && GameCanvas.soundOn) {
-            GameCanvas.vibrate = true;
-            GameCanvas.soundOn = false;
+         if (player.health > 0 && player.health < player.maxHealth / 2 && GameCanvas.lowHealthArmed) {
+            GameCanvas.lowHealthShown = true;
+            GameCanvas.lowHealthArmed = false;
          }
 
          if (player.health < player.maxHealth / 6 && MathUtil.remainder(this.speed, 2) == 0) {
