@@ -413,11 +413,11 @@ public final class ActionController extends ActorBase {
                }
             }
 
-            if (KeyState.isTapped(4)) {
+            if (KeyState.isDoubleTapped(4)) {
                if (this.animator.mirrored) {
                   this.setState((byte)8);
                }
-            } else if (KeyState.isTapped(8)) {
+            } else if (KeyState.isDoubleTapped(8)) {
                if (!this.animator.mirrored) {
                   this.setState((byte)8);
                }

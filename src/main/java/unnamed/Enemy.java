@@ -122,8 +122,8 @@ public final class Enemy extends ActorBase {
      * Only forwards to ActorBase; setup must run afterwards to give the type, the first state and
      * the ranges.
      */
-    public Enemy(PlayScene engine, ItemList map) {
-        super(engine, map);
+    public Enemy(PlayScene scene, ItemList animationSet) {
+        super(scene, animationSet);
     }
 
     /**

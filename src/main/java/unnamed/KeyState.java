@@ -65,7 +65,7 @@ public final class KeyState
 		return ( keysUpLast & key ) != 0;
 	}
 
-	public static boolean isTapped( int key ) {
+	public static boolean isDoubleTapped( int key ) {
 		return ( keysDown & key ) != 0 && keysDown == lastKeysDown && sameFrameCount < 3;
 	}
 

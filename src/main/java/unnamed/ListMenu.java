@@ -353,10 +353,10 @@ public final class ListMenu
 
       DrawUtil.resetClip(g);
       if (this.leftSoftItem != null) {
-        UiDraw.drawText(g, this.leftSoftItem.label, GameCanvas.textRenderer, this.display.world.offsetX, 320, this.display.world.step | 0x20, 16777215);
+        UiDraw.drawText(g, this.leftSoftItem.label, GameCanvas.textRenderer, this.display.world.leftSoftX, 320, this.display.world.leftSoftAnchor | Graphics.BOTTOM, 16777215);
       }
       if (this.rightSoftItem != null) {
-        UiDraw.drawText(g, this.rightSoftItem.label, GameCanvas.textRenderer, this.display.world.width, 320, this.display.world.gap | 0x20, 16777215);
+        UiDraw.drawText(g, this.rightSoftItem.label, GameCanvas.textRenderer, this.display.world.rightSoftX, 320, this.display.world.rightSoftAnchor | Graphics.BOTTOM, 16777215);
       }
       DrawUtil.resetClip(g);
     }

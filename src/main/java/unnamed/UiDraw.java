@@ -109,7 +109,7 @@ public final class UiDraw {
 		g.drawString( text, x, y, 20 );
 	}
 
-	private static void drawOutlinedText( Graphics g, String text, TextMetrics font, int x, int y, int anchor, int color, int max_stroke_width ) {
+	private static void drawOutlinedText( Graphics g, String text, TextMetrics font, int x, int y, int anchor, int color, int outlineColor ) {
 		int w, h;
 
 		if ( font == null ) {
@@ -138,7 +138,7 @@ public final class UiDraw {
 		y += 1;
 
 		TextMetrics.applyFont( g );
-		g.setColor( max_stroke_width );
+		g.setColor( outlineColor );
 
 		// outline
 		g.drawString( text, x - 1, y, 20 );
@@ -151,7 +151,7 @@ public final class UiDraw {
 		g.drawString( text, x, y, 20 );
 	}
 
-	public static final void drawTextLines( Graphics g, Vector lines, TextMetrics font, int x, int y, int anchor, int color, int max_stroke_width ) {
+	public static final void drawTextLines( Graphics g, Vector lines, TextMetrics font, int x, int y, int anchor, int color, int outlineColor ) {
 		if ( font == null ) {
 			return;
 		}
@@ -176,7 +176,7 @@ public final class UiDraw {
 
 		// draws each line below the previous one
 		for ( dy = 0, idx = 0 ; idx < lines.size() ; idx++, dy += font.getLineHeight() ) {
-			drawOutlinedText( g, (String) lines.elementAt( idx ), font, x, y + dy, anchor, color, max_stroke_width );
+			drawOutlinedText( g, (String) lines.elementAt( idx ), font, x, y + dy, anchor, color, outlineColor );
 		}
 	}
 
@@ -348,8 +348,8 @@ public final class UiDraw {
 		}
 	}
 
-	private static void fillRectColor( Graphics g, int rgb_255, int x, int y, int w, int h ) {
-		int alpha = (int) ( rgb_255 & 0xFF000000 );
+	private static void fillRectColor( Graphics g, int argb, int x, int y, int w, int h ) {
+		int alpha = argb & 0xFF000000;
 
 		if( 0x00 == alpha ) { // completely transparent
 			return;
@@ -357,12 +357,12 @@ public final class UiDraw {
 
 		if ( 0xFF000000 == alpha ) {
 			// completely opaque
-			g.setColor( rgb_255 & 0x00FFFFFF );
+			g.setColor( argb & 0x00FFFFFF );
 			g.fillRect( x, y, w, h );
 			return;
 		}
 
-		g.setColor( rgb_255 & 0x00FFFFFF );
+		g.setColor( argb & 0x00FFFFFF );
 		g.fillRect( x, y, w, h );
 	}
 }
