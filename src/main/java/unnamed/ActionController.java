@@ -536,7 +536,7 @@ public final class ActionController extends ActorBase {
             this.comboHit = false;
          }
 
-         label126: {
+         pickAnimation: {
             if (newState == 4) {
                if (this.armed) {
                   switch(GameCanvas.lives) {
@@ -582,7 +582,7 @@ public final class ActionController extends ActorBase {
                      this.animator.setFrame(8);
                   }
                }
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 0) {
@@ -591,7 +591,7 @@ public final class ActionController extends ActorBase {
                } else {
                   this.animator.setFrame(0);
                }
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 1) {
@@ -600,7 +600,7 @@ public final class ActionController extends ActorBase {
                } else {
                   this.animator.setFrame(1);
                }
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 2) {
@@ -609,7 +609,7 @@ public final class ActionController extends ActorBase {
                } else {
                   this.animator.setFrame(2);
                }
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 3) {
@@ -618,42 +618,42 @@ public final class ActionController extends ActorBase {
                }
 
                this.animator.setFrame(3);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 5) {
                this.animator.setFrame(9);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 6) {
                this.animator.setFrame(10);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 7) {
                this.animator.setFrame(11);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 8) {
                this.animator.setFrame(12);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 9) {
                this.animator.setFrame(16);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 10) {
                this.animator.setFrame(17);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 11) {
                this.animator.setFrame(18);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 12) {
@@ -662,7 +662,7 @@ public final class ActionController extends ActorBase {
                }
 
                this.animator.setFrame(19);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 13) {
@@ -671,7 +671,7 @@ public final class ActionController extends ActorBase {
                }
 
                this.animator.setFrame(20);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 14) {
@@ -680,22 +680,22 @@ public final class ActionController extends ActorBase {
                }
 
                this.animator.setFrame(21);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 15) {
                this.animator.setFrame(22);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 16) {
                this.animator.setFrame(23);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 17) {
                this.animator.setFrame(24);
-               break label126;
+               break pickAnimation;
             }
 
             if (newState == 18) {

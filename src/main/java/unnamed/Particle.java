@@ -3,22 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Particle extends Actor {
-   public Particle(PlayScene cs, ItemList is, int gridX, int gridY, int itemId, boolean direction) {
-      super(cs, is);
-      this.frameIndex = itemId;
-      this.posX = gridX;
-      this.posY = gridY;
-      if (itemId != 7 && itemId != 8) {
-         if (itemId != 9 && itemId != 10) {
-            this.animator.setFrame(itemId);
+   public Particle(PlayScene scene, ItemList animationSet, int x, int y, int anim, boolean mirrored) {
+      super(scene, animationSet);
+      this.frameIndex = anim;
+      this.posX = x;
+      this.posY = y;
+      if (anim != 7 && anim != 8) {
+         if (anim != 9 && anim != 10) {
+            this.animator.setFrame(anim);
          } else {
             this.animator.setFrame(0);
          }
       } else {
-         this.animator.setFrame(itemId - 7);
+         this.animator.setFrame(anim - 7);
       }
 
-      this.animator.mirrored = direction;
+      this.animator.mirrored = mirrored;
       this.animator.restartAnimation();
    }
 
