@@ -2041,8 +2041,8 @@ public final class Enemy extends ActorBase {
     /**
      * Advances the stage once the field is clear. On a boss map it only records map.lastSpawnTime.
      * Otherwise, while stopCount is at most stopPositions.length - 1, it increments stopCount,
-     * loads that level and raises bossWarning; after that it sets bossMode. Example: with 3 stop
-     * positions, counts 0, 1 and 2 load levels 1, 2 and 3, and the next call at 3 sets bossMode.
+     * loads that level and raises showGo; after that it sets exitOpen. Example: with 3 stop
+     * positions, counts 0, 1 and 2 load levels 1, 2 and 3, and the next call at 3 sets exitOpen.
      */
     private void onDefeated(TileLayer tiles) {
         if (map.hasBoss) {
@@ -2050,9 +2050,9 @@ public final class Enemy extends ActorBase {
         } else if (tiles.stopCount <= tiles.stopPositions.length - 1) {
             tiles.stopCount++;
             map.loadLevel(tiles.stopCount);
-            map.bossWarning = true;
+            map.showGo = true;
         } else {
-            map.bossMode = true;
+            map.exitOpen = true;
         }
     }
 

@@ -82,16 +82,16 @@ public final class PlayScene extends Entity {
    public ItemList[] wallHitData;
    public ItemList[] wallRunData;
    public ItemList[] bulletData;
-   public boolean bossWarning;
-   public boolean bossMode;
+   public boolean showGo;
+   public boolean exitOpen;
    public boolean showingDialog;
    public boolean hasBoss;
    public long lastSpawnTime;
    public TileLayer tileMap;
    public Image mapImage;
-   public int shakeX;
-   public int shakeY;
-   public int backgroundColor;
+   public int fadeX;
+   public int fadeHeight;
+   public int fadeColor;
    public boolean isFading;
    public int fadeMax;
    public int fadeStep;
@@ -180,16 +180,16 @@ public final class PlayScene extends Entity {
       this.wallHitData = new ItemList[5];
       this.wallRunData = new ItemList[5];
       this.bulletData = new ItemList[5];
-      this.bossWarning = false;
-      this.bossMode = false;
+      this.showGo = false;
+      this.exitOpen = false;
       this.showingDialog = false;
       this.hasBoss = false;
       this.lastSpawnTime = 0L;
       this.tileMap = null;
       this.mapImage = null;
-      this.shakeX = 0;
-      this.shakeY = 0;
-      this.backgroundColor = 0;
+      this.fadeX = 0;
+      this.fadeHeight = 0;
+      this.fadeColor = 0;
       this.isFading = false;
       this.fadeMax = 0;
       this.fadeStep = 0;
@@ -205,7 +205,7 @@ public final class PlayScene extends Entity {
    public final void load() {
       try {
          if (this.index == -1 || this.index == 0) {
-            this.resetTimers();
+            this.resetFade();
             this.initFade();
             this.actors = new Actor[20];
             this.mode = 0;
@@ -287,7 +287,7 @@ public final class PlayScene extends Entity {
             }
 
             this.drawEffects(g);
-            this.drawWarning(g);
+            this.drawGo(g);
             this.drawHud(g);
             if ((this.mode == 3 || this.mode == 4) && !GameCanvas.initialized) {
                GameCanvas.drawBackground(g);
@@ -513,23 +513,23 @@ public final class PlayScene extends Entity {
 
    private void checkLevelEnd() {
       if (this.mode == 1) {
-         if (this.bossMode) {
+         if (this.exitOpen) {
             if (player.posX > this.tileMap.maxBoundX) {
                this.mode = 2;
-               this.bossMode = false;
+               this.exitOpen = false;
                this.transitionY = 0;
                this.transitionIn = false;
                return;
             }
-         } else if (this.bossWarning && this.tileMap.isPastEnd(player)) {
-            this.bossWarning = false;
+         } else if (this.showGo && this.tileMap.isPastEnd(player)) {
+            this.showGo = false;
          }
       }
 
    }
 
-   private void drawWarning(Graphics g) {
-      if (this.bossWarning || this.bossMode) {
+   private void drawGo(Graphics g) {
+      if (this.showGo || this.exitOpen) {
          if (MathUtil.remainder(this.speed, 10) != 0) {
             if (MathUtil.remainder(this.speed, 10) == 1) {
                return;
@@ -1057,14 +1057,14 @@ public final class PlayScene extends Entity {
       }
    }
 
-   private void resetTimers() {
-      this.shakeX = 0;
-      this.shakeY = 0;
+   private void resetFade() {
+      this.fadeX = 0;
+      this.fadeHeight = 0;
    }
 
-   private void setShake(int x, int y) {
-      this.shakeX = x;
-      this.shakeY = y;
+   private void setFade(int x, int y) {
+      this.fadeX = x;
+      this.fadeHeight = y;
    }
 
    private void initFade() {
@@ -1073,23 +1073,23 @@ public final class PlayScene extends Entity {
    }
 
    private boolean advanceFade() {
-      if (this.shakeY == this.fadeMax) {
+      if (this.fadeHeight == this.fadeMax) {
          return true;
       }
 
-      this.shakeY += this.fadeStep;
-      this.setShake(this.shakeX, this.shakeY);
+      this.fadeHeight += this.fadeStep;
+      this.setFade(this.fadeX, this.fadeHeight);
       return false;
    }
 
    private void drawFade(Graphics g) {
-      DrawUtil.fillRect(g, this.backgroundColor, 0, 0, 240, this.shakeY);
-      DrawUtil.fillRect(g, this.backgroundColor, 0, 320 - this.shakeY, 240, this.shakeY);
+      DrawUtil.fillRect(g, this.fadeColor, 0, 0, 240, this.fadeHeight);
+      DrawUtil.fillRect(g, this.fadeColor, 0, 320 - this.fadeHeight, 240, this.fadeHeight);
    }
 
    public final boolean canTouch(Actor actor, int x, int y) {
       if (actor.equals(player)) {
-         if (this.bossMode) {
+         if (this.exitOpen) {
             if (x >= this.tileMap.minScroll && y >= this.tileMap.minBoundY && y <= this.tileMap.maxBoundY) {
                return true;
             }

@@ -26,7 +26,7 @@ public class LevelWinTest
         });
         Fight.fightAll(null, 60000);
         waitFor("the next area", () -> t.stopCount == 1, 5000);
-        assertTrue("GO arrow", s.bossWarning);
+        assertTrue("GO arrow", s.showGo);
         assertEquals(576, t.maxScroll);
         for (int map = 0; map < 4; map++)
         {
@@ -37,11 +37,11 @@ public class LevelWinTest
                 int stop = area;
                 waitFor("enemies of map " + map + " area " + area, () -> Fight.nearestEnemy() != null, 5000);
                 Fight.strikeDown();
-                waitFor("area " + (area + 1) + " of map " + map, () -> t.stopCount == stop + 1 || s.bossMode, 10000);
+                waitFor("area " + (area + 1) + " of map " + map, () -> t.stopCount == stop + 1 || s.exitOpen, 10000);
             }
             if (map < 3)
             {
-                assertTrue("the way out is open", s.bossMode);
+                assertTrue("the way out is open", s.exitOpen);
                 Fight.frozen(() -> PlayScene.player.posX = t.maxBoundX - 10);
                 GameCanvas.instance.keyPressed(RIGHT);
                 waitFor("map " + (map + 1), () -> GameCanvas.mapIndex == m + 1 && Entity.mode == 1, 10000);
