@@ -118,7 +118,7 @@ public class UnpaidOfferTest
         waitFor("failed page", () -> mode() == 27, 2000);
 
         // the longer text behind "more" scrolls down to its last line and back up
-        GameState.text = new String(new char[400]).replace('\0', 'x');
+        GameState.text = new String(new char[2000]).replace('\0', 'x');
         press(LSK);
         scrolls(((String[]) field("lines")).length - (Integer) field("visibleLines"));
         press(RSK);
