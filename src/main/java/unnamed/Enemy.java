@@ -722,13 +722,13 @@ public final class Enemy extends ActorBase {
 
     // ======================== BEHAVIOR ========================
 
-    private void tryApproach(TileLayer tiles, int dist, int anchorX, int anchorY,
+    private void tryApproach(TileLayer tiles, int relY, int anchorX, int anchorY,
                              boolean playerRight, boolean playerBelow) {
         // Picks an attack position attackRange to the side of the player that playerRight selects,
         // jittered by randomRange(-15, 15) in X and (-10, 10) in Y. It then enters state 1 with
         // pursuing set, so arrival tries an attack. Example: anchorX 200, attackRange 60 and
         // jitter 5 give 265. If that X lies outside the tile layer, type 4 only mirrors targetX to
-        // the other side, while other types fall back to tryRetreat. dist is only passed on.
+        // the other side, while other types fall back to tryRetreat. relY is only passed on.
         if (playerRight) {
             targetX = anchorX + attackRange;
         } else {
@@ -745,7 +745,7 @@ public final class Enemy extends ActorBase {
                     targetX = anchorX + attackRange;
                 }
             } else {
-                tryRetreat(tiles, dist, anchorX, anchorY, playerRight, playerBelow);
+                tryRetreat(tiles, relY, anchorX, anchorY, playerRight, playerBelow);
             }
             return;
         }
@@ -762,11 +762,11 @@ public final class Enemy extends ActorBase {
     /**
      * Picks a spot attackRange + 20 on the side opposite tryApproach, and falls back to
      * tryApproach when that X is outside the tile layer. It sets waiting and phase 0 so state 1
-     * follows advanceLunge's legs. Callers pass relY as dist: above reach the first leg keeps the
+     * follows advanceLunge's legs. With relY above reach the first leg keeps the
      * current row, otherwise goalY is reach + 10 off the player's row on the playerBelow side.
      * Example: reach 20, relY 12, playerBelow, anchorY 100 give goalY 130.
      */
-    private void tryRetreat(TileLayer tiles, int dist, int anchorX, int anchorY,
+    private void tryRetreat(TileLayer tiles, int relY, int anchorX, int anchorY,
                             boolean playerRight, boolean playerBelow) {
         if (playerRight) {
             targetX = anchorX - attackRange - 20;
@@ -777,11 +777,11 @@ public final class Enemy extends ActorBase {
         targetX += jitter;
 
         if (tiles.isOutOfRange(targetX)) {
-            tryApproach(tiles, dist, anchorX, anchorY, playerRight, playerBelow);
+            tryApproach(tiles, relY, anchorX, anchorY, playerRight, playerBelow);
             return;
         }
 
-        if (dist > reach) {
+        if (relY > reach) {
             goalY = posY;
         } else if (playerBelow) {
             goalY = anchorY + reach + 10;
@@ -1078,8 +1078,8 @@ public final class Enemy extends ActorBase {
     private void decideAttack(TileLayer tiles, int anchorX, int anchorY, int dist,
                               int relX, int relY, boolean facingRight, boolean playerBelow) {
         // Decision logic for type 0 variant 1. The chance of retreating from a near player comes
-        // from getMoveDelay(). After getCooldown() ms at close range, a roll at or below
-        // getAttackWeight() approaches and one at or below the sum with getGuardWeight() retreats;
+        // from getRetreatChance(). After getCooldown() ms at close range, a roll at or below
+        // getAttackWeight() approaches and one at or below the sum with getRetreatWeight() retreats;
         // otherwise the wait restarts. Example for variant 1: 40 or less approaches, 41 to 70
         // retreats, above that waits.
         try {
@@ -1089,7 +1089,7 @@ public final class Enemy extends ActorBase {
             }
             if (state == 0) {
                 restartAnimation();
-                if (isNear(relX, relY) && MathUtil.chance(getMoveDelay())) {
+                if (isNear(relX, relY) && MathUtil.chance(getRetreatChance())) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     return;
                 }
@@ -1114,11 +1114,11 @@ public final class Enemy extends ActorBase {
                 } else if (!MathUtil.chance(3)) {
                     if (Timing.currentTime() - stateStartTime > getCooldown()) {
                         int roll = MathUtil.random(100);
-                        int guard = getGuardWeight();
+                        int retreatW = getRetreatWeight();
                         int attackW = getAttackWeight();
                         if (roll <= attackW) {
                             tryApproach(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
-                        } else if (roll <= guard + attackW) {
+                        } else if (roll <= retreatW + attackW) {
                             tryRetreat(tiles, relY, anchorX, anchorY, facingRight, playerBelow);
                         } else {
                             stateStartTime = Timing.currentTime();
@@ -1206,7 +1206,7 @@ public final class Enemy extends ActorBase {
             }
             if (state == 0) {
                 restartAnimation();
-                if (isNear(relX, relY) && MathUtil.chance(getMoveDelay())) {
+                if (isNear(relX, relY) && MathUtil.chance(getRetreatChance())) {
                     retreatTo(tiles, anchorX, anchorY, facingRight, playerBelow);
                     return;
                 }
@@ -1840,7 +1840,7 @@ public final class Enemy extends ActorBase {
      * Added to the attack weight in decideAttack to bound the retreat roll; for example variant 2
      * gives 20 + 60 = 80.
      */
-    private int getGuardWeight() {
+    private int getRetreatWeight() {
         switch (variant) {
             case 0: return 2;
             case 1: return 30;
@@ -1868,7 +1868,7 @@ public final class Enemy extends ActorBase {
      * Used as a chance() argument: the odds that decideAttack and decideSwing retreat from a near
      * player on a given tick.
      */
-    private int getMoveDelay() {
+    private int getRetreatChance() {
         switch (variant) {
             case 0: return 10;
             case 1: return 20;
