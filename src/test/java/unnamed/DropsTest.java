@@ -5,7 +5,7 @@ import static unnamed.GameDriver.*;
 
 import org.junit.Test;
 
-/** J7, weapons and pickups: fire beside a pickup takes it; a dead rogue's weapon is taken, used, and lost in a fall. */
+/** Weapons and pickups: fire beside a pickup takes it; a dead rogue's weapon is taken, used, and lost in a fall. */
 public class DropsTest
 {
     static Actor onField(int category)

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** J3's exit: it asks; yes ends the MIDlet (shutdown runs from the menu, then once more as the loop ends). */
+/** The main menu's exit: it asks; yes ends the MIDlet (shutdown runs from the menu, then once more as the loop ends). */
 public class ExitTest
 {
     @Test

@@ -5,7 +5,7 @@ import static unnamed.GameDriver.*;
 
 import org.junit.Test;
 
-/** J7 and J8: level 1 played from the menus over its four real maps to the boss, won, saved; the ending; challenge 1. */
+/** Play and win: level 1 played from the menus over its four real maps to the boss, won, saved; the ending; challenge 1. */
 public class LevelWinTest
 {
     @Test

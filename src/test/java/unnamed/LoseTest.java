@@ -5,7 +5,7 @@ import static unnamed.GameDriver.*;
 
 import org.junit.Test;
 
-/** J9: health gone, the revive offer (unpaid), the fail screen, then the main menu. */
+/** Lose: health gone, the revive offer (unpaid), the fail screen, then the main menu. */
 public class LoseTest
 {
     @Test

@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs J1-J6, J10, J12 (menus) and J13, walked by keys in one run of the MIDlet, each test going on where the last stopped. */
+/** The start, the sound choice, the main, mode, story and level menus, the pause menu, challenge mode and the interruption, walked by keys in one run of the MIDlet, each test going on where the last stopped. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest
 {

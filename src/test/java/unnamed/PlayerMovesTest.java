@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** J7: the hero obeys the keys in a level started from the menus: walk, turn, punch combo, dash, specials, frenzy. */
+/** Play: the hero obeys the keys in a level started from the menus: walk, turn, punch combo, dash, specials, frenzy. */
 public class PlayerMovesTest
 {
     static ActionController p;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-/** J14, and the GameSaveStore round trip it rests on, through the emulator's record stores. */
+/** Saved progress, and the GameSaveStore round trip it rests on, through the emulator's record stores. */
 public class SavedProgressTest
 {
     @Test
