@@ -388,7 +388,7 @@ public final class ActionController extends ActorBase {
 
    private static void queueSound(int soundId) {
       if (soundId >= 0) {
-         GameCanvas.stateManager.add(soundId);
+         GameCanvas.soundEffects.play(soundId);
       }
    }
 
@@ -541,34 +541,34 @@ public final class ActionController extends ActorBase {
                if (this.armed) {
                   switch(GameCanvas.lives) {
                   case 0:
-                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.cameraY)) {
+                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.cameraY)) {
                         queueSound(GameCanvas.cameraY);
                      }
                      break;
                   case 1:
-                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.cameraX)) {
+                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.cameraX)) {
                         queueSound(GameCanvas.cameraX);
                      }
                      break;
                   case 2:
-                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.scrollOffset)) {
+                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.scrollOffset)) {
                         queueSound(GameCanvas.scrollOffset);
                      }
                      break;
                   case 3:
-                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.mapHeight)) {
+                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.mapHeight)) {
                         queueSound(GameCanvas.mapHeight);
                      }
                      break;
                   case 4:
-                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.mapWidth)) {
+                     if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.mapWidth)) {
                         queueSound(GameCanvas.mapWidth);
                      }
                   }
 
                   this.animator.setFrame(4);
                } else {
-                  if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.tileX)) {
+                  if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.tileX)) {
                      queueSound(GameCanvas.tileX);
                   }
 
@@ -613,7 +613,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 3) {
-               if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.tileY)) {
+               if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.tileY)) {
                   queueSound(GameCanvas.tileY);
                }
 
@@ -657,7 +657,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 12) {
-               if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.selectedIndex)) {
+               if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.selectedIndex)) {
                   queueSound(GameCanvas.selectedIndex);
                }
 
@@ -666,7 +666,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 13) {
-               if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.lastScore)) {
+               if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.lastScore)) {
                   queueSound(GameCanvas.lastScore);
                }
 
@@ -675,7 +675,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 14) {
-               if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.hoverIndex)) {
+               if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.hoverIndex)) {
                   queueSound(GameCanvas.hoverIndex);
                }
 
@@ -699,7 +699,7 @@ public final class ActionController extends ActorBase {
             }
 
             if (newState == 18) {
-               if (GameCanvas.soundPlayer.enabled && !GameCanvas.stateManager.contains(GameCanvas.bestScore)) {
+               if (GameCanvas.soundPlayer.enabled && !GameCanvas.soundEffects.isStarted(GameCanvas.bestScore)) {
                   queueSound(GameCanvas.bestScore);
                }
 

@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int scrollOffset = -1;
    public static int lastScore = -1;
    public static int bestScore = -1;
-   public static SoundPlayer stateManager = null;
+   public static SoundPlayer soundEffects = null;
    public static int lives = -1;
    public static Image arrowImage = null;
    public static Image frameImage = null;
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          soundPlayer = new MusicPlayer(this.musicFiles, this.musicTable, this.musicLoop, true);
          // constructed only for its side effects
          new GameData();
-         stateManager = new SoundPlayer();
+         soundEffects = new SoundPlayer();
          this.setScreen(1);
       } catch (Exception ex) {
          ex.printStackTrace();

@@ -15,7 +15,7 @@ public final class SoundPlayer
 
 
 	// play sound id
-	public final void add( int id )
+	public final void play( int id )
 	{
 		try {
 			if( id < 0 )
@@ -41,7 +41,7 @@ public final class SoundPlayer
 	}
 
 	// true while the player of the given sound is started
-	public final boolean contains( int sound ) {
+	public final boolean isStarted( int sound ) {
 		try {
 			if ( players[ sound ].getState() == javax.microedition.media.Player.STARTED ) {
 				return true;
