@@ -107,7 +107,7 @@ public final class Enemy extends ActorBase {
      * Result of MathUtil.angleTo toward the player or a sweep target; type 1 passes it to move()
      * while in state 4.
      */
-    private int aimX = 0;
+    private int aimAngle = 0;
     /**
      * When markCooldown began; chaseTarget ends type 3's hidden pause 3000 ms after it.
      */
@@ -504,11 +504,11 @@ public final class Enemy extends ActorBase {
                 }
 
                 if (frameIndex == 1) {
-                    // Type 1 lunges along aimX with a shrinking step. offsets is indexed by the
+                    // Type 1 lunges along aimAngle with a shrinking step. offsets is indexed by the
                     // animation step, so the firing animation must have at most 10 steps. Example:
                     // step 3 calls move with 12 and 6, while steps 8 and 9 pass 0.
                     int[] offsets = {8, 8, 8, 6, 4, 3, 2, 1, 0, 0};
-                    move(aimX, offsets[stepIndex] << 1, offsets[stepIndex]);
+                    move(aimAngle, offsets[stepIndex] << 1, offsets[stepIndex]);
                 }
 
                 // How long firing lasts differs by type: type 0 needs 700 ms and the animation
@@ -532,7 +532,7 @@ public final class Enemy extends ActorBase {
                 // State 14 is the wind-up before firing. delays is indexed by getStepIndex(), so
                 // this animation must have at most 4 steps. Each time the current delay passes the
                 // timer restarts, and once the animation has ended the enemy fires in state 4
-                // along the aimX set before entering.
+                // along the aimAngle set before entering.
                 long[] delays = {300L, 400L, 400L, 300L};
                 if (Timing.currentTime() - stateStartTime > delays[getStepIndex()]) {
                     stateStartTime = Timing.currentTime();
@@ -1287,14 +1287,14 @@ public final class Enemy extends ActorBase {
     private void decideCharge(TileLayer tiles, int anchorX, int anchorY, int dist,
                               int relX, int relY, boolean facingRight, boolean playerBelow) {
         // Decision logic for type 1. Within distance 120 and with relX at least 50, states 0 and 1
-        // may start the state-14 wind-up on chance(7), aimed at the player through aimX. Closer
+        // may start the state-14 wind-up on chance(7), aimed at the player through aimAngle. Closer
         // than relX 50, a chance(20) retreatTo fires and the tick continues into the state logic
         // below.
         if (dist <= 120) {
             if (relX >= 50) {
                 if ((state == 0 || state == 1) && MathUtil.chance(7)) {
                     setState((byte) 14);
-                    aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
+                    aimAngle = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                     return;
                 }
             } else if (MathUtil.chance(20)) {
@@ -1336,7 +1336,7 @@ public final class Enemy extends ActorBase {
                     // Arriving from a retreat or a pursuit may also start the wind-up on
                     // chance(30) when the same distance test holds.
                     if (dist <= 120 && relX >= 50 && MathUtil.chance(30)) {
-                        aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
+                        aimAngle = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                         setState((byte) 14);
                     } else {
                         setState((byte) 0);
@@ -1350,7 +1350,7 @@ public final class Enemy extends ActorBase {
                         if (pursuing) {
                             if (dist <= 120 && relX >= 50 && MathUtil.chance(30)) {
                                 setState((byte) 14);
-                                aimX = MathUtil.angleTo(posX, posY, anchorX, anchorY);
+                                aimAngle = MathUtil.angleTo(posX, posY, anchorX, anchorY);
                             } else {
                                 setState((byte) 0);
                             }
@@ -1585,13 +1585,13 @@ public final class Enemy extends ActorBase {
                 }
             } else if (pursuing) {
                 // Pursuit uses doubled tolerance; arrival inside the window shoots as kind 0 and
-                // aims aimX at the player's current position.
+                // aims aimAngle at the player's current position.
                 boolean reached = moveTowardPoint(targetX, targetY, stepX << 1, stepY << 1);
                 if (reached) {
                     if (isInRange(targetX, targetY, stepX << 1, stepY << 1) && pursuing) {
                         if (inAttackRange(relX, relY)) {
                             setAttackKind(0);
-                            aimX = MathUtil.angleTo(posX, posY, player.posX, player.posY);
+                            aimAngle = MathUtil.angleTo(posX, posY, player.posX, player.posY);
                         } else {
                             setState((byte) 0);
                         }
@@ -2020,7 +2020,7 @@ public final class Enemy extends ActorBase {
 
     /**
      * Starts a type-3 sweep toward 30 past the scroll limit on the side isFlipped() selects
-     * (minScroll - 30 when flipped, maxScroll + 30 otherwise), at the player's row, and aims aimX
+     * (minScroll - 30 when flipped, maxScroll + 30 otherwise), at the player's row, and aims aimAngle
      * there. chance(50) picks state 1 or state 4, which chaseTarget handles identically.
      */
     private void seekPosition(TileLayer tiles, int anchorY) {
@@ -2030,7 +2030,7 @@ public final class Enemy extends ActorBase {
             targetX = tiles.maxScroll + 30;
         }
         targetY = anchorY;
-        aimX = MathUtil.angleTo(posX, posY, targetX, targetY);
+        aimAngle = MathUtil.angleTo(posX, posY, targetX, targetY);
         if (MathUtil.chance(50)) {
             setState((byte) 1);
         } else {

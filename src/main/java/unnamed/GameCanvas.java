@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int leftSoftAnchor = 0;
    public int rightSoftX = 0;
    public int rightSoftAnchor = 0;
-   public Entity currentScreen = null;
+   public Screen currentScreen = null;
    public static int stage = 0;
    public static int mapIndex = 0;
    public static int mapCount = 0;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen extends Entity
+public final class MenuScreen extends Screen
 {
 
 	public static int phase = 1;

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayScene extends Entity {
+public final class PlayScene extends Screen {
    private Image rogueImage;
    private Image fatImage;
    private Image bitchImage;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashScreen extends Entity {
+public final class SplashScreen extends Screen {
 
 	private final int[] backgroundColors = new int[] { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF };
 	private int frameIndex = 0;

@@ -28,12 +28,12 @@ final class Fight
             waitForMenu(screen);
             press(FIRE);
         }
-        waitFor("play", () -> scene() != null && Entity.mode == 1, 20000);
+        waitFor("play", () -> scene() != null && Screen.mode == 1, 20000);
     }
 
     static PlayScene scene()
     {
-        Entity e = GameCanvas.instance.currentScreen;
+        Screen e = GameCanvas.instance.currentScreen;
         return e instanceof PlayScene ? (PlayScene) e : null;
     }
 

@@ -44,7 +44,7 @@ public class LevelWinTest
                 assertTrue("the way out is open", s.exitOpen);
                 Fight.frozen(() -> PlayScene.player.posX = t.maxBoundX - 10);
                 GameCanvas.instance.keyPressed(RIGHT);
-                waitFor("map " + (map + 1), () -> GameCanvas.mapIndex == m + 1 && Entity.mode == 1, 10000);
+                waitFor("map " + (map + 1), () -> GameCanvas.mapIndex == m + 1 && Screen.mode == 1, 10000);
                 GameCanvas.instance.keyReleased(RIGHT);
                 assertEquals("a new map starts at its first area", 0, t.stopCount);
             }
@@ -77,7 +77,7 @@ public class LevelWinTest
             PlayScene.player.health = 1000;
         });
         Fight.fightAll(joker, 30000);
-        waitFor("the win", () -> Entity.mode == 3, 10000);
+        waitFor("the win", () -> Screen.mode == 3, 10000);
         int[] px = new int[1];
         PlayScene.resultImage.getRGB(px, 0, 1, 0, 0, 1, 1);
         assertEquals("the win image", 0xf0c828, px[0] & 0xffffff);
@@ -91,16 +91,16 @@ public class LevelWinTest
         // the last level won (reached here by setting the progress: levels 2 and 3 need a purchase) ends the story
         GameCanvas.kungfuLevel = 3;
         keys(RSK, 104, DOWN, FIRE, 5, DOWN, DOWN, FIRE, 25, FIRE);
-        waitFor("level 3", () -> Fight.scene() != null && Entity.mode == 1 && GameCanvas.stage == 2, 20000);
+        waitFor("level 3", () -> Fight.scene() != null && Screen.mode == 1 && GameCanvas.stage == 2, 20000);
         GameState.resultReady = true; // the quick pass, as if bought: the level is won
-        waitFor("the win", () -> Entity.mode == 3, 5000);
+        waitFor("the win", () -> Screen.mode == 3, 5000);
         press(FIRE);
         waitFor("the ending", () -> MenuScreen.screen == 26, 5000);
         assertEquals(4, GameCanvas.kungfuLevel);
         keys(FIRE, 4, FIRE, 103, DOWN, FIRE, 105, FIRE, 106, FIRE, 25, FIRE); // challenge mode is open
 
         // challenge 1: the rogues that fall leave weapons, never pickups
-        waitFor("challenge 1, level 1", () -> Fight.scene() != null && Entity.mode == 1 && GameCanvas.stage == 0, 20000);
+        waitFor("challenge 1, level 1", () -> Fight.scene() != null && Screen.mode == 1 && GameCanvas.stage == 0, 20000);
         PlayScene c = Fight.scene();
         Fight.strikeDown();
         waitFor("the next area", () -> c.tileMap.stopCount == 1, 10000);

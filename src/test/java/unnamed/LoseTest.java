@@ -27,7 +27,7 @@ public class LoseTest
         press(LSK); // try to buy: the stand-in does not pay
         waitFor("the failed page", () -> GameState.resultLines != null, 5000);
         press(RSK);
-        waitFor("the fail screen", () -> Entity.mode == 4, 5000);
+        waitFor("the fail screen", () -> Screen.mode == 4, 5000);
         assertEquals("no revive", 0, p.health);
         int[] px = new int[1];
         PlayScene.resultImage.getRGB(px, 0, 1, 0, 0, 1, 1);

@@ -34,7 +34,7 @@ public class MenuJobsTest
         long t0 = System.currentTimeMillis(), splashEnd = 0;
         while (!(GameCanvas.instance.currentScreen instanceof MenuScreen && GameCanvas.instance.currentScreen.timer >= 100 && MenuScreen.screen == 0))
         {
-            Entity e = GameCanvas.instance.currentScreen;
+            Screen e = GameCanvas.instance.currentScreen;
             if (e instanceof SplashScreen)
             {
                 int i = logo.getInt(e);

@@ -42,7 +42,7 @@ final class Menus
 
     static void playing()
     {
-        waitFor("play", () -> GameCanvas.instance.currentScreen instanceof PlayScene && Entity.mode == 1, 30000);
+        waitFor("play", () -> GameCanvas.instance.currentScreen instanceof PlayScene && Screen.mode == 1, 30000);
     }
 
     /** The state of MusicPlayer's MIDP player (Player.STARTED = 400 while music plays), or -1 without one. */

@@ -58,7 +58,7 @@ final class Offers
 
     static PlayScene playing()
     {
-        waitFor("play", () -> GameCanvas.instance.currentScreen instanceof PlayScene && Entity.mode == 1 && !GameCanvas.initialized, 20000);
+        waitFor("play", () -> GameCanvas.instance.currentScreen instanceof PlayScene && Screen.mode == 1 && !GameCanvas.initialized, 20000);
         return (PlayScene) GameCanvas.instance.currentScreen;
     }
 

@@ -92,11 +92,11 @@ public class PaidOfferTest
         assertEquals(p.maxHealth, p.health);
         waitFor("standing", () -> p.state == 0, 3000);
         assertTrue(GameCanvas.musicOn);
-        assertEquals(1, Entity.mode);
+        assertEquals(1, Screen.mode);
 
         // skip level wins the level
         buy(RSK, 25);
-        waitFor("won", () -> Entity.mode == 3, 3000);
+        waitFor("won", () -> Screen.mode == 3, 3000);
         assertFalse(GameState.resultReady);
     }
 }

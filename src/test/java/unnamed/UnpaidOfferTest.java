@@ -132,7 +132,7 @@ public class UnpaidOfferTest
         check(16, 27);
         press(RSK);
         closed();
-        waitFor("fail screen", () -> Entity.mode == 4, 3000);
+        waitFor("fail screen", () -> Screen.mode == 4, 3000);
         assertEquals(0, p.health);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Entity
+public abstract class Screen
 {
     public final GameCanvas world;
 
@@ -15,9 +15,9 @@ public abstract class Entity
 
     public boolean done = false;
 
-    public Entity(GameCanvas world2, int index)
+    public Screen(GameCanvas world, int index)
     {
-		this.world = world2;
+		this.world = world;
 		this.index = index;
 		this.timer = 0;
     }
@@ -38,7 +38,7 @@ public abstract class Entity
 
     public static final void setMode(int value)
     {
-		Entity.mode = value;
+		Screen.mode = value;
     }
 
     public static int getMode()
